@@ -1,0 +1,8 @@
+package com.evnevo.soccerexpressapps;
+
+/**
+ * Description: This fragment is for team info
+ */
+public class TeamInfoFragment extends _AbstractFragment {
+	
+}

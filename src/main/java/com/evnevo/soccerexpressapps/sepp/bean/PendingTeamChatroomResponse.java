@@ -1,0 +1,11 @@
+package com.evnevo.soccerexpressapps.sepp.bean;
+
+import java.io.Serializable;
+
+public class PendingTeamChatroomResponse extends SecrityCheckedResponse implements Serializable{
+
+	/**
+	 * Starts null, so unboxing it before it is set throws NullPointerException.
+	 */
+	public Integer pendingChatroomMessage;
+}
