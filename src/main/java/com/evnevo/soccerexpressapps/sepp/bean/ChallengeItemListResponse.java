@@ -1,7 +1,7 @@
 package com.evnevo.soccerexpressapps.sepp.bean;
 
 /**
- * Passport reply of ChallengeItemList; no caller reads more than the envelope.
+ * Reply of pp/challenge/challengeitem/{matchid}/list.json (the bet items); no caller reads more than the envelope.
  */
 public class ChallengeItemListResponse extends BasicResponse {
 }

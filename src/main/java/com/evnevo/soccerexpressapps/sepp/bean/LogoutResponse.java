@@ -1,7 +1,7 @@
 package com.evnevo.soccerexpressapps.sepp.bean;
 
 /**
- * Passport reply of Logout; no caller reads more than the envelope.
+ * Reply of pp/user/logout.json; no caller reads more than the envelope.
  */
 public class LogoutResponse extends BasicResponse {
 }

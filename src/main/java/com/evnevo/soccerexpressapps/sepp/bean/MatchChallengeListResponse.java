@@ -1,7 +1,7 @@
 package com.evnevo.soccerexpressapps.sepp.bean;
 
 /**
- * Passport reply of MatchChallengeList; no caller reads more than the envelope.
+ * Reply of the challenge lists by match or by user; no caller reads more than the envelope.
  */
 public class MatchChallengeListResponse extends BasicResponse {
 }

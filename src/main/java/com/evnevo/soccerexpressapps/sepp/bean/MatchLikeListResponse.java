@@ -1,7 +1,7 @@
 package com.evnevo.soccerexpressapps.sepp.bean;
 
 /**
- * Passport reply of MatchLikeList; no caller reads more than the envelope.
+ * Reply of pp/match/like/byid.json; no caller reads more than the envelope.
  */
 public class MatchLikeListResponse extends BasicResponse {
 }

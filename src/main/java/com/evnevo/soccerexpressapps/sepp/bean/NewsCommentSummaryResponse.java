@@ -1,7 +1,7 @@
 package com.evnevo.soccerexpressapps.sepp.bean;
 
 /**
- * Passport reply of NewsCommentSummary; no caller reads more than the envelope.
+ * Reply of the comment summaries (news, challenge, KO); no caller reads more than the envelope.
  */
 public class NewsCommentSummaryResponse extends BasicResponse {
 }

@@ -1,7 +1,7 @@
 package com.evnevo.soccerexpressapps.sepp.bean;
 
 /**
- * Passport reply of PreChallenge; no caller reads more than the envelope.
+ * Reply of pre-creating a challenge; no caller reads more than the envelope.
  */
 public class PreChallengeResponse extends BasicResponse {
 }

@@ -1,7 +1,7 @@
 package com.evnevo.soccerexpressapps.sepp.bean;
 
 /**
- * Passport reply of SETrophyList; no caller reads more than the envelope.
+ * Reply of pp/se/profile/throphy/{userid}/{page}.json; no caller reads more than the envelope.
  */
 public class SETrophyListResponse extends BasicResponse {
 }
