@@ -8,9 +8,9 @@ import com.evnevo.soccerexpressapps.ResourceTaker;
 import org.json.JSONObject;
 
 /**
- * Debug-build tools of the settings screen: adds credits to the signed-in user on the
- * development server (HTTPAPI_DEVELOPMENTDOMAIN + HTTPAPI_DEVELOPMENT_ADDCREDIT). The reply is
- * JSON; success is status "OK".
+ * Debug-build tools of the settings screen: adds credits to the signed-in user through the
+ * soccer API's develop path (HTTPAPI_DEVELOPMENT_ADDCREDIT on the API domain the app is set to).
+ * The reply is JSON; success is status "OK".
  */
 public class DevelopmentUtil {
 
@@ -25,7 +25,7 @@ public class DevelopmentUtil {
 			@Override
 			public void run() {
 				try {
-					String strUrl = ResourceTaker.HTTPAPI_DEVELOPMENTDOMAIN
+					String strUrl = rat.getMtelSoccerAPIDomain()
 							+ ResourceTaker.HTTPAPI_DEVELOPMENT_ADDCREDIT.replace("===CREDIT===", String.valueOf(intCredit))
 							+ "?" + rat.getCommonParameter() + "&" + rat.getPassport().getTokenParameter();
 					String strResult = NetUtil.getResult(strUrl, _AbstractResourceTaker.HTTP_TIMEOUT);
