@@ -1,0 +1,38 @@
+package com.evnevo.AndroidApp;
+
+/**
+ * One row of the match preference table: the match, the side the user supports and its start.
+ */
+public class MatchPreference {
+
+	private int intMatchId;
+	private int intSupport;
+	private String strStartTime;
+
+	public MatchPreference() {
+	}
+
+	public int getMatchId() {
+		return intMatchId;
+	}
+
+	public void setMatchId(int intMatchId) {
+		this.intMatchId = intMatchId;
+	}
+
+	public int getSupport() {
+		return intSupport;
+	}
+
+	public void setSupport(int intSupport) {
+		this.intSupport = intSupport;
+	}
+
+	public String getStartTime() {
+		return strStartTime;
+	}
+
+	public void setStartTime(String strStartTime) {
+		this.strStartTime = strStartTime;
+	}
+}
