@@ -6,6 +6,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Opens image files as drawables, scaled down (by powers of two) to about the target size.
@@ -42,7 +45,7 @@ public class ImageUtil {
 	public Drawable openDrawable(File fle) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(fle.getAbsolutePath(), opts);
+		decode(fle, opts);
 		int intSample = 1;
 		while ((intTargetWidth > 0 && opts.outWidth / (intSample * 2) >= intTargetWidth)
 				|| (intTargetHeight > 0 && opts.outHeight / (intSample * 2) >= intTargetHeight)) {
@@ -50,7 +53,20 @@ public class ImageUtil {
 		}
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = intSample * intQuality;
-		Bitmap bmp = BitmapFactory.decodeFile(fle.getAbsolutePath(), opts);
+		Bitmap bmp = decode(fle, opts);
 		return bmp == null ? null : new BitmapDrawable(rt.getResources(), bmp);
+	}
+
+	private static Bitmap decode(File fle, BitmapFactory.Options opts) {
+		try {
+			InputStream is = new FileInputStream(fle);
+			try {
+				return BitmapFactory.decodeStream(is, null, opts);
+			} finally {
+				is.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }

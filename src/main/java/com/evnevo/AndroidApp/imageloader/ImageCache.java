@@ -2,7 +2,6 @@ package com.evnevo.AndroidApp.imageloader;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import com.evnevo.AndroidApp.Cache.GetCacheDir;
@@ -67,7 +66,7 @@ public class ImageCache {
 		File fle = new File(params.diskCacheDir, hashKeyForDisk(strData));
 		if (!fle.exists()) return null;
 		fle.setLastModified(System.currentTimeMillis());
-		return BitmapFactory.decodeFile(fle.getAbsolutePath());
+		return ImageResizer.decodeSampledBitmapFromFile(fle.getAbsolutePath(), 0, 0);
 	}
 
 	public void addBitmapToCache(String strData, Bitmap bmp) {

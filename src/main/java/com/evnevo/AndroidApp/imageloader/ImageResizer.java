@@ -4,6 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * An ImageWorker that decodes images down-sampled to about the set size; its own data are
  * resource ids.
@@ -41,10 +45,24 @@ public class ImageResizer extends ImageWorker {
 	public static Bitmap decodeSampledBitmapFromFile(String filename, int reqWidth, int reqHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(filename, options);
+		decodeFile(filename, options);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(filename, options);
+		return decodeFile(filename, options);
+	}
+
+	/** Decodes the file through a stream; null if it cannot be read. */
+	private static Bitmap decodeFile(String filename, BitmapFactory.Options options) {
+		try {
+			InputStream is = new FileInputStream(filename);
+			try {
+				return BitmapFactory.decodeStream(is, null, options);
+			} finally {
+				is.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** The largest power of two that keeps both sides at least the requested size. */
