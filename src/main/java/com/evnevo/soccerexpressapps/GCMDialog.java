@@ -38,7 +38,6 @@ public class GCMDialog extends Activity {
 				Intent intent = new Intent(GCMDialog.this, LoadingActivity.class);
 				intent.putExtras(extras);
 				intent.putExtra(LoadingActivity.EXTRA_FROM, "push");
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				finish();
 			}
