@@ -1,0 +1,11 @@
+package com.vpadn.ads;
+
+/**
+ * Stand-in for the Vpon banner size.
+ */
+public class VpadnAdSize {
+	public static final VpadnAdSize SMART_BANNER = new VpadnAdSize();
+
+	private VpadnAdSize() {
+	}
+}
