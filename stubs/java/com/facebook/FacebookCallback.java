@@ -1,0 +1,12 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's result callback.
+ */
+public interface FacebookCallback<RESULT> {
+	public void onSuccess(RESULT result);
+
+	public void onCancel();
+
+	public void onError(FacebookException error);
+}

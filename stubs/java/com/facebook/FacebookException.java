@@ -1,0 +1,16 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's exception.
+ */
+public class FacebookException extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	public FacebookException(String message) {
+		super(message);
+	}
+
+	public FacebookException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
