@@ -1,0 +1,10 @@
+package com.sina.weibo.sdk.api.share;
+
+/**
+ * Stand-in for the Weibo share API.
+ */
+public interface IWeiboShareAPI {
+	public boolean registerApp();
+
+	public boolean sendRequest(SendMessageToWeiboRequest request);
+}

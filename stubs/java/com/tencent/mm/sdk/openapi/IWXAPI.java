@@ -1,0 +1,16 @@
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+/**
+ * Stand-in for the WeChat API (see WXAPIFactory).
+ */
+public interface IWXAPI {
+	public boolean registerApp(String appId);
+
+	public boolean isWXAppInstalled();
+
+	public boolean sendReq(BaseReq req);
+
+	public boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}

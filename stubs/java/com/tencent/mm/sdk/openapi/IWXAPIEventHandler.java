@@ -1,0 +1,10 @@
+package com.tencent.mm.sdk.openapi;
+
+/**
+ * Stand-in for the WeChat SDK's handler of requests and responses.
+ */
+public interface IWXAPIEventHandler {
+	public void onReq(BaseReq req);
+
+	public void onResp(BaseResp resp);
+}

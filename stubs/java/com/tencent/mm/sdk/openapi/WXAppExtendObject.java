@@ -1,0 +1,9 @@
+package com.tencent.mm.sdk.openapi;
+
+/**
+ * Stand-in for a WeChat app-data message part.
+ */
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+	public String extInfo;
+	public byte[] fileData;
+}
