@@ -1,0 +1,8 @@
+package com.handmark.pulltorefresh.library;
+
+/**
+ * Stand-in for the pull-to-refresh library's loading layout labels.
+ */
+public interface ILoadingLayout {
+	public void setPullLabel(CharSequence pullLabel);
+}
