@@ -1,0 +1,8 @@
+package kankan.wheel.widget;
+
+/**
+ * Stand-in for the kankan wheel's change listener.
+ */
+public interface OnWheelChangedListener {
+	public void onChanged(WheelView wheel, int oldValue, int newValue);
+}
