@@ -145,7 +145,10 @@ public class BitmapAjaxCallback {
 			deliver(cached, new AjaxStatus(200, "memory"));
 			return;
 		}
-		if (iv != null) iv.setImageBitmap(preset);
+		if (iv != null) {
+			if (preset != null) iv.setImageBitmap(preset);
+			else iv.setImageDrawable(null);
+		}
 		if (progress != null) progress.setVisibility(View.VISIBLE);
 		loader.execute(new Runnable() {
 			@Override
@@ -161,6 +164,9 @@ public class BitmapAjaxCallback {
 				} catch (IOException e) {
 					AQUtility.debug("image load failed: " + url, e);
 					status = new AjaxStatus(-101, String.valueOf(e.getMessage()));
+				} catch (RuntimeException e) {
+					AQUtility.debug("image load failed: " + url, e);
+					status = new AjaxStatus(-101, String.valueOf(e));
 				}
 				if (bm != null && memCacheOn) memCache.put(key, bm);
 				final Bitmap result = bm;
@@ -231,7 +237,7 @@ public class BitmapAjaxCallback {
 	/** Writes the download into the temp folder, then moves it into the cache. */
 	private static void store(Context context, File cacheFile, byte[] data) {
 		try {
-			File tmp = File.createTempFile("aq", ".tmp", AQUtility.getTempDir(context));
+			File tmp = File.createTempFile("aquery", ".tmp", AQUtility.getTempDir(context));
 			write(tmp, data);
 			if (!tmp.renameTo(cacheFile)) {
 				write(cacheFile, data);
