@@ -38,7 +38,6 @@ public class CirclePageIndicator extends View implements PageIndicator, ViewPage
 
 	@Override
 	public void setViewPager(ViewPager view) {
-		if (viewPager == view) return;
 		if (viewPager != null) viewPager.removeOnPageChangeListener(this);
 		viewPager = view;
 		viewPager.addOnPageChangeListener(this);

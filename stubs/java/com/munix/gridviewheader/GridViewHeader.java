@@ -22,6 +22,7 @@ public class GridViewHeader extends ListView {
 
 	private final int numColumns;
 	private AdapterView.OnItemClickListener itemClickListener;
+	private RowAdapter rowAdapter;
 
 	public GridViewHeader(Context context) {
 		this(context, null);
@@ -36,7 +37,9 @@ public class GridViewHeader extends ListView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		super.setAdapter(adapter == null ? null : new RowAdapter(adapter));
+		if (rowAdapter != null) rowAdapter.items.unregisterDataSetObserver(rowAdapter.observer);
+		rowAdapter = adapter == null ? null : new RowAdapter(adapter);
+		super.setAdapter(rowAdapter);
 	}
 
 	@Override
@@ -46,21 +49,22 @@ public class GridViewHeader extends ListView {
 
 	/** Lays out numColumns items of the grid's adapter a row. */
 	private class RowAdapter extends BaseAdapter {
-		private final ListAdapter items;
+		final ListAdapter items;
+		final DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				notifyDataSetInvalidated();
+			}
+		};
 
 		RowAdapter(ListAdapter items) {
 			this.items = items;
-			items.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					notifyDataSetChanged();
-				}
-
-				@Override
-				public void onInvalidated() {
-					notifyDataSetInvalidated();
-				}
-			});
+			items.registerDataSetObserver(observer);
 		}
 
 		@Override
