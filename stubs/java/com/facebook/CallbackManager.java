@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the Facebook Android SDK, which no registry serves; not the real library.
 package com.facebook;
 
 import android.content.Intent;

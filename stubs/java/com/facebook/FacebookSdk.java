@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the Facebook Android SDK, which no registry serves; not the real library.
 package com.facebook;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.content.Context;
  */
 public class FacebookSdk {
 	private static Context applicationContext;
-	private static String applicationName;
 
 	public static synchronized void sdkInitialize(Context context) {
 		Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -22,7 +22,7 @@ public class FacebookSdk {
 		return applicationContext;
 	}
 
+	/** No Facebook screen of this stand-in shows the app's name. */
 	public static void setApplicationName(String name) {
-		applicationName = name;
 	}
 }

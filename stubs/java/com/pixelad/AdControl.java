@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the PixelAd ad SDK, which no registry serves; not the real library.
 package com.pixelad;
 
 import android.app.Activity;

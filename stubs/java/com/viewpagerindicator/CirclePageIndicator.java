@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for ViewPagerIndicator, which no registry serves; not the real library.
 package com.viewpagerindicator;
 
 import android.content.Context;

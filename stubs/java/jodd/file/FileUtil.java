@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for jodd (the old jodd.file package), which no registry serves; not the real library.
 package jodd.file;
 
 import java.io.File;

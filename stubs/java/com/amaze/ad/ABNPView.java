@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the Amaze ad SDK, which no registry serves; not the real library.
 package com.amaze.ad;
 
 import android.content.Context;

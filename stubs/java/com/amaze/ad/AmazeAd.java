@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the Amaze ad SDK, which no registry serves; not the real library.
 package com.amaze.ad;
 
 import android.content.Context;
@@ -6,16 +7,14 @@ import android.content.Context;
  * Stand-in for the Amaze ad SDK: hands out placeholder banners (ABNPView).
  */
 public class AmazeAd {
-	private static String strPID = null;
-
 	private final Context context;
 
 	protected AmazeAd(Context context) {
 		this.context = context;
 	}
 
+	/** The publisher id picks no ads here: every banner is the same placeholder. */
 	public static void setAmazePID(String pid) {
-		strPID = pid;
 	}
 
 	public static AmazeAd getInstance(Context context) {

@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for android-query, which no registry serves; not the real library.
 package com.androidquery.util;
 
 import android.content.Context;

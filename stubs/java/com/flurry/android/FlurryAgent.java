@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the Flurry analytics SDK, which no registry serves; not the real library.
 package com.flurry.android;
 
 import android.util.Log;

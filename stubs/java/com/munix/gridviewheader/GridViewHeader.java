@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for GridViewHeader, which no registry serves; not the real library.
 package com.munix.gridviewheader;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the Vpon ad SDK, which no registry serves; not the real library.
 package com.vpadn.ads;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the kankan android-wheel, which no registry serves; not the real library.
 package kankan.wheel.widget;
 
 /**

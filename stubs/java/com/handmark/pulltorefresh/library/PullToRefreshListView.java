@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for Android-PullToRefresh, which no registry serves; not the real library.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the Hotmob ad SDK, which no registry serves; not the real library.
 package com.hotmob.android.view;
 
 import android.app.Activity;

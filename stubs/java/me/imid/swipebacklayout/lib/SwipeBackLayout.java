@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for SwipeBackLayout, which no registry serves; not the real library.
 package me.imid.swipebacklayout.lib;
 
 import android.app.Activity;

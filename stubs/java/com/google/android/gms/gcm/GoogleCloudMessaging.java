@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for Google Cloud Messaging (Play services), which no registry serves; not the real library.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the Weibo Android SDK, which no registry serves; not the real library.
 package com.sina.weibo.sdk.exception;
 
 /**

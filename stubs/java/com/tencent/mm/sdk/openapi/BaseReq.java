@@ -1,3 +1,4 @@
+// Stand-in (stubs/java) for the WeChat Android SDK, which no registry serves; not the real library.
 package com.tencent.mm.sdk.openapi;
 
 /**
