@@ -1,4 +1,4 @@
-// Stand-in (stubs/java) for jodd (the old jodd.file package), which no registry serves; not the real library.
+// Stand-in (stubs/java) for the old jodd.file.FileUtil, which the served jodd-util no longer has; not the real library.
 package jodd.file;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/java) for android-query, which no registry serves; not the real library.
+// Stand-in (stubs/java) for android-query: the served 0.24.3 and 0.25.9 lack AQUtility.setTempDir; not the real library.
 package com.androidquery.util;
 
 import android.content.Context;
