@@ -24,6 +24,9 @@ final class SoccerApi {
 
 	static void register(final StubServer s) {
 		final Store st = s.store;
+		MatchApi.register(s);
+		NewsApi.register(s);
+		ThreeApi.register(s);
 		s.route(null, API + "leaguelist\\.api", req -> Res.xml(new Xml().items(leagues(st)).toString()));
 		s.route(null, API + "regionleaguelist\\.api", req -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -46,8 +49,10 @@ final class SoccerApi {
 		});
 		s.route(null, API + "(teamlist|teamlist2)\\.api", req -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
+			// teamlist.api names one league (leagueid), teamlist2.api a comma list (league)
+			List<String> ids = java.util.Arrays.asList(req.get("league", req.get("leagueid", "")).split(","));
 			for (JsonObject t : st.list("teams.json")) {
-				if (req.get("leagueid") == null || t.get("leagueid").getAsString().equals(req.get("leagueid"))) {
+				if (ids.get(0).isEmpty() || ids.contains(t.get("leagueid").getAsString())) {
 					rows.add(teamRow(t));
 				}
 			}
@@ -127,6 +132,7 @@ final class SoccerApi {
 		for (JsonObject l : st.list("leagues.json")) {
 			JsonObject row = l.deepCopy();
 			row.remove("regions");
+			row.remove("stages");
 			rows.add(row);
 		}
 		return rows;

@@ -200,4 +200,19 @@ public class Store {
 		}
 		return s;
 	}
+
+	// soccer: the operator (Three) sessions and SMS team choices, and the raw match rows.
+	/** Three token -> phone number */
+	final Map<String, String> threeTokens = new ConcurrentHashMap<String, String>();
+	/** "live:" or "odd:" + phone -> chosen "leagueid:teamid" pairs */
+	final Map<String, Set<String>> smsTeams = new ConcurrentHashMap<String, Set<String>>();
+
+	/** The raw rows of matches.json by id (events, statistics, group, stage, leg). */
+	Map<String, JsonObject> rawMatches() {
+		Map<String, JsonObject> out = new java.util.HashMap<String, JsonObject>();
+		for (JsonObject d : list("matches.json")) {
+			out.put(d.get("id").getAsString(), d);
+		}
+		return out;
+	}
 }

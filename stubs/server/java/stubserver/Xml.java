@@ -1,6 +1,7 @@
 /*
  * Part of the replacement server (see StubServer): writes the soccer API's XML form: a root with
- * an itemsInfo header and items/item rows, each row the fields of one JSON object of the data.
+ * an itemsInfo header (values, or JSON elements that nest) and items/item rows, each row the fields
+ * of one JSON object of the data.
  */
 package stubserver;
 
@@ -18,7 +19,11 @@ final class Xml {
 	Xml info(Map<String, ?> header) {
 		sb.append("<itemsInfo>");
 		for (Map.Entry<String, ?> e : header.entrySet()) {
-			tag(e.getKey(), e.getValue());
+			if (e.getValue() instanceof JsonElement) {
+				element(e.getKey(), (JsonElement) e.getValue());
+			} else {
+				tag(e.getKey(), e.getValue());
+			}
 		}
 		sb.append("</itemsInfo>");
 		return this;
