@@ -1,6 +1,8 @@
 /*
  * Part of the replacement server (see StubServer): the soccer API's XML paths under
- * /java/develop/SoccerAPI/ (itemsInfo header and items/item rows, as the app's beans read them).
+ * /java/develop/SoccerAPI/ (itemsInfo header and items/item rows, as the app's beans read them):
+ * leagues, teams, match days, starred matches and teams, the remove-ads check here; match and
+ * league detail in MatchApi, news in NewsApi, the operator (Three) services in ThreeApi.
  */
 package stubserver;
 
@@ -73,9 +75,14 @@ final class SoccerApi {
 			return Res.xml(new Xml().info(header("reqdate", Store.format(Store.DATE, Store.day(req, 0)))).items(rows).toString());
 		});
 		s.route(null, API + "selectmatchlist2\\.api", req -> {
+			// the named matches, or with none named the device's starred ones
+			java.util.Collection<String> ids = req.getAll("matchid");
+			if (ids.isEmpty()) {
+				ids = Store.setOf(st.selectedMatches, req.get("UDID"));
+			}
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject m : st.matches(req)) {
-				if (req.getAll("matchid").contains(m.get("id").getAsString())) {
+				if (ids.contains(m.get("id").getAsString())) {
 					rows.add(m);
 				}
 			}
