@@ -2,7 +2,8 @@
  * Part of the replacement server (see StubServer): the soccer API's XML news paths, smaglist3.api
  * (a channel's news by page, or up to a date) and news.api (one item by id), from news.json. Each
  * item's publish time is hoursAgo before now; the pages count from the oldest item up, so the
- * highest page holds the newest items.
+ * highest page holds the newest items. Like and comment counts add what the app has posted
+ * (Store.likes, Store.comments under "news:" + id) to the data's.
  */
 package stubserver;
 
@@ -45,7 +46,7 @@ final class NewsApi {
 			int page = req.getInt("page", pages);
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (int i = (page - 1) * PAGE; i >= 0 && i < Math.min(items.size(), page * PAGE); i++) {
-				rows.add(0, row(items.get(i)));
+				rows.add(0, row(st, items.get(i)));
 			}
 			return Res.xml(new Xml().info(header(req, channel, page, pages)).items(rows).toString());
 		});
@@ -55,7 +56,7 @@ final class NewsApi {
 			for (JsonObject n : news(st)) {
 				if (n.get("newsid").getAsString().equals(req.get("newsid"))) {
 					channel = n.get("type").getAsString();
-					rows.add(row(n));
+					rows.add(row(st, n));
 				}
 			}
 			return Res.xml(new Xml().info(header(req, channel, 1, 1)).items(rows).toString());
@@ -76,7 +77,7 @@ final class NewsApi {
 		return out;
 	}
 
-	static JsonObject row(JsonObject n) {
+	static JsonObject row(Store st, JsonObject n) {
 		JsonObject row = new JsonObject();
 		for (String k : new String[] { "newsid", "title", "content", "publish_time" }) {
 			row.add(k, n.get(k));
@@ -87,8 +88,10 @@ final class NewsApi {
 		row.addProperty("source_type", "columns".equals(n.get("type").getAsString()) ? "columns" : "news");
 		row.add("source_name", n.get("source_name"));
 		row.add("source_icon", n.get("source_icon"));
-		row.add("commentarticle", n.get("comments"));
-		row.add("lickarticle", n.get("likes"));
+		String key = "news:" + n.get("newsid").getAsString();
+		List<JsonObject> posted = st.comments.get(key);
+		row.addProperty("commentarticle", n.get("comments").getAsInt() + (posted == null ? 0 : posted.size()));
+		row.addProperty("lickarticle", n.get("likes").getAsInt() + Store.setOf(st.likes, key).size());
 		return row;
 	}
 

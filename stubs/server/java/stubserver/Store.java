@@ -201,11 +201,15 @@ public class Store {
 		return s;
 	}
 
-	// soccer: the operator (Three) sessions and SMS team choices, and the raw match rows.
+	// soccer: the operator (Three) sessions and SMS team choices, news likes and comments, and the raw match rows.
 	/** Three token -> phone number */
 	final Map<String, String> threeTokens = new ConcurrentHashMap<String, String>();
 	/** "live:" or "odd:" + phone -> chosen "leagueid:teamid" pairs */
 	final Map<String, Set<String>> smsTeams = new ConcurrentHashMap<String, Set<String>>();
+
+	/** "news:" + news id -> the users who like it, and the comments posted on it (the passport API's likes and comments) */
+	final Map<String, Set<String>> likes = new ConcurrentHashMap<String, Set<String>>();
+	final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<String, List<JsonObject>>();
 
 	/** The raw rows of matches.json by id (events, statistics, group, stage, leg). */
 	Map<String, JsonObject> rawMatches() {
