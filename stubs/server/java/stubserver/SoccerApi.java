@@ -153,8 +153,9 @@ final class SoccerApi {
 	}
 
 	/**
-	 * The matches the request asks for: league (comma list of ids), team, the device's starred
-	 * matches (selectmatch=true) or the matches of its selected teams (selectteam=true).
+	 * The matches the request asks for: league (comma list of ids, ALL for every league, STARRED
+	 * for the device's starred matches), team, the device's starred matches (selectmatch=true) or
+	 * the matches of its selected teams (selectteam=true).
 	 */
 	static List<JsonObject> filter(Store st, Req req) {
 		List<String> leagues = new ArrayList<String>();
@@ -165,7 +166,8 @@ final class SoccerApi {
 		}
 		Set<String> starred = Store.setOf(st.selectedMatches, req.get("UDID"));
 		Set<String> teams = Store.setOf(st.selectedTeams, req.get("UDID"));
-		boolean selectMatch = "true".equals(req.get("selectmatch"));
+		boolean selectMatch = "true".equals(req.get("selectmatch")) || leagues.remove("STARRED");
+		leagues.remove("ALL");
 		boolean selectTeam = "true".equals(req.get("selectteam"));
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject m : st.matches(req)) {
