@@ -155,7 +155,7 @@ final class PassportApi {
 		return false;
 	}
 
-	/** The users of the ids given, friends of the asking user first; "isFriendList" if any is a friend. */
+	/** The asking user's friends among the ids given ("isFriendList"), or all of them when none is a friend. */
 	JsonObject users(JsonObject me, java.util.Collection<String> ids) {
 		JsonArray friendsFirst = new JsonArray();
 		JsonArray others = new JsonArray();
@@ -167,8 +167,7 @@ final class PassportApi {
 		}
 		JsonObject o = new JsonObject();
 		o.addProperty("isFriendList", friendsFirst.size() > 0);
-		friendsFirst.addAll(others);
-		o.add("users", friendsFirst);
+		o.add("users", friendsFirst.size() > 0 ? friendsFirst : others);
 		return o;
 	}
 

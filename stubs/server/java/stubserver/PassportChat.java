@@ -30,6 +30,7 @@ final class PassportChat {
 	/** match id -> supports {home, away} */
 	private final Map<String, int[]> support = new ConcurrentHashMap<String, int[]>();
 	private long nextId = 1000;
+	private boolean seeded;
 
 	PassportChat(PassportApi pp) {
 		this.pp = pp;
@@ -38,7 +39,8 @@ final class PassportChat {
 
 	/** All chat lines, oldest first; the data's lines are read on first use. */
 	private synchronized List<JsonObject> all() {
-		if (chats.isEmpty()) {
+		if (!seeded) {
+			seeded = true;
 			List<JsonObject> seed = st.list("chat.json");
 			seed.sort((a, b) -> b.get("minutesAgo").getAsInt() - a.get("minutesAgo").getAsInt());
 			for (JsonObject d : seed) {
@@ -51,6 +53,7 @@ final class PassportChat {
 	}
 
 	private synchronized JsonObject add(JsonObject c) {
+		all();
 		c.addProperty("chatId", ++nextId);
 		if (!c.has("time")) {
 			c.addProperty("time", System.currentTimeMillis());

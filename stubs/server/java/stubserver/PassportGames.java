@@ -33,6 +33,7 @@ final class PassportGames {
 	/** KO id -> user id -> bet {side, bet, answers} */
 	private final Map<String, Map<String, JsonObject>> koBets = new ConcurrentHashMap<String, Map<String, JsonObject>>();
 	private int nextChallenge = 9100;
+	private boolean seeded;
 
 	PassportGames(PassportApi pp) {
 		this.pp = pp;
@@ -55,7 +56,8 @@ final class PassportGames {
 	// ---- challenges
 
 	synchronized List<JsonObject> challenges() {
-		if (challenges.isEmpty()) {
+		if (!seeded) {
+			seeded = true;
 			for (JsonObject d : st.list("challenges.json")) {
 				JsonObject c = d.deepCopy();
 				long t = System.currentTimeMillis() - c.remove("minutesAgo").getAsLong() * 60000L;
@@ -124,15 +126,19 @@ final class PassportGames {
 		o.addProperty("winUser", win);
 		o.add("challengeItem", item(c));
 		o.add("name", item(c).get("name"));
+		o.addProperty("endDate", PassportApi.ppDate(kickOff(req, m)));
+		o.addProperty("lastUpdateEndDate", PassportApi.ppDate(c.get("updated").getAsLong()));
+		return o;
+	}
+
+	private static long kickOff(Req req, JsonObject m) {
 		SimpleDateFormat f = new SimpleDateFormat(Store.DATETIME);
 		f.setTimeZone(Store.zone(req));
 		try {
-			o.addProperty("endDate", PassportApi.ppDate(f.parse(m.get("date").getAsString()).getTime()));
-		} catch (Exception e) {
+			return f.parse(m.get("date").getAsString()).getTime();
+		} catch (java.text.ParseException e) {
 			throw new IllegalStateException(e);
 		}
-		o.addProperty("lastUpdateEndDate", PassportApi.ppDate(c.get("updated").getAsLong()));
-		return o;
 	}
 
 	private Res challengeList(Req req, List<JsonObject> list, String page) {
@@ -434,7 +440,7 @@ final class PassportGames {
 				String type = win == -1 ? "CHALLENGE_DRAW" : win == (userId.equals(u1) ? 1 : 2) ? "CHALLENGE_WIN" : "CHALLENGE_LOST";
 				JsonObject m = st.match(req, c.get("matchid").getAsString());
 				out.add(event(type, "pk", id, m.get("teama").getAsString() + " v " + m.get("teamb").getAsString(),
-						"Challenge with " + (userId.equals(u1) ? n2 : n1) + " settled.", c.get("updated").getAsLong()));
+						"Challenge with " + (userId.equals(u1) ? n2 : n1) + " settled.", kickOff(req, m) + 105 * 60000L));
 			}
 		}
 		for (JsonObject k : kos()) {
