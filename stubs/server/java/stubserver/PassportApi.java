@@ -1,16 +1,15 @@
 /*
  * Part of the replacement server (see StubServer): the JSON paths under
  * /java/SoccerExpressAPI/apis/: app settings and version, the passport (login, logout, push,
- * pending status, events, friends, profile), the fan pages, match and news likes and comments.
- * The chat rooms are in PassportChat, challenges and KO games in PassportGames. Every answer
- * carries the envelope returnStatus/returnCode/returnMessage; a call that needs a login and
- * carries no valid token answers FAIL.
+ * pending status, events, friends, profile), match, news and challenge likes, and comments.
+ * The chat rooms are in PassportChat, the fan pages in PassportTeams, challenges and KO games
+ * in PassportGames. Every answer carries the envelope returnStatus/returnCode/returnMessage; a
+ * call that needs a login and carries no valid token answers FAIL with code 401.
  */
 package stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -343,7 +342,7 @@ final class PassportApi {
 			o.addProperty("count", trophies.size());
 			return send(o);
 		});
-		fanPages();
+		new PassportTeams(this).routes();
 		likesAndComments();
 	}
 
@@ -443,296 +442,6 @@ final class PassportApi {
 	private static double rate(JsonObject f) {
 		int played = f.get("challengePlayed").getAsInt();
 		return played == 0 ? 0 : f.get("challengeWin").getAsDouble() / played;
-	}
-
-	// ---- fan pages: favourite teams, team highlight, players, history, next matches, settings
-
-	private JsonObject fanData() {
-		return s.data("fanpages.json").getAsJsonObject();
-	}
-
-	private JsonObject fanPage(String teamId) {
-		for (JsonElement e : fanData().getAsJsonArray("teams")) {
-			if (e.getAsJsonObject().get("teamid").getAsString().equals(teamId)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return new JsonObject();
-	}
-
-	private static JsonObject favTeam(JsonObject t) {
-		JsonObject o = new JsonObject();
-		o.add("teamid", t.get("teamid"));
-		o.add("teamname", t.get("teamname"));
-		return o;
-	}
-
-	private List<JsonObject> teamMatches(Req req, String teamId) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonObject m : st.matches(req)) {
-			if (m.get("teamaid").getAsString().equals(teamId) || m.get("teambid").getAsString().equals(teamId)) {
-				out.add(m);
-			}
-		}
-		return out;
-	}
-
-	private static JsonObject matchRow(JsonObject m, String... fields) {
-		JsonObject o = new JsonObject();
-		o.add("compid", m.get("compid"));
-		o.add("matchid", m.get("id"));
-		o.add("comptitle", m.get("title"));
-		for (String f : fields) {
-			if (m.has(f)) {
-				o.add(f, m.get(f));
-			}
-		}
-		return o;
-	}
-
-	private void fanPages() {
-		route("pp/team/mainfavteam\\.json", req -> {
-			JsonObject main = fanData().getAsJsonObject("main");
-			JsonArray list = new JsonArray();
-			JsonObject first = new JsonObject();
-			first.addProperty("leagueid", 0);
-			first.add("leagueshortname", main.get("leagueshortname"));
-			first.add("leaguefullname", main.get("leaguefullname"));
-			first.add("bannerurl", main.get("bannerurl"));
-			JsonArray teams = new JsonArray();
-			for (JsonElement id : main.getAsJsonArray("teams")) {
-				teams.add(favTeam(st.team(id.getAsLong())));
-			}
-			first.add("favteamlist", teams);
-			first.addProperty("count", teams.size());
-			list.add(first);
-			for (JsonObject l : st.list("leagues.json")) {
-				if (!"true".equals(l.get("show").getAsString())) {
-					continue;
-				}
-				JsonObject fl = new JsonObject();
-				fl.add("leagueid", l.get("leagueid"));
-				fl.add("leagueshortname", l.get("leagueshortname"));
-				fl.add("leaguefullname", l.get("leaguename"));
-				fl.add("bannerurl", l.get("leaguebanner"));
-				JsonArray lt = new JsonArray();
-				for (JsonObject t : st.list("teams.json")) {
-					if (t.get("leagueid").getAsString().equals(l.get("leagueid").getAsString())) {
-						lt.add(favTeam(t));
-					}
-				}
-				fl.add("favteamlist", lt);
-				fl.addProperty("count", lt.size());
-				list.add(fl);
-			}
-			JsonObject o = ok("");
-			o.add("favleaguelist", list);
-			o.addProperty("count", list.size());
-			return send(o);
-		});
-		route("team/setting/(\\d+)\\.json", req -> {
-			JsonObject t = st.team(Long.parseLong(req.group(1)));
-			if (t == null) {
-				return fail(404, "No such team.");
-			}
-			JsonObject fp = fanPage(req.group(1));
-			JsonObject o = ok("");
-			o.add("teamid", t.get("teamid"));
-			o.add("team", t.get("teamname"));
-			for (String f : new String[] { "showTeamDetailBG", "showTeamChatBG", "showTeamChatHeader" }) {
-				o.addProperty(f, fp.has(f) && fp.get(f).getAsBoolean());
-			}
-			String banner = "http://soccerapi.example/img/banner/team" + req.group(1) + ".png";
-			o.addProperty("teamDetailBGImage", banner);
-			o.addProperty("teamChatBGImage", banner);
-			o.add("teamChatHeaderLogoImage", t.get("teamphoto"));
-			o.addProperty("teamChatHeader", fp.has("teamChatHeader") ? fp.get("teamChatHeader").getAsString() : t.get("teamname").getAsString());
-			return send(o);
-		});
-		route("pp/team/highlight/(\\d+)\\.json", req -> {
-			String teamId = req.group(1);
-			JsonObject t = st.team(Long.parseLong(teamId));
-			if (t == null) {
-				return fail(404, "No such team.");
-			}
-			JsonObject h = new JsonObject();
-			h.add("bannerurl", st.league(t.get("leagueid").getAsInt()).get("leaguebanner"));
-			h.add("badgeurl", t.get("teamphoto"));
-			h.addProperty("rank", rank(req, t));
-			StringBuilder recent = new StringBuilder();
-			for (JsonObject m : teamMatches(req, teamId)) {
-				if (m.get("cases").getAsInt() == 3 && m.has("scorea")) {
-					int d = m.get("scorea").getAsInt() - m.get("scoreb").getAsInt();
-					d = m.get("teamaid").getAsString().equals(teamId) ? d : -d;
-					recent.append(d > 0 ? 'W' : d < 0 ? 'L' : 'D');
-				}
-			}
-			h.addProperty("recentresult", recent.length() > 5 ? recent.substring(recent.length() - 5) : recent.toString());
-			JsonObject scorer = null, assist = null;
-			for (JsonObject p : players(teamId)) {
-				scorer = scorer == null || p.get("score").getAsInt() > scorer.get("score").getAsInt() ? p : scorer;
-				assist = assist == null || p.get("assist").getAsInt() > assist.get("assist").getAsInt() ? p : assist;
-			}
-			h.addProperty("topscorer", scorer == null ? "" : scorer.get("name").getAsString());
-			h.addProperty("topscore", scorer == null ? 0 : scorer.get("score").getAsInt());
-			h.addProperty("topassistplayer", assist == null ? "" : assist.get("name").getAsString());
-			h.addProperty("topassist", assist == null ? 0 : assist.get("assist").getAsInt());
-			h.addProperty("ordering", 0);
-			JsonArray promos = new JsonArray();
-			JsonObject fp = fanPage(teamId);
-			if (fp.has("promotions")) {
-				int order = 1;
-				for (JsonElement e : fp.getAsJsonArray("promotions")) {
-					JsonObject p = e.getAsJsonObject().deepCopy();
-					p.addProperty("bannerurl", "http://soccerapi.example/img/banner/promo" + p.get("teamhighlightid").getAsString() + ".png");
-					if (!p.has("weburl")) {
-						p.addProperty("weburl", "");
-					}
-					p.addProperty("ordering", order++);
-					promos.add(p);
-				}
-			}
-			JsonObject o = ok("");
-			o.add("teamhighlightbean", h);
-			o.add("teamhighlightpromotionlist", promos);
-			o.addProperty("count", promos.size());
-			return send(o);
-		});
-		route("pp/team/player/(\\d+)\\.json", req -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject p : players(req.group(1))) {
-				JsonObject c = p.deepCopy();
-				c.remove("teamid");
-				a.add(c);
-			}
-			JsonObject o = ok("");
-			o.add("teamplayerlist", a);
-			o.addProperty("count", a.size());
-			return send(o);
-		});
-		route("pp/team/history/(\\d+)\\.json", req -> {
-			JsonArray a = new JsonArray();
-			List<JsonObject> ms = teamMatches(req, req.group(1));
-			Collections.reverse(ms);
-			for (JsonObject m : ms) {
-				if (m.get("cases").getAsInt() == 3) {
-					a.add(matchRow(m, "date", "teama", "teamb", "teamaid", "teambid", "scorea", "scoreb"));
-				}
-			}
-			JsonObject o = ok("");
-			o.add("matchlist", a);
-			o.addProperty("count", a.size());
-			return send(o);
-		});
-		route("match/nextmatchlist/(\\d+)\\.json", req -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject m : teamMatches(req, req.group(1))) {
-				if (m.get("cases").getAsInt() == 4) {
-					JsonObject r = matchRow(m, "date", "shortdate", "timing", "teama", "teamb", "teamaid", "teambid");
-					r.addProperty("allowchallenge", m.get("allowchallenge").getAsInt() > 0);
-					a.add(r);
-				}
-			}
-			JsonObject o = ok("");
-			o.add("matchlist", a);
-			o.addProperty("count", a.size());
-			return send(o);
-		});
-		route("match/nextmatch/(\\d+)\\.json", req -> {
-			JsonArray a = new JsonArray();
-			for (int cases : new int[] { 1, 4 }) {
-				for (JsonObject m : teamMatches(req, req.group(1))) {
-					if (m.get("cases").getAsInt() == cases) {
-						JsonObject r = matchRow(m, "date", "shortdate", "timing", "cases", "matchstatus", "teama", "teamb", "teamaid", "teambid", "scorea", "scoreb");
-						r.add("statusword", m.get("status"));
-						a.add(r);
-					}
-				}
-			}
-			JsonObject o = ok("");
-			o.add("matchlist", a);
-			o.addProperty("count", a.size());
-			return send(o);
-		});
-		route("match/highlight\\.json", req -> {
-			JsonArray a = new JsonArray();
-			for (JsonObject h : st.list("highlights.json")) {
-				JsonObject m = st.match(req, h.get("matchid").getAsString());
-				if (m == null) {
-					continue;
-				}
-				JsonObject r = matchRow(m, "date", "shortdate", "timing", "cases", "teama", "teamb", "teamaid", "teambid", "scorea", "scoreb",
-						"matchstatus", "status", "liketeama", "liketeamb", "allowchallenge");
-				r.add("highlightid", h.get("highlightid"));
-				r.add("highlighttitle", h.get("title"));
-				r.addProperty("teamlineup", "true".equals(m.get("teamlineup").getAsString()));
-				r.addProperty("showbet", m.get("showbet").getAsInt() > 0);
-				r.addProperty("chatroom", 1);
-				a.add(r);
-			}
-			JsonObject o = ok("");
-			o.add("MatchHighlightlist", a);
-			o.addProperty("count", a.size());
-			return send(o);
-		});
-		route("news/match/(\\d+)\\.json", req -> {
-			JsonArray a = new JsonArray();
-			SimpleDateFormat f = new SimpleDateFormat(Store.DATETIME);
-			f.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
-			for (JsonObject n : st.list("news_team.json")) {
-				if (n.get("newsTeamId").getAsString().equals(req.group(1))) {
-					JsonObject c = n.deepCopy();
-					c.addProperty("newsPublishTime", f.format(System.currentTimeMillis() - c.remove("minutesAgo").getAsLong() * 60000L));
-					c.addProperty("newsImage", "http://soccerapi.example/img/banner/news" + n.get("newsId").getAsString() + ".png");
-					c.addProperty("newsImagethumbnail", "http://soccerapi.example/img/banner/news" + n.get("newsId").getAsString() + ".png");
-					c.addProperty("newsComment", comments("news/" + n.get("newsId").getAsString()).size());
-					c.addProperty("newsLike", likers("news/" + n.get("newsId").getAsString()).size());
-					a.add(c);
-				}
-			}
-			JsonObject o = ok("");
-			o.add("newslist", a);
-			o.addProperty("count", a.size());
-			return send(o);
-		});
-	}
-
-	private List<JsonObject> players(String teamId) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (JsonObject p : st.list("players.json")) {
-			if (p.get("teamid").getAsString().equals(teamId)) {
-				out.add(p);
-			}
-		}
-		return out;
-	}
-
-	/** The team's place in its league from the finished matches (3 points a win, 1 a draw). */
-	private int rank(Req req, JsonObject team) {
-		Map<String, int[]> table = new java.util.HashMap<String, int[]>();
-		for (JsonObject t : st.list("teams.json")) {
-			if (t.get("leagueid").getAsInt() == team.get("leagueid").getAsInt()) {
-				table.put(t.get("teamid").getAsString(), new int[2]);
-			}
-		}
-		for (JsonObject m : st.matches(req)) {
-			int[] a = table.get(m.get("teamaid").getAsString());
-			int[] b = table.get(m.get("teambid").getAsString());
-			if (a == null || b == null || m.get("cases").getAsInt() != 3 || !m.has("scorea")) {
-				continue;
-			}
-			int d = m.get("scorea").getAsInt() - m.get("scoreb").getAsInt();
-			a[0] += d > 0 ? 3 : d == 0 ? 1 : 0;
-			b[0] += d < 0 ? 3 : d == 0 ? 1 : 0;
-			a[1] += d;
-			b[1] -= d;
-		}
-		int[] mine = table.get(team.get("teamid").getAsString());
-		int rank = 1;
-		for (int[] other : table.values()) {
-			rank += other[0] > mine[0] || other[0] == mine[0] && other[1] > mine[1] ? 1 : 0;
-		}
-		return rank;
 	}
 
 	// ---- likes and comments
@@ -959,9 +668,5 @@ final class PassportApi {
 			n[team.equals(m.get("teamaid").getAsString()) ? 0 : 1]++;
 		}
 		return n;
-	}
-
-	static Calendar now() {
-		return Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
 	}
 }

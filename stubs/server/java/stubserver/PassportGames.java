@@ -113,7 +113,7 @@ final class PassportGames {
 		o.add("challengeId", c.get("challengeId"));
 		o.add("teamA", m.get("teama"));
 		o.add("teamB", m.get("teamb"));
-		for (String f : new String[] { "handicap", "user1Side", "user2Side", "user1Message", "user2Message", "type" }) {
+		for (String f : new String[] { "handicap", "user1Side", "user2Side", "user1Message", "user2Message" }) {
 			o.add(f, c.get(f));
 		}
 		o.add("user1Info", PassportApi.guest(st.user(str(c, "user1"))));
@@ -125,7 +125,6 @@ final class PassportGames {
 		o.addProperty("confirmed", is(c, "confirmed"));
 		o.addProperty("winUser", win);
 		o.add("challengeItem", item(c));
-		o.add("name", item(c).get("name"));
 		o.addProperty("endDate", PassportApi.ppDate(kickOff(req, m)));
 		o.addProperty("lastUpdateEndDate", PassportApi.ppDate(c.get("updated").getAsLong()));
 		return o;
