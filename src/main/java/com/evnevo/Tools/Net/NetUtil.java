@@ -181,9 +181,13 @@ public class NetUtil {
 		if (mp != null) {
 			for (Object o : mp.entrySet()) {
 				Map.Entry e = (Map.Entry) o;
-				if (sb.length() > 0) sb.append('&');
-				sb.append(URLEncoder.encode(String.valueOf(e.getKey()), strEncoding)).append('=');
-				if (e.getValue() != null) sb.append(URLEncoder.encode(String.valueOf(e.getValue()), strEncoding));
+				// An array value is sent as one field per element (matchids=1&matchids=2).
+				Object[] values = e.getValue() instanceof Object[] ? (Object[]) e.getValue() : new Object[] { e.getValue() };
+				for (Object v : values) {
+					if (sb.length() > 0) sb.append('&');
+					sb.append(URLEncoder.encode(String.valueOf(e.getKey()), strEncoding)).append('=');
+					if (v != null) sb.append(URLEncoder.encode(String.valueOf(v), strEncoding));
+				}
 			}
 		}
 		return sb.toString();
