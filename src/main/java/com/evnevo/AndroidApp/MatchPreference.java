@@ -5,19 +5,19 @@ package com.evnevo.AndroidApp;
  */
 public class MatchPreference {
 
-	private int intMatchId;
+	private long lngMatchId;
 	private int intSupport;
 	private String strStartTime;
 
 	public MatchPreference() {
 	}
 
-	public int getMatchId() {
-		return intMatchId;
+	public long getMatchId() {
+		return lngMatchId;
 	}
 
-	public void setMatchId(int intMatchId) {
-		this.intMatchId = intMatchId;
+	public void setMatchId(long lngMatchId) {
+		this.lngMatchId = lngMatchId;
 	}
 
 	public int getSupport() {

@@ -1,5 +1,6 @@
 package com.evnevo.Tools.encrypt;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -19,14 +20,20 @@ public class AesEcbEncrypt {
 	}
 
 	public String encrypt(String strText) throws ExcryptException {
-		return encrypt(strText, "UTF-8");
+		try {
+			return encrypt(strText, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new ExcryptException("Encryption failed: " + e.getMessage(), e);
+		}
 	}
 
-	public String encrypt(String strText, String strCharset) throws ExcryptException {
+	/** A charset that the platform lacks is an UnsupportedEncodingException; any other failure an ExcryptException. */
+	public String encrypt(String strText, String strCharset) throws ExcryptException, UnsupportedEncodingException {
+		byte[] data = strText.getBytes(strCharset);
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-			return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(strText.getBytes(strCharset)));
+			return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(data));
 		} catch (Exception e) {
 			throw new ExcryptException("Encryption failed: " + e.getMessage(), e);
 		}
