@@ -57,6 +57,9 @@ public class ChallengeBean implements Serializable {
 	 * The bet item: its type is USER (the users' own photos), FIXED or PROMOTION.
 	 */
 	public static class ChallengeItemBean implements Serializable {
+	/** The id a challenge names its item by. */
+	public String challengeitemid;
+
 		private static final long serialVersionUID = 1L;
 		public String name;
 		public String type;

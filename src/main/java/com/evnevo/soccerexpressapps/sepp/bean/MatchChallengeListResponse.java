@@ -4,4 +4,7 @@ package com.evnevo.soccerexpressapps.sepp.bean;
  * Reply of the challenge lists by match or by user; no caller reads more than the envelope.
  */
 public class MatchChallengeListResponse extends BasicResponse {
+	/** The challenges of the page. */
+	public java.util.List<ChallengeBean> challenges;
+
 }

@@ -4,4 +4,7 @@ package com.evnevo.soccerexpressapps.sepp.bean;
  * Reply of pp/se/profile/throphy/{userid}/{page}.json; no caller reads more than the envelope.
  */
 public class SETrophyListResponse extends BasicResponse {
+	/** The trophies (won items) of the page. */
+	public java.util.List<ChallengeBean.ChallengeItemBean> trophies;
+
 }
