@@ -12,9 +12,13 @@ public class SubLeagueBean extends _AbstractBean {
 	 * -1 when leagueid is missing or not a number.
 	 */
 	public int intLeagueId = -1;
+	public String strName = null;
+	public String strShortName = null;
 
 	public SubLeagueBean(_AbstractSubData qr) {
 		super(qr);
 		intLeagueId = parseInt(qr.getTagText("leagueid"), -1);
+		strName = qr.getTagText("leaguename");
+		strShortName = qr.getTagText("leagueshortname");
 	}
 }

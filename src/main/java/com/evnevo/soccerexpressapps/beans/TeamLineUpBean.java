@@ -1,0 +1,25 @@
+package com.evnevo.soccerexpressapps.beans;
+
+import com.evnevo.Tools.XML._AbstractSubData;
+
+/**
+ * One player of a team line-up (items/item of matchteamlineup.api); starting is a flag, above 0 for the starting eleven.
+ */
+public class TeamLineUpBean extends _AbstractBean {
+	private static final long serialVersionUID = 1L;
+
+	public long lngPlayerId = 0L;
+	public String strName = null;
+	public String strShirtNumber = null;
+	public String strPosition = null;
+	public boolean bnStarting = false;
+
+	public TeamLineUpBean(_AbstractSubData qr) {
+		super(qr);
+		lngPlayerId = parseLong(qr.getTagText("playerid"), 0L);
+		strName = qr.getTagText("name");
+		strShirtNumber = qr.getTagText("shirtnumber");
+		strPosition = qr.getTagText("position");
+		bnStarting = parseInt(qr.getTagText("starting"), 0) > 0;
+	}
+}
