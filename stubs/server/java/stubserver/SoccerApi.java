@@ -1,6 +1,8 @@
 /*
  * Part of the replacement server (see StubServer): the soccer API's XML paths under
- * /java/develop/SoccerAPI/ (itemsInfo header and items/item rows, as the app's beans read them).
+ * /java/develop/SoccerAPI/ (itemsInfo header and items/item rows, as the app's beans read them):
+ * leagues, teams, match days, starred matches and teams, the remove-ads check here; match and
+ * league detail in MatchApi, news in NewsApi, the operator (Three) services in ThreeApi.
  */
 package stubserver;
 
@@ -24,6 +26,9 @@ final class SoccerApi {
 
 	static void register(final StubServer s) {
 		final Store st = s.store;
+		MatchApi.register(s);
+		NewsApi.register(s);
+		ThreeApi.register(s);
 		s.route(null, API + "leaguelist\\.api", req -> Res.xml(new Xml().items(leagues(st)).toString()));
 		s.route(null, API + "regionleaguelist\\.api", req -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -46,8 +51,10 @@ final class SoccerApi {
 		});
 		s.route(null, API + "(teamlist|teamlist2)\\.api", req -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
+			// teamlist.api names one league (leagueid), teamlist2.api a comma list (league)
+			List<String> ids = java.util.Arrays.asList(req.get("league", req.get("leagueid", "")).split(","));
 			for (JsonObject t : st.list("teams.json")) {
-				if (req.get("leagueid") == null || t.get("leagueid").getAsString().equals(req.get("leagueid"))) {
+				if (ids.get(0).isEmpty() || ids.contains(t.get("leagueid").getAsString())) {
 					rows.add(teamRow(t));
 				}
 			}
@@ -68,9 +75,14 @@ final class SoccerApi {
 			return Res.xml(new Xml().info(header("reqdate", Store.format(Store.DATE, Store.day(req, 0)))).items(rows).toString());
 		});
 		s.route(null, API + "selectmatchlist2\\.api", req -> {
+			// the named matches, or with none named the device's starred ones
+			java.util.Collection<String> ids = req.getAll("matchid");
+			if (ids.isEmpty()) {
+				ids = Store.setOf(st.selectedMatches, req.get("UDID"));
+			}
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject m : st.matches(req)) {
-				if (req.getAll("matchid").contains(m.get("id").getAsString())) {
+				if (ids.contains(m.get("id").getAsString())) {
 					rows.add(m);
 				}
 			}
@@ -127,6 +139,7 @@ final class SoccerApi {
 		for (JsonObject l : st.list("leagues.json")) {
 			JsonObject row = l.deepCopy();
 			row.remove("regions");
+			row.remove("stages");
 			rows.add(row);
 		}
 		return rows;
