@@ -3,7 +3,7 @@ package com.evnevo.soccerexpressapps.beans;
 import com.evnevo.Tools.XML._AbstractSubData;
 
 /**
- * One player of a team line-up (items/item of matchteamlineup.api); starting is a flag, above 0 for the starting eleven.
+ * One player of a team line-up (items/item of matchteamlineup.api); starting is "true" or a number above 0 for the starting eleven.
  */
 public class TeamLineUpBean extends _AbstractBean {
 	private static final long serialVersionUID = 1L;
@@ -20,6 +20,6 @@ public class TeamLineUpBean extends _AbstractBean {
 		strName = qr.getTagText("name");
 		strShirtNumber = qr.getTagText("shirtnumber");
 		strPosition = qr.getTagText("position");
-		bnStarting = parseInt(qr.getTagText("starting"), 0) > 0;
+		bnStarting = "true".equalsIgnoreCase(qr.getTagText("starting")) || parseInt(qr.getTagText("starting"), 0) > 0;
 	}
 }
