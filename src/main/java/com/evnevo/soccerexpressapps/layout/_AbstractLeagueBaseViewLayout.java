@@ -128,7 +128,7 @@ public abstract class _AbstractLeagueBaseViewLayout extends LinearLayout {
 		}
 		for (final SubLeagueBean sub : subLeagueList) {
 			final CheckedTextView button = (CheckedTextView) layoutInflater.inflate(R.layout.listitem_panelbutton, llSubLeagues, false);
-			button.setText(sub.strShortName != null ? sub.strShortName : ("" + sub.intLeagueId));
+			button.setText(sub.strShortName != null ? sub.strShortName : sub.strName != null ? sub.strName : ("" + sub.intLeagueId));
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
