@@ -824,8 +824,8 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
 
             // Counts the rows the list shows. With at most intAdPerItems matches, one extra row is
             // added at the end, so 3 matches give 4 rows. With more matches, one ad row is added
-            // per intAdPerItems + 1 matches: 10 matches give 10 + 10 / 5 = 12 rows. Either way one
-            // more row is added when the highlight pager is shown.
+            // per intAdPerItems matches, as isADView places them: 9 matches give 9 + 9 / 4 = 11
+            // rows. Either way one more row is added when the highlight pager is shown.
             int listCount = matchList.size();
             if (listCount <= intAdPerItems)
             {
@@ -834,7 +834,7 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
             } else
             {
                 int count = listCount
-                        + (int) Math.floor(listCount / (intAdPerItems + 1))
+                        + (int) Math.floor(listCount / intAdPerItems)
                         + i;
 
                 return count;
