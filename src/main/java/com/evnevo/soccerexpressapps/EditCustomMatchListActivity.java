@@ -181,6 +181,22 @@ public class EditCustomMatchListActivity extends _AbstractADSlideMenuActivity
 
 					@Override
 					public void onFail(Exception ex) {
+						// The error view with Retry replaces the list, as in the match list.
+						String strMessage = getResources().getString(R.string.error_unknown);
+						if (ex instanceof java.net.SocketTimeoutException || ex instanceof java.net.SocketException) {
+							strMessage = getResources().getString(R.string.error_network_timeout);
+						} else if (ex instanceof java.net.UnknownHostException) {
+							strMessage = getResources().getString(R.string.error_no_network);
+						}
+						dismissLoading();
+						showErrorMessage("", strMessage, getResources().getString(R.string.btnRetry),
+								new View.OnClickListener() {
+									@Override
+									public void onClick(View v) {
+										hideErrorMessage();
+										initialData();
+									}
+								});
 					}
 				});
 	}
