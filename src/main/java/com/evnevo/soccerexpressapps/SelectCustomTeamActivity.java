@@ -165,7 +165,7 @@ public class SelectCustomTeamActivity
                     if(selectedTeamIdList.contains(strTeamIdToRemove)){
                         for(CheckBox teamCheckBox : ltTeamCheckBox){
                             if((teamCheckBox.getTag() != null)
-                                    && (teamCheckBox.getTag() instanceof TeamBean)) {
+                                    && (teamCheckBox.getTag() instanceof FavTeamBean)) {
                                 FavTeamBean favteam = (FavTeamBean) teamCheckBox.getTag();
                                 String teamId = ""+favteam.teamid;
                                 if(teamId.equals(strTeamIdToRemove)){
