@@ -295,6 +295,7 @@ public class SelectCustomMainTeamActivity extends _AbstractADFragmentActivity
 
 								mpTeamBean.put("" + b.intTeamId, b.strTeamName);
 							}
+							intPosition++;
 						}
 					} else {
 						String strDefaultTeam = "";
