@@ -48,7 +48,7 @@ public class ProfileMatchListTaker extends _AbstractHTTPKeyTaker<ProfileMatchLis
 		String strCurrLang = rt.getCurrentLang();
 		// tm and date are both taken from the current time on each call.
 		String strAPI = rat.getMtelSoccerAPIDomain() + "/java/develop/SoccerAPI/" + "matchchoice.api" + "?league=" + strLeagueIds + 
-				"&selectmatch=true&selectteam=true&tm=" + sdfTM.format(new Date()) + "&appid=" + rat.PASSBOOKAPPID + "&date=" + sdfDate.format(new Date()) + rt.getCommonParameter();
+				"&selectmatch=true&selectteam=true&tm=" + sdfTM.format(new Date()) + "&appid=" + rat.PASSBOOKAPPID + "&date=" + sdfDate.format(new Date()) + "&" + rt.getCommonParameter();
 		return strAPI;
 	}
 
