@@ -56,8 +56,8 @@ public class TeamPlayerListResponseTaker extends
 
 	@Override
 	protected String getDataKeyPrefix(Long objKey) {
-		// Team 42 gives "NEXT_MATCHLIST_TEAM_42", with no language part.
-		return "NEXT_MATCHLIST_TEAM_" + objKey;
+		// Team 42 gives "TEAM_PLAYERLIST_TEAM_42", with no language part.
+		return "TEAM_PLAYERLIST_TEAM_" + objKey;
 	}
 
 	@Override

@@ -55,8 +55,8 @@ public class TeamSettingResponseTaker extends
 
 	@Override
 	protected String getDataKeyPrefix(Long objKey) {
-		// Team 42 gives "NEXT_MATCHLIST_TEAM_42", with no language part.
-		return "NEXT_MATCHLIST_TEAM_" + objKey;
+		// Team 42 gives "TEAM_SETTING_TEAM_42", with no language part.
+		return "TEAM_SETTING_TEAM_" + objKey;
 	}
 
 	@Override
