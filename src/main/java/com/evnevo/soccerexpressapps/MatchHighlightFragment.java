@@ -1111,7 +1111,7 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 				}
 			});
 		}else{
-			matchLikedListResp = null;
+			matchRelatedUserListResp = null;
 			isExtraCalling[1] = false;
 			isExtraCalled[1] = true;
 			checkExtraCompleted();
