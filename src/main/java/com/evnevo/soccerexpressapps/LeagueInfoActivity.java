@@ -569,14 +569,20 @@ public class LeagueInfoActivity extends _AbstractADSlideMenuActivity implements 
         // Each fetch callback calls this, and only the second one to arrive passes this check. The
         // league list must be in place before setLeagueId, since setViewLeagueId walks it.
         if (isCalled[0] && isCalled[1]) {
-            showLoading(getResources().getString(R.string.loading_win_title), getResources().getString(R.string.loading_msg_process), null);
-            // The league id stored in preferences is applied here. When it equals the id read from
-            // the intent in onCreate, setLeagueId does not reload.
-            setLeagueId(rat.getLeagueIdFromPreferences());
-            setupMenu("", leagueList, regionLeagueList);
-            if (!rat.getShownTutLeague()) {
-                rat.setShownTutLeague(true);
-            }
+            // The callbacks run on the takers' threads, so the views are built on _Handler's.
+            _Handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showLoading(getResources().getString(R.string.loading_win_title), getResources().getString(R.string.loading_msg_process), null);
+                    // The league id stored in preferences is applied here. When it equals the id read from
+                    // the intent in onCreate, setLeagueId does not reload.
+                    setLeagueId(rat.getLeagueIdFromPreferences());
+                    setupMenu("", leagueList, regionLeagueList);
+                    if (!rat.getShownTutLeague()) {
+                        rat.setShownTutLeague(true);
+                    }
+                }
+            });
         }
     }
 
