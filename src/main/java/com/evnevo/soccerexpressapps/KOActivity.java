@@ -136,6 +136,7 @@ public class KOActivity extends _AbstractADSlideMenuActivity {
 		TextView tvResult;
 		View llBetWin;
 		View llPickNumWin;
+		TextView tvTrophyWin;
 
 		View llTrophyWin;
 		ImageView imgWinTrophy;
