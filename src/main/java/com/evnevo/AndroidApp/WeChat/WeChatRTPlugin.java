@@ -1,7 +1,6 @@
 package com.evnevo.AndroidApp.WeChat;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.evnevo.AndroidApp._AbstractResourceTaker;
 import com.evnevo.AndroidApp._InterfaceRTPlugin;
@@ -12,8 +11,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * Holds the app's WeChat API, registered under the app id, for sharing and for WXEntryActivity.
  */
 public class WeChatRTPlugin implements _InterfaceRTPlugin {
-	public static final String WECHAT_PACKAGE = "com.tencent.mm";
-
 	protected _AbstractResourceTaker rat = null;
 	private Context context = null;
 	private IWXAPI api = null;
@@ -30,15 +27,10 @@ public class WeChatRTPlugin implements _InterfaceRTPlugin {
 	}
 
 	/**
-	 * True when the WeChat app is on the device.
+	 * True when the WeChat app is on the device, as the SDK sees it.
 	 */
 	public boolean isWeChatInstalled() {
-		try {
-			context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return api.isWXAppInstalled();
 	}
 
 	/**
