@@ -8,9 +8,10 @@ import com.evnevo.soccerexpressapps._AbstractADFragmentActivity;
 import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 /**
- * The app's own ad-enabled fragment activity with a swipe-back layout handle (the news screen's
- * base): the ad handling of _AbstractADFragmentActivity, getSwipeBackLayout() for the subclass to
- * enable or disable the gesture, and the support fragmentManager for its dialogs.
+ * The app's own ad-enabled fragment activity with swipe-back (the news screen's base): the ad
+ * handling of _AbstractADFragmentActivity, the screen's content put in a SwipeBackLayout once it is
+ * built, getSwipeBackLayout() for the subclass to enable or disable the gesture, and the support
+ * fragmentManager for its dialogs.
  */
 public class SwipeBackADActivity extends _AbstractADFragmentActivity {
 
@@ -22,6 +23,12 @@ public class SwipeBackADActivity extends _AbstractADFragmentActivity {
 		super.onCreate(savedInstanceState);
 		fragmentManager = getSupportFragmentManager();
 		mSwipeBackLayout = new SwipeBackLayout(this);
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		mSwipeBackLayout.attachToActivity(this);
 	}
 
 	public SwipeBackLayout getSwipeBackLayout() {
