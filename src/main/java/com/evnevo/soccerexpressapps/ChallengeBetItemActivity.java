@@ -109,8 +109,8 @@ public class ChallengeBetItemActivity extends _AbstractActivity implements View.
 					@Override
 					public void run() {
 						ltItems.clear();
-						if (data.challengeItems != null)
-							ltItems.addAll(data.challengeItems);
+						if (data.items != null)
+							ltItems.addAll(data.items);
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -221,9 +221,9 @@ public class ChallengeBetItemActivity extends _AbstractActivity implements View.
 				: ChallengeMainActivity.CHALLENGE_TYPE_FIXED;
 		showLoading(getString(R.string.loading_win_title), getString(R.string.loading_msg_process), null);
 		if (bnPre)
-			rat.getPassport().challengePreCreate(strType, strMatchId, BETTYPE_HANDICAP, strCID, strSide1, strSide2, strHandicap, item.challengeItemId, strMsg, new SendCallBack<PreChallengeResponse>());
+			rat.getPassport().challengePreCreate(strType, strMatchId, BETTYPE_HANDICAP, strCID, strSide1, strSide2, strHandicap, item.challengeitemid, strMsg, new SendCallBack<PreChallengeResponse>());
 		else
-			rat.getPassport().challengeCreate(strType, strMatchId, BETTYPE_HANDICAP, strCID, strSide1, strSide2, strHandicap, item.challengeItemId, strMsg, new SendCallBack<ChallengeResponse>());
+			rat.getPassport().challengeCreate(strType, strMatchId, BETTYPE_HANDICAP, strCID, strSide1, strSide2, strHandicap, item.challengeitemid, strMsg, new SendCallBack<ChallengeResponse>());
 	}
 
 	/**
