@@ -92,7 +92,7 @@ import org.apache.http.conn.HttpHostConnectException;
 	
 	/**
 	 * these are single-element arrays so their value can be changed through the fragment
-	 * reference; CommentsCallBack clears isCalling and sets isCalled when comments arrive.
+	 * reference; ChallengeBetDetailFragmentCommentsCallBack clears isCalling and sets isCalled when comments arrive.
 	 */
 	boolean isCalling[] = {false};
 	boolean isCalled[] = {false};

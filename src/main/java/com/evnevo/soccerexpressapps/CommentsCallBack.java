@@ -12,49 +12,63 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
 /**
- * receives the comment list for a ChallengeBetDetailFragment. It expects the fragment's list to
- * already carry its ChallengeListAdaptor, which is set in onCreateView.
+ * Handles the comments request for one fragment. Success stores the response and refreshes the
+ * list; failure ends loading.
  */
-class CommentsCallBack implements BasicCallBack<CommentsResponse>{
-	final ChallengeBetDetailFragment fragment;
-	CommentsCallBack(ChallengeBetDetailFragment fragment){
+class CommentsCallBack implements BasicCallBack<CommentsResponse>
+{
+
+	final MatchNewsDetailFragment	fragment;
+
+	CommentsCallBack(MatchNewsDetailFragment fragment)
+	{
 		this.fragment = fragment;
 	}
+
 	@Override
-	public void recivedData(CommentsResponse result) {
-		// the flags are updated before the list is stored.
+	public void recivedData(CommentsResponse response)
+	{
+		// The request is marked finished before the new comment list is stored.
 		fragment.isCalling[0] = false;
 		fragment.isCalled[0] = true;
-		fragment.commentList = result;
-		// the refresh goes through the fragment's handler. getCount then includes the new
-		// comments, so result.news must not be null.
-		fragment._Handler.post(new Runnable(){
-			@Override
-			public void run() {
-				((ChallengeBetDetailFragment.ChallengeListAdaptor)fragment.lvChallenge.getAdapter()).notifyDataSetChanged();
-				
-			}});
+		fragment.commentList = response;
+		// The list update runs through the fragment's handler, not in this callback.
+		fragment._Handler.post(new NotifyAdapterRunnable(this));
 
 	}
+
 	@Override
-	public void onFail(Exception ex) {
-		String strMessage = fragment.getResources().getString(R.string.error_unknown);
-		if (ex instanceof SocketTimeoutException) {
-			strMessage = fragment.getResources().getString(R.string.error_network_timeout);
-		} else if (ex instanceof UnknownHostException) {
-			strMessage = fragment.getResources().getString(R.string.error_no_network);
-		} else if (ex instanceof SocketException) {
-			strMessage = fragment.getResources().getString(R.string.error_network_timeout);
-		} else if (ex instanceof ConnectTimeoutException) {
-			strMessage = fragment.getResources().getString(R.string.error_network_timeout);
-		} else if (ex instanceof HttpHostConnectException) {
-			strMessage = fragment.getResources().getString(
-					R.string.error_server_maintain);
-		} else if (ex instanceof MPassportException) {
-			MPassportException mpe = (MPassportException) ex;
-			strMessage = mpe.getErrorMessage();
+	public void onFail(Exception ex)
+	{
+		// Unknown is the default. The checks run in order, and the first matching exception type
+		// wins.
+		String msg = fragment.getResources().getString(R.string.error_unknown);
+		if (ex instanceof SocketTimeoutException)
+		{
+			msg = fragment.getResources().getString(R.string.error_network_timeout);
 		}
-		// on failure only the loading indicator is dismissed.
+		else if (ex instanceof UnknownHostException)
+		{
+			msg = fragment.getResources().getString(R.string.error_no_network);
+		}
+		else if (ex instanceof SocketException)
+		{
+			msg = fragment.getResources().getString(R.string.error_network_timeout);
+		}
+		else if (ex instanceof ConnectTimeoutException)
+		{
+			msg = fragment.getResources().getString(R.string.error_network_timeout);
+		}
+		else if (ex instanceof HttpHostConnectException)
+		{
+			msg = fragment.getResources().getString(R.string.error_server_maintain);
+		}
+		else if (ex instanceof MPassportException)
+		{
+			msg = ((MPassportException) ex).getErrorMessage();
+		}
+		// Loading is dismissed whatever the error was.
 		fragment.dismissLoading();
 	}
+
 }

@@ -61,7 +61,7 @@ public class NewsDetailFragment extends _AbstractFragment implements _InterfaceA
     private NewsBean mNewsBean;
     
     /**
-     * Flags for the comment request; CommentsCallBack clears isCalling[0] and sets isCalled[0]
+     * Flags for the comment request; NewsDetailFragmentCommentsCallBack clears isCalling[0] and sets isCalled[0]
      * when the comments arrive.
      */
     boolean[] isCalling = {false};  //single item (commentList)

@@ -14,9 +14,9 @@ import org.apache.http.conn.HttpHostConnectException;
 /**
  * Receives the comment list for a NewsDetailFragment and updates its flags and list.
  */
-class CommentsCallBack implements BasicCallBack<CommentsResponse>
+class NewsDetailFragmentCommentsCallBack implements BasicCallBack<CommentsResponse>
 {
-    final NewsDetailFragment fragment;CommentsCallBack(
+    final NewsDetailFragment fragment;NewsDetailFragmentCommentsCallBack(
             final NewsDetailFragment nf)
     {fragment=nf;}
 

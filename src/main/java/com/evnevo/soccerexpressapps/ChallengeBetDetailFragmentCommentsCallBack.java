@@ -1,0 +1,60 @@
+package com.evnevo.soccerexpressapps;
+
+import com.evnevo.AndroidApp.BasicCallBack;
+import com.evnevo.AndroidApp.MtelPassport.MPassportException;
+import com.evnevo.soccerexpressapps.sepp.bean.CommentsResponse;
+
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+
+/**
+ * receives the comment list for a ChallengeBetDetailFragment. It expects the fragment's list to
+ * already carry its ChallengeListAdaptor, which is set in onCreateView.
+ */
+class ChallengeBetDetailFragmentCommentsCallBack implements BasicCallBack<CommentsResponse>{
+	final ChallengeBetDetailFragment fragment;
+	ChallengeBetDetailFragmentCommentsCallBack(ChallengeBetDetailFragment fragment){
+		this.fragment = fragment;
+	}
+	@Override
+	public void recivedData(CommentsResponse result) {
+		// the flags are updated before the list is stored.
+		fragment.isCalling[0] = false;
+		fragment.isCalled[0] = true;
+		fragment.commentList = result;
+		// the refresh goes through the fragment's handler. getCount then includes the new
+		// comments, so result.news must not be null.
+		fragment._Handler.post(new Runnable(){
+			@Override
+			public void run() {
+				((ChallengeBetDetailFragment.ChallengeListAdaptor)fragment.lvChallenge.getAdapter()).notifyDataSetChanged();
+				
+			}});
+
+	}
+	@Override
+	public void onFail(Exception ex) {
+		String strMessage = fragment.getResources().getString(R.string.error_unknown);
+		if (ex instanceof SocketTimeoutException) {
+			strMessage = fragment.getResources().getString(R.string.error_network_timeout);
+		} else if (ex instanceof UnknownHostException) {
+			strMessage = fragment.getResources().getString(R.string.error_no_network);
+		} else if (ex instanceof SocketException) {
+			strMessage = fragment.getResources().getString(R.string.error_network_timeout);
+		} else if (ex instanceof ConnectTimeoutException) {
+			strMessage = fragment.getResources().getString(R.string.error_network_timeout);
+		} else if (ex instanceof HttpHostConnectException) {
+			strMessage = fragment.getResources().getString(
+					R.string.error_server_maintain);
+		} else if (ex instanceof MPassportException) {
+			MPassportException mpe = (MPassportException) ex;
+			strMessage = mpe.getErrorMessage();
+		}
+		// on failure only the loading indicator is dismissed.
+		fragment.dismissLoading();
+	}
+}
