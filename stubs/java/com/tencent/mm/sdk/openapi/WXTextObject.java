@@ -1,0 +1,9 @@
+// Stand-in (stubs/java) for the WeChat Android SDK, which no registry serves; not the real library.
+package com.tencent.mm.sdk.openapi;
+
+/**
+ * Stand-in for a WeChat text message part.
+ */
+public class WXTextObject implements WXMediaMessage.IMediaObject {
+	public String text;
+}
