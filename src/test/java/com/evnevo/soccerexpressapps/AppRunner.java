@@ -1,0 +1,195 @@
+package com.evnevo.soccerexpressapps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part of running the app under Robolectric: the replacement server with the proxy
+ * setting that points the app's hosts at it, starting activities as the system does, letting the
+ * main looper and the app's own threads run, and reading what a screen shows.
+ */
+public final class AppRunner {
+
+	private static StubServer server;
+
+	private AppRunner() {
+	}
+
+	/** The replacement server, started once per JVM, with http.proxyHost/Port pointing at it. */
+	public static synchronized StubServer server() throws Exception {
+		if (server == null) {
+			server = StubServer.start();
+			server.useAsProxy();
+		}
+		return server;
+	}
+
+	/** Starts an activity as the system does for this intent (create, start, resume, visible). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper and lets the app's threads work until the condition holds (or seconds pass). */
+	public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Lets the main looper and the app's threads run for the given seconds. */
+	public static void settle(int seconds) throws InterruptedException {
+		waitFor(() -> false, seconds);
+	}
+
+	/** The next activity the app asked to start, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start another activity and starts it. */
+	public static Activity follow(int seconds) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null, seconds);
+		return next[0] == null ? null : start(next[0]);
+	}
+
+	/** Lets each WebView of the screen finish its page, as a WebView does once a page has loaded. */
+	public static void finishPages(View v) {
+		if (v instanceof WebView) {
+			WebView w = (WebView) v;
+			shadowOf(w).getWebViewClient().onPageFinished(w, shadowOf(w).getLastLoadedUrl());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				finishPages(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	/** The shown views of a type below the view, in layout order. */
+	public static <V extends View> List<V> views(View v, Class<V> type) {
+		List<V> out = new ArrayList<V>();
+		find(v, type, out);
+		return out;
+	}
+
+	private static <V extends View> void find(View v, Class<V> type, List<V> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				find(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+	}
+
+	/** Taps the shown view whose text is the given one, as a user does. */
+	public static void tap(View root, String text) {
+		for (TextView v : views(root, TextView.class)) {
+			if (text.contentEquals(v.getText())) {
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("nothing shows \"" + text + "\": " + texts(root));
+	}
+
+	/** The showing dialog, if any. */
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The text of every shown TextView below the view, in layout order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				out.add(t.toString().trim());
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Prints what the screen (and its dialog) shows and writes a PNG of it under target/screens. */
+	public static void show(String name, Activity a) throws Exception {
+		View root = a.getWindow().getDecorView();
+		System.out.println("=== " + name + " (" + a.getClass().getSimpleName() + ")");
+		for (String t : texts(root)) {
+			System.out.println("  " + t);
+		}
+		Dialog d = dialog();
+		if (d != null) {
+			System.out.println("  [dialog]");
+			for (String t : texts(d.getWindow().getDecorView())) {
+				System.out.println("    " + t);
+			}
+		}
+		png(root, d == null ? null : d.getWindow().getDecorView(), new File("target/screens/" + name + ".png"));
+	}
+
+	/** Draws the screen, and its dialog centred over it, into a PNG file. */
+	static void png(View root, View dialog, File file) throws Exception {
+		int w = root.getWidth() > 0 ? root.getWidth() : 480;
+		int h = root.getHeight() > 0 ? root.getHeight() : 800;
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		root.draw(c);
+		if (dialog != null && dialog.getWidth() > 0) {
+			c.drawColor(0x99000000);
+			c.translate((w - dialog.getWidth()) / 2f, (h - dialog.getHeight()) / 2f);
+			dialog.draw(c);
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
