@@ -47,6 +47,22 @@ public final class AppRunner {
 		return server;
 	}
 
+	/**
+	 * Puts the app and the server back as a new install finds them, for the next test: the
+	 * ResourceTaker singleton (which MainApplication builds once per process, and which would
+	 * otherwise keep the last test's preferences) and the server's test-set answers.
+	 */
+	public static void reset() throws Exception {
+		java.lang.reflect.Field self = com.evnevo.AndroidApp._AbstractResourceTaker.class.getDeclaredField("_self");
+		self.setAccessible(true);
+		self.set(null, null);
+		if (server != null) {
+			server.dataOverrides.clear();
+			server.down.clear();
+			server.store.removeAdsPaid = false;
+		}
+	}
+
 	/** Starts an activity as the system does for this intent (create, start, resume, visible). */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) throws Exception {

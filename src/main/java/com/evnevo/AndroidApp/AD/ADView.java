@@ -323,6 +323,7 @@ public class ADView extends LinearLayout {
 			setVisibleForADSource(strADSource);
 		} else if (strADSource.equals("MTELAD")) {
 			setVisibleForADSource(strADSource);
+			addView(vwMTelAD, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		} else if ( (strADSource.equals("ADMOB")) || (strADSource.equals("ADMOBMED")) ) {
 			setVisibleForADSource(strADSource);
 			if (vwADMob == null) {
