@@ -1,0 +1,97 @@
+package com.evnevo.soccerexpressapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The match detail screen on the replacement server, opened with the match id alone as a push or
+ * a league list opens it: header, live events, statistics and line-ups (team ids from match.api),
+ * the bookmark kept by the server, and the error dialog for a match the server does not know.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MatchDetailActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppRunner.server().useAsProxy();
+		AppRunner.reset();
+	}
+
+	/** The proxy setting goes, so that tests with servers of their own reach them directly. */
+	@After
+	public void tearDown() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	static Activity open(int intMatchId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class);
+		intent.putExtra("EXTRA_MATCHID", intMatchId);
+		Activity act = AppRunner.start(intent);
+		AppRunner.settle(1);
+		return act;
+	}
+
+	static String shown(Activity act, int intId) {
+		return String.join("|", AppRunner.texts(act.findViewById(intId)));
+	}
+
+	@Test
+	public void showsTheMatchFromItsIdAlone() throws Exception {
+		Activity act = open(5001);
+		assertEquals("North City", ((TextView) act.findViewById(R.id.txtTeamA)).getText().toString());
+		assertEquals("2 - 1", ((TextView) act.findViewById(R.id.txtScore)).getText().toString());
+		String live = shown(act, R.id.llContent);
+		assertTrue(live, live.contains("Goal B. Quinn|57'  1 - 0"));
+
+		AppRunner.tap(act.getWindow().getDecorView(), act.getString(R.string.detail_tab_stat));
+		AppRunner.settle(1);
+		String stats = shown(act, R.id.llContent);
+		assertTrue(stats, stats.contains("5|Shots on goal|6"));
+
+		AppRunner.tap(act.getWindow().getDecorView(), act.getString(R.string.detail_tab_lineup));
+		AppRunner.settle(1);
+		String lineUps = shown(act, R.id.llContent);
+		assertTrue(lineUps, lineUps.contains("1 K. Evans GK|1 V. Ueda GK"));
+	}
+
+	@Test
+	public void bookmarkIsKeptByTheServer() throws Exception {
+		Activity act = open(5002);
+		ImageView btnAdd = (ImageView) act.findViewById(R.id.btnAdd);
+		assertEquals(R.drawable.btn_alert_normal, shadowOf(btnAdd.getDrawable()).getCreatedFromResId());
+
+		btnAdd.performClick();
+		AppRunner.settle(1);
+		assertEquals(act.getString(R.string.added_selectmatch), ShadowToast.getTextOfLatestToast());
+
+		// Without EXTRA_USERSELECTED a new screen reads the state from the server's list.
+		Activity again = open(5002);
+		ImageView btnAgain = (ImageView) again.findViewById(R.id.btnAdd);
+		assertEquals(R.drawable.btn_alert_pressed, shadowOf(btnAgain.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void unknownMatchShowsTheErrorDialog() throws Exception {
+		Activity act = open(999999);
+		AlertDialog dialog = (AlertDialog) AppRunner.dialog();
+		assertNotNull(dialog);
+		assertEquals(act.getString(R.string.error_unknown), shadowOf(dialog).getMessage().toString());
+	}
+}
