@@ -438,7 +438,7 @@ final class MatchApi {
 			String t = row.get("teamid").getAsString();
 			diff += t.equals(m.get("teamaid").getAsString()) ? ppg : t.equals(m.get("teambid").getAsString()) ? -ppg : 0;
 		}
-		double pa = Math.max(0.1, Math.min(0.75, 0.45 + 0.2 * diff));
+		double pa = Math.max(0.1, Math.min(0.7, 0.45 + 0.2 * diff));
 		double pd = 0.27;
 		double pb = 1 - pa - pd;
 		double line = -Math.round(diff * 2) / 4.0;

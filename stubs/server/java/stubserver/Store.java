@@ -26,16 +26,16 @@ public class Store {
 
 	private final StubServer server;
 	/** passport token -> user id */
-	final Map<String, String> passportTokens = new ConcurrentHashMap<String, String>();
+	public final Map<String, String> passportTokens = new ConcurrentHashMap<String, String>();
 	/** Graph access token -> user id */
-	final Map<String, String> graphTokens = new ConcurrentHashMap<String, String>();
+	public final Map<String, String> graphTokens = new ConcurrentHashMap<String, String>();
 	/** device (UDID) -> selected team ids / match ids */
-	final Map<String, Set<String>> selectedTeams = new ConcurrentHashMap<String, Set<String>>();
-	final Map<String, Set<String>> selectedMatches = new ConcurrentHashMap<String, Set<String>>();
+	public final Map<String, Set<String>> selectedTeams = new ConcurrentHashMap<String, Set<String>>();
+	public final Map<String, Set<String>> selectedMatches = new ConcurrentHashMap<String, Set<String>>();
 	/** device or user -> posted settings */
-	final Map<String, Map<String, String>> settings = new ConcurrentHashMap<String, Map<String, String>>();
+	public final Map<String, Map<String, String>> settings = new ConcurrentHashMap<String, Map<String, String>>();
 	/** user id or device -> push registration id */
-	final Map<String, String> pushIds = new ConcurrentHashMap<String, String>();
+	public final Map<String, String> pushIds = new ConcurrentHashMap<String, String>();
 	/** set only by a test's own call: the remove-ads purchase answers paid */
 	public volatile boolean removeAdsPaid = false;
 

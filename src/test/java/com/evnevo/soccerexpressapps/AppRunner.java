@@ -34,6 +34,8 @@ import stubserver.StubServer;
 public final class AppRunner {
 
 	private static StubServer server;
+	/** The activities started through start(), drawn a frame at a time while the app runs. */
+	private static final List<Activity> STARTED = new ArrayList<Activity>();
 
 	private AppRunner() {
 	}
@@ -53,6 +55,7 @@ public final class AppRunner {
 	 * otherwise keep the last test's preferences) and the server's test-set answers.
 	 */
 	public static void reset() throws Exception {
+		STARTED.clear();
 		java.lang.reflect.Field self = com.evnevo.AndroidApp._AbstractResourceTaker.class.getDeclaredField("_self");
 		self.setAccessible(true);
 		self.set(null, null);
@@ -67,7 +70,9 @@ public final class AppRunner {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		STARTED.add(a);
+		return a;
 	}
 
 	/** Runs the main looper and lets the app's threads work until the condition holds (or seconds pass). */
@@ -75,12 +80,27 @@ public final class AppRunner {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			frame();
 			if (condition.getAsBoolean()) {
 				return true;
 			}
 			Thread.sleep(20);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Draws each live started activity once, as the display does every frame (scrolls and drawers move on a frame). */
+	private static void frame() {
+		for (Activity a : new ArrayList<Activity>(STARTED)) {
+			if (a.isDestroyed()) {
+				STARTED.remove(a);
+				continue;
+			}
+			View root = a.getWindow().getDecorView();
+			if (root.getWidth() > 0 && root.getHeight() > 0) {
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+		}
 	}
 
 	/** Lets the main looper and the app's threads run for the given seconds. */

@@ -1,0 +1,211 @@
+package com.evnevo.soccerexpressapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's start (issue 6): loading, the first run, the version gate, the Matches home, the menus and ad banners. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppRunner.server();
+	}
+
+	@After
+	public void reset() throws Exception {
+		AppRunner.reset();
+	}
+
+	static ResourceTaker rat() {
+		return ResourceTaker.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	static Intent launch() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	static boolean shows(Activity a, String text) {
+		return AppRunner.texts(root(a)).contains(text);
+	}
+
+	/** What an install that has been through the first run holds. */
+	static void setUpDone() {
+		rat().setIsShowFirstTimeSelectLang(true);
+		rat().updatedAcceptedTermsVersion();
+		rat().setIsShowFirstTimeSelectTeam(true);
+		rat().setIsShowFirstTimeSelectTeam_ver_7(true);
+	}
+
+	/** The setting.json answer with other values, set by this test's own call. */
+	static void setting(String key, int value) throws Exception {
+		JsonObject app = AppRunner.server().data("app.json").getAsJsonObject();
+		app.getAsJsonObject("setting").addProperty(key, value);
+		AppRunner.server().dataOverrides.put("app.json", app);
+	}
+
+	static boolean dbg(Activity a) {
+		View ad = a.findViewById(R.id.adView);
+		System.out.println("DBGAD " + ad + " shown=" + ad.isShown() + " children=" + ((android.view.ViewGroup) ad).getChildCount());
+		for (int i = 0; i < ((android.view.ViewGroup) ad).getChildCount(); i++) { View c = ((android.view.ViewGroup) ad).getChildAt(i); System.out.println("DBGAD child " + c + " vis=" + c.getVisibility()); }
+		return false;
+	}
+
+	@Test
+	public void firstRunSavesLanguageTermsAndTeamsThenOpensTheMatches() throws Exception {
+		Activity a = AppRunner.start(launch());
+		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(2);
+		assertEquals("en_US", rat().getCurrentLang());
+
+		a = AppRunner.follow(20);
+		assertTrue(a instanceof TextInfoActivity);
+		AppRunner.finishPages(root(a));
+		AppRunner.settle(1);
+		AppRunner.tap(root(a), "Accept");
+		assertTrue(rat().isUserAcceptedLatestTerms());
+
+		a = AppRunner.follow(20);
+		assertTrue(a instanceof SelectCustomMainTeamActivity);
+		Activity teams = a;
+		assertTrue(AppRunner.waitFor(() -> !AppRunner.views(teams.findViewById(R.id.llTeamList), CheckBox.class).isEmpty(), 10));
+		AppRunner.views(a.findViewById(R.id.llTeamList), CheckBox.class).get(0).performClick();
+		AppRunner.tap(root(a), "Next");
+		a = AppRunner.follow(20);
+		assertTrue(a instanceof SelectCustomTeamActivity);
+		Activity more = a;
+		assertTrue(AppRunner.waitFor(() -> shows(more, "North City"), 10));
+		AppRunner.tap(root(a), "Next");
+
+		a = AppRunner.follow(20);
+		assertTrue(a instanceof MainActivity);
+		assertEquals("FROM_LOADING", a.getIntent().getStringExtra("EXTRA_FROM"));
+		assertTrue(AppRunner.server().store.selectedTeams.get(rat().getDeviceId()).contains("101"));
+		assertTrue(rat().getIsShowFirstTimeSelectTeam());
+	}
+
+	@Test
+	public void secondStartGoesStraightToTheMatches() throws Exception {
+		setUpDone();
+		AppRunner.start(launch());
+		Activity a = AppRunner.follow(20);
+		assertTrue(a instanceof MainActivity);
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Harbour Rovers"), 10));
+	}
+
+	@Test
+	public void deniedTermsCloseTheApp() throws Exception {
+		rat().setIsShowFirstTimeSelectLang(true);
+		AppRunner.start(launch());
+		Activity a = AppRunner.follow(20);
+		assertTrue(a instanceof TextInfoActivity);
+		AppRunner.tap(root(a), "Deny");
+		assertTrue(a.isFinishing());
+		assertFalse(rat().isUserAcceptedLatestTerms());
+	}
+
+	@Test
+	public void newerVersionOffersUpdateLaterAndBelowTheMinimumOnlyUpdateOrLeave() throws Exception {
+		setUpDone();
+		setting("code", 2);
+		Activity a = AppRunner.start(launch());
+		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
+		View dialog = AppRunner.dialog().getWindow().getDecorView();
+		assertTrue(AppRunner.texts(dialog).contains(a.getString(R.string.update_later)));
+		AppRunner.tap(dialog, a.getString(R.string.update_later));
+		assertTrue(AppRunner.follow(20) instanceof MainActivity);
+		AppRunner.reset();
+
+		setUpDone();
+		setting("code", 3);
+		JsonObject app = AppRunner.server().dataOverrides.get("app.json").getAsJsonObject();
+		app.getAsJsonObject("setting").addProperty("minworkedversioncode", 2);
+		a = AppRunner.start(launch());
+		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
+		dialog = AppRunner.dialog().getWindow().getDecorView();
+		assertTrue(AppRunner.texts(dialog).contains(a.getString(R.string.leave)));
+		assertFalse(AppRunner.texts(dialog).contains(a.getString(R.string.update_later)));
+		AppRunner.tap(dialog, a.getString(R.string.update_now));
+		Intent update = AppRunner.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, update.getAction());
+		assertEquals("http://soccerapi.example/download", update.getDataString());
+	}
+
+	@Test
+	public void failingLeagueListShowsTheErrorAndCancelCloses() throws Exception {
+		setUpDone();
+		AppRunner.server().down.add(".*/leaguelist\\.api");
+		Activity a = AppRunner.start(launch());
+		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
+		Dialog error = AppRunner.dialog();
+		error.cancel();
+		AppRunner.settle(1);
+		assertTrue(a.isFinishing());
+		assertEquals(null, AppRunner.nextStarted());
+	}
+
+	@Test
+	public void matchesHomeShowsTheDayAndReloadsForAllLeaguesFromTheMenu() throws Exception {
+		setUpDone();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_FROM", "FROM_LOADING");
+		Activity a = AppRunner.start(i);
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Harbour Rovers"), 10));
+		assertFalse(shows(a, "Montaña FC"));
+
+		a.findViewById(R.id.btnFilter).performClick();
+		assertTrue(AppRunner.waitFor(() -> shows(a, "All matches"), 5));
+		AppRunner.tap(root(a), "All matches");
+		boolean ok = AppRunner.waitFor(() -> shows(a, "Montaña FC"), 10);
+		System.out.println("DBG " + AppRunner.texts(root(a)));
+		assertTrue(ok);
+		assertEquals("ALL", rat().getUserSelectedLeagueIdsInString());
+	}
+
+	@Test
+	public void rightMenuOpensWithItsEntries() throws Exception {
+		setUpDone();
+		MainActivity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		a.toggle();
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Settings") && shows(a, "Standings") && shows(a, "Knock-out"), 5));
+		AppRunner.tap(root(a), "Settings");
+		assertEquals(SettingActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void adBannerShowsTheServersBannerAndOpensItsPage() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		setUpDone();
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), LeagueInfoActivity.class));
+		assertTrue(AppRunner.waitFor(() -> !AppRunner.views(a.findViewById(R.id.adView), ImageView.class).isEmpty()
+				&& AppRunner.views(a.findViewById(R.id.adView), ImageView.class).get(0).getDrawable() != null, 15) || dbg(a));
+		AppRunner.views(a.findViewById(R.id.adView), ImageView.class).get(0).performClick();
+		Intent open = AppRunner.nextStarted();
+		assertNotNull(open);
+		assertEquals("http://game.example/promo/1", open.getDataString());
+	}
+}
