@@ -48,7 +48,7 @@ public class KOBetTokenActivity extends _AbstractActivity implements View.OnClic
 	}
 
 	private void showBet() {
-		tvBet.setText(getString(R.string.ko_token) + intBet);
+		tvBet.setText(getString(R.string.ko_bet_amount, intBet));
 		btnSubmit.setEnabled(intBet > 0);
 	}
 
