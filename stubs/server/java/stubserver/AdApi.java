@@ -22,9 +22,15 @@ final class AdApi {
 	/** banner id -> impressions reported by the app */
 	static final Map<String, AtomicInteger> IMPRESSIONS = new ConcurrentHashMap<String, AtomicInteger>();
 
+	/** The ad app id: the first appid of the query (the common parameters that follow carry the app's own). */
+	static String adAppId(StubServer.Req req) {
+		List<String> ids = req.getAll("appid");
+		return ids.isEmpty() ? "" : ids.get(0);
+	}
+
 	static void register(final StubServer s) {
 		s.route(HOST, "/java/ads/appsadss\\.api", req -> {
-			JsonElement src = s.data("ads.json").getAsJsonObject().getAsJsonObject("sources").get(req.get("appid", ""));
+			JsonElement src = s.data("ads.json").getAsJsonObject().getAsJsonObject("sources").get(adAppId(req));
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			if (src != null) {
 				rows.add(src.getAsJsonObject());
@@ -32,7 +38,7 @@ final class AdApi {
 			return Res.xml(new Xml().items(rows).toString());
 		});
 		s.route(HOST, "/java/ads/showbanner\\.api", req -> {
-			JsonElement list = s.data("ads.json").getAsJsonObject().getAsJsonObject("banners").get(req.get("appid", ""));
+			JsonElement list = s.data("ads.json").getAsJsonObject().getAsJsonObject("banners").get(adAppId(req));
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			if (list != null) {
 				for (JsonElement e : list.getAsJsonArray()) {

@@ -153,15 +153,45 @@ public final class AppRunner {
 		}
 	}
 
-	/** Taps the shown view whose text is the given one, as a user does. */
+	/**
+	 * Taps the shown view whose text is the given one, as a user does: the view or the nearest
+	 * one around it that takes taps, or the list row that holds it.
+	 */
 	public static void tap(View root, String text) {
 		for (TextView v : views(root, TextView.class)) {
 			if (text.contentEquals(v.getText())) {
-				v.performClick();
+				click(v);
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
 		throw new AssertionError("nothing shows \"" + text + "\": " + texts(root));
+	}
+
+	private static void click(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.hasOnClickListeners() || c instanceof android.widget.CompoundButton) {
+				c.performClick();
+				return;
+			}
+			if (c.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+				int position = list.getPositionForView(c);
+				list.performItemClick(c, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	/** Waits for a dialog that shows the text, and gives its window's view. */
+	public static View dialogShowing(String text, int seconds) throws InterruptedException {
+		waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text), seconds);
+		Dialog d = dialog();
+		if (d == null || !texts(d.getWindow().getDecorView()).contains(text)) {
+			throw new AssertionError("no dialog shows \"" + text + "\"");
+		}
+		return d.getWindow().getDecorView();
 	}
 
 	/** The showing dialog, if any. */

@@ -66,14 +66,8 @@ public class StartJobsTest {
 	static void setting(String key, int value) throws Exception {
 		JsonObject app = AppRunner.server().data("app.json").getAsJsonObject();
 		app.getAsJsonObject("setting").addProperty(key, value);
+		// data() gives the override when one is set, so values add up.
 		AppRunner.server().dataOverrides.put("app.json", app);
-	}
-
-	static boolean dbg(Activity a) {
-		View ad = a.findViewById(R.id.adView);
-		System.out.println("DBGAD " + ad + " shown=" + ad.isShown() + " children=" + ((android.view.ViewGroup) ad).getChildCount());
-		for (int i = 0; i < ((android.view.ViewGroup) ad).getChildCount(); i++) { View c = ((android.view.ViewGroup) ad).getChildAt(i); System.out.println("DBGAD child " + c + " vis=" + c.getVisibility()); }
-		return false;
 	}
 
 	@Test
@@ -125,30 +119,31 @@ public class StartJobsTest {
 		Activity a = AppRunner.follow(20);
 		assertTrue(a instanceof TextInfoActivity);
 		AppRunner.tap(root(a), "Deny");
-		assertTrue(a.isFinishing());
+		// The app asks once more: Exit closes it (the process ends, so the test taps Back).
+		View popup = AppRunner.dialogShowing(a.getString(R.string.btnExit), 5);
+		AppRunner.tap(popup, a.getString(R.string.btnBack));
 		assertFalse(rat().isUserAcceptedLatestTerms());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
 	public void newerVersionOffersUpdateLaterAndBelowTheMinimumOnlyUpdateOrLeave() throws Exception {
 		setUpDone();
+		// The installed version is 1: the server offers 2 and still takes 1 and later.
 		setting("code", 2);
+		setting("minworkedversioncode", 0);
 		Activity a = AppRunner.start(launch());
-		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
-		View dialog = AppRunner.dialog().getWindow().getDecorView();
-		assertTrue(AppRunner.texts(dialog).contains(a.getString(R.string.update_later)));
+		View dialog = AppRunner.dialogShowing(a.getString(R.string.update_later), 10);
 		AppRunner.tap(dialog, a.getString(R.string.update_later));
 		assertTrue(AppRunner.follow(20) instanceof MainActivity);
 		AppRunner.reset();
 
 		setUpDone();
+		// The server offers 3 and no longer takes what is below 2.
 		setting("code", 3);
-		JsonObject app = AppRunner.server().dataOverrides.get("app.json").getAsJsonObject();
-		app.getAsJsonObject("setting").addProperty("minworkedversioncode", 2);
+		setting("minworkedversioncode", 2);
 		a = AppRunner.start(launch());
-		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
-		dialog = AppRunner.dialog().getWindow().getDecorView();
-		assertTrue(AppRunner.texts(dialog).contains(a.getString(R.string.leave)));
+		dialog = AppRunner.dialogShowing(a.getString(R.string.leave), 10);
 		assertFalse(AppRunner.texts(dialog).contains(a.getString(R.string.update_later)));
 		AppRunner.tap(dialog, a.getString(R.string.update_now));
 		Intent update = AppRunner.nextStarted();
@@ -161,9 +156,8 @@ public class StartJobsTest {
 		setUpDone();
 		AppRunner.server().down.add(".*/leaguelist\\.api");
 		Activity a = AppRunner.start(launch());
-		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
-		Dialog error = AppRunner.dialog();
-		error.cancel();
+		AppRunner.dialogShowing(a.getString(R.string.error_unknown), 10);
+		AppRunner.dialog().cancel();
 		AppRunner.settle(1);
 		assertTrue(a.isFinishing());
 		assertEquals(null, AppRunner.nextStarted());
@@ -180,9 +174,7 @@ public class StartJobsTest {
 		a.findViewById(R.id.btnFilter).performClick();
 		assertTrue(AppRunner.waitFor(() -> shows(a, "All matches"), 5));
 		AppRunner.tap(root(a), "All matches");
-		boolean ok = AppRunner.waitFor(() -> shows(a, "Montaña FC"), 10);
-		System.out.println("DBG " + AppRunner.texts(root(a)));
-		assertTrue(ok);
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Montaña FC"), 10));
 		assertEquals("ALL", rat().getUserSelectedLeagueIdsInString());
 	}
 
@@ -198,14 +190,14 @@ public class StartJobsTest {
 
 	@Test
 	public void adBannerShowsTheServersBannerAndOpensItsPage() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		setUpDone();
 		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), LeagueInfoActivity.class));
 		assertTrue(AppRunner.waitFor(() -> !AppRunner.views(a.findViewById(R.id.adView), ImageView.class).isEmpty()
-				&& AppRunner.views(a.findViewById(R.id.adView), ImageView.class).get(0).getDrawable() != null, 15) || dbg(a));
+				&& AppRunner.views(a.findViewById(R.id.adView), ImageView.class).get(0).getDrawable() != null, 15));
+		// The first banner shown is the list's second (an in-app page): a tap opens it in ADActivity.
 		AppRunner.views(a.findViewById(R.id.adView), ImageView.class).get(0).performClick();
 		Intent open = AppRunner.nextStarted();
-		assertNotNull(open);
-		assertEquals("http://game.example/promo/1", open.getDataString());
+		assertEquals("com.evnevo.AndroidApp.AD.ADActivity", open.getComponent().getClassName());
+		assertEquals("http://game.example/promo/2", open.getStringExtra("url"));
 	}
 }
