@@ -230,7 +230,10 @@ final class PassportChat {
 		o.add("shortdate", m.get("shortdate"));
 		o.add("timing", m.get("timing"));
 		o.add("status", e.get("eventType"));
-		o.add("statusword", m.get("status"));
+		// The bar shows a goal as timing, player and this word run together, any other event
+		// by this word alone.
+		String type = e.get("eventType").getAsString(), player = e.get("eventDetail").getAsString();
+		o.addProperty("statusword", "Goal".equals(type) ? " scores" : m.get("timing").getAsString() + " " + type + ": " + player);
 		o.add("playername", e.get("eventDetail"));
 		o.add("teama_name", m.get("teama"));
 		o.add("teamb_name", m.get("teamb"));

@@ -811,6 +811,8 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 				chatSettingResponse = response;
 				btnNoti.setChecked(chatSettingResponse.push_Chat == 1 ? true : false);			
 				btnNoti.setOnCheckedChangeListener(onNoti);
+				btnReply.setChecked(chatSettingResponse.push_Tag == 1);
+				btnReply.setOnCheckedChangeListener(onReply);
 			}
 
 			@Override
@@ -1291,11 +1293,15 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 						// does not send a settings update.
 						btnNoti.setChecked(chatSettingResponse.push_Chat == 1 ? true : false);			
 						btnNoti.setOnCheckedChangeListener(onNoti);
+						btnReply.setChecked(chatSettingResponse.push_Tag == 1);
+						btnReply.setOnCheckedChangeListener(onReply);
 					}
 					else
 					{
 						btnNoti.setChecked(false);			
 						btnNoti.setOnCheckedChangeListener(null);
+						btnReply.setChecked(false);
+						btnReply.setOnCheckedChangeListener(null);
 					}
 				}
 			});
@@ -2082,9 +2088,9 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 		/**
 		 * Rows in the list are the messages, plus ad rows, plus a refresh footer, plus a
 		 * load-previous header when hasMoreData is true. Below 10 messages there are no ads.
-		 * Otherwise the first ad is the one-off 1, and adCount counts the ads after it, one for
-		 * every further 11 messages. For example, 25 messages with more pages give adCount = (25 -
-		 * 10) / 11 = 1, so 25 + 1 + 1 = 27 content rows and 29 rows in total.
+		 * Otherwise there is an ad above every 10 messages, as isADView places them, while a
+		 * message is left above it. For example, 25 messages with more pages give 2 ads, so 27
+		 * content rows and 29 rows in total.
 		 */
 		private int getRealCount() {
 
@@ -2093,7 +2099,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 			if (listCount < intAdStartPosition) {
 				realCount = listCount + 1 + (hasMoreData ? 1 : 0); 
 			} else {
-				int adCount = (int) Math.floor((listCount - intAdStartPosition) / intAdPerItems);
+				int adCount = (listCount - intAdStartPosition - 1) / (intAdPerItems - 1);
 				int itemsAndAds = listCount + adCount + (listCount > intAdStartPosition ? 1 : 0);
 				realCount = itemsAndAds + 1 + (hasMoreData ? 1 : 0); // Header +
 																		// Bottom
@@ -2104,28 +2110,13 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 
 		/**
 		 * Maps a list row back to an index into items by counting from the bottom of the list and
-		 * taking out ad rows. With 25 messages and a header (29 rows), row 27, just above the
-		 * footer, maps to index 24, the newest message. hasMoreData shifts the result by the
-		 * header row.
+		 * taking out the ad rows below it. With 25 messages and a header (29 rows), row 27, just
+		 * above the footer, maps to index 24, the newest message.
 		 */
 		private int getRealPosition(int position) {
 
-			int sizeWithOutHeaderFooter = (this.getCount() - 1) + (hasMoreData ? -1 : 0);
-			int revertPosition = (this.getCount() - position) + (hasMoreData ? -1 : 0) - 1;
-
-			int countTotalAd = sizeWithOutHeaderFooter / intAdPerItems;
-			int real_RevertPositon;
-
-			if (revertPosition <= intAdPerItems) {
-				real_RevertPositon = revertPosition;
-			} else {
-				real_RevertPositon = revertPosition - (int) Math.floor((revertPosition - intAdPerItems) / intAdPerItems) - 1
-						- ((revertPosition - intAdPerItems) % intAdPerItems == 0 ? -1 : 0);
-			}
-
-			int reutn = sizeWithOutHeaderFooter - real_RevertPositon - countTotalAd - 1;
-
-			return reutn + (hasMoreData ? 0 : 1);
+			int offset = getCount() - position - 2;
+			return items.size() - 1 - offset + (offset + intAdPerItems - intAdStartPosition - 1) / intAdPerItems;
 		}
 
 		private boolean isADView(int position) {

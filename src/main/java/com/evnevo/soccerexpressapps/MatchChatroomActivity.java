@@ -2083,7 +2083,7 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 									flurryParameter.put("Is Load More", "True");
 									FlurryAgent.logEvent("Action-Load Message", flurryParameter);
 
-									rat.getPassport().chatroomGlobal(
+									rat.getPassport().chatroomMatch("" + intMatchId,
 											intNextPage + "",
 											new BasicCallBack<ChatListResponse>() {
 												@Override

@@ -4969,11 +4969,9 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 				//no ads, pure layout
 				size = (hasMoreData?1:0) + listCount + 1;
 			}else{
-				// Integer division already rounds down. Example: 25 items with a header gives
-				// adCount (25-10)/11 = 1, plus 1 for the ad at the start position, so 1+1+25+1+1 =
-				// 29 rows.
-				int adCount =
-						(int) Math.floor((listCount - intAdStartPosition) / intAdPerItems);
+				// An ad sits above every 10 items, as isADView places them, while an item is left
+				// above it. Example: 25 items with a header gives 2 ads, so 1+2+25+1 = 29 rows.
+				int adCount = (listCount - intAdStartPosition - 1) / (intAdPerItems - 1);
 				
 				size = (listCount > intAdStartPosition ? 1 : 0) + adCount + listCount + (hasMoreData?1:0) + 1;
 			}
@@ -4981,33 +4979,10 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 		}
 		
 	    // maps a list position to an index in items, counted back from the end of the list
+	    // less the ad rows below it
 	    private int getRealPosition(int position){
-	    	int iReutn = 0;
-	    	int iHasHeader = (hasMoreData?1:0);
-	        int sizeWithOutHeaderFooter = getCount() - 1 + (iHasHeader==1?-1:0);
-	        int i2 = getCount() - position;
-	        
-	        
-	        int revertPosition = i2 + (iHasHeader==1?-1:0) - 1;
-	        
-	        int countTotalAd = (int) (sizeWithOutHeaderFooter / intAdPerItems);
-	        int  real_RevertPositon = 0;
-	        if(revertPosition <= intAdPerItems )	
-	        {
-	        	real_RevertPositon = revertPosition;
-	        }else{	
-	        	int test = (int) Math.floor((revertPosition-intAdPerItems) / intAdPerItems);
-	        	//use revert align since with forward align we couldn't know if it is an ad view
-				real_RevertPositon = (int) (revertPosition - test
-						- 1 + ((revertPosition-intAdPerItems) % intAdPerItems == 0 ? 1 : 0));
-				
-				
-	        }
-	        
-	        
-	        
-	        iReutn = sizeWithOutHeaderFooter-(real_RevertPositon) - countTotalAd - 1;
-	        return iHasHeader ==1?iReutn:iReutn+1;
+	        int offset = getCount() - position - 2;
+	        return items.size() - 1 - offset + (offset + intAdPerItems - intAdStartPosition - 1) / intAdPerItems;
 	    }
 
 	    private boolean isADView(int position) {

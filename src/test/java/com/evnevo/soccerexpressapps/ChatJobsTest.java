@@ -1,0 +1,198 @@
+package com.evnevo.soccerexpressapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.evnevo.AndroidApp.BasicCallBack;
+import com.evnevo.soccerexpressapps.sepp.bean.PostResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chat rooms (issue 10): global, match, live, team, HKPL and the older match room. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppRunner.server();
+	}
+
+	@Before
+	public void installed() {
+		StartJobsTest.setUpDone();
+	}
+
+	@After
+	public void reset() throws Exception {
+		AppRunner.reset();
+	}
+
+	static ResourceTaker rat() {
+		return StartJobsTest.rat();
+	}
+
+	/** Logs in as the user, with the passport token the app keeps after a login. */
+	static void login(String userId) throws Exception {
+		rat().getPassport().setAccessToken(AppRunner.server().store.newPassportToken(userId));
+	}
+
+	static Intent room(Class<?> cls, String extra, Object id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+		if (id instanceof Long) {
+			i.putExtra(extra, (Long) id);
+		} else if (id instanceof Integer) {
+			i.putExtra(extra, (Integer) id);
+		}
+		return i;
+	}
+
+	static boolean shows(Activity a, String text) {
+		return AppRunner.texts(StartJobsTest.root(a)).contains(text);
+	}
+
+	/** The texts of every row the chat list's adapter holds, shown or not, in list order. */
+	static List<String> rows(ListView list) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter ad = list.getAdapter();
+		for (int i = 0; ad != null && i < ad.getCount(); i++) {
+			collect(ad.getView(i, null, list), out);
+		}
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().trim().length() > 0) {
+			out.add(((TextView) v).getText().toString().trim());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Posts lines through the app's own passport calls (room "global" or a match id). */
+	static void post(String room, String prefix, int n) throws Exception {
+		final AtomicInteger done = new AtomicInteger();
+		BasicCallBack<PostResponse> bc = new BasicCallBack<PostResponse>() {
+			@Override
+			public void recivedData(PostResponse r) {
+				done.incrementAndGet();
+			}
+
+			@Override
+			public void onFail(Exception ex) {
+				done.incrementAndGet();
+			}
+		};
+		for (int i = 1; i <= n; i++) {
+			if ("global".equals(room)) {
+				rat().getPassport().chatroomGlobalChat("", prefix + i, bc);
+			} else {
+				rat().getPassport().chatroomMatchChat(room, "", prefix + i, bc);
+			}
+			final int sent = i;
+			assertTrue(AppRunner.waitFor(() -> done.get() == sent, 10));
+		}
+	}
+
+	static ListView list(Activity a) {
+		return (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lvNews)).getRefreshableView();
+	}
+
+	static void press(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void globalChatShowsNewestLastAndSendsAReplyToATappedAuthor() throws Exception {
+		login("u2");
+		post("global", "Watching tonight? ", 2);
+		login("u1");
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Watching tonight? 2"), 10));
+		List<String> texts = AppRunner.texts(StartJobsTest.root(a));
+		assertTrue(texts.indexOf("Watching tonight? 1") < texts.indexOf("Watching tonight? 2"));
+
+		// Tapping Bella's avatar opens her popup; Reply puts "@Bella Wong " in front of the text.
+		ListView list = list(a);
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppRunner.texts(list.getChildAt(i)).contains("Watching tonight? 2")) {
+				row = list.getChildAt(i);
+			}
+		}
+		row.findViewById(R.id.ivSource).performClick();
+		Intent popup = AppRunner.nextStarted();
+		assertEquals(ChatroomDialog.class.getName(), popup.getComponent().getClassName());
+		Activity d = AppRunner.start(popup);
+		d.findViewById(R.id.btnReply).performClick();
+		shadowOf(a).receiveResult(popup, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		EditText edit = (EditText) a.findViewById(R.id.edtComment);
+		assertEquals("@Bella Wong ", edit.getText().toString());
+
+		edit.append("see you at the ground");
+		a.findViewById(R.id.btnSend).performClick();
+		assertTrue(AppRunner.waitFor(() -> shows(a, "@Bella Wong see you at the ground"), 10));
+		assertEquals("", edit.getText().toString());
+	}
+
+	@Test
+	public void olderPageMergesAndAdRowsHideNoMessage() throws Exception {
+		login("u2");
+		post("global", "Older line ", 25);
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		ListView list = list(a);
+		assertTrue(AppRunner.waitFor(() -> rows(list).contains("Older line 25"), 10));
+		// The newest page: 20 lines, each once, with ads between them and a header for older ones.
+		List<String> rows = rows(list);
+		for (int i = 6; i <= 25; i++) {
+			assertEquals("Older line " + i, 1, Collections.frequency(rows, "Older line " + i));
+		}
+		assertFalse(rows.contains("Older line 5"));
+
+		// The header row on top of the list (scrolled out of sight below the newest line).
+		for (int i = 0; i < 3; i++) {
+			View header = list.getAdapter().getView(i, null, list).findViewById(R.id.btnLoadPrevious);
+			if (header != null) {
+				header.performClick();
+			}
+		}
+		assertTrue(AppRunner.waitFor(() -> rows(list).contains("Older line 5"), 10));
+		rows = rows(list);
+		for (int i = 1; i <= 25; i++) {
+			assertEquals("Older line " + i, 1, Collections.frequency(rows, "Older line " + i));
+		}
+	}
+}
