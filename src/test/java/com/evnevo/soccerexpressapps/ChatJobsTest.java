@@ -129,6 +129,13 @@ public class ChatJobsTest {
 		return (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lvNews)).getRefreshableView();
 	}
 
+	/** Types as a user does, a key at a time. */
+	static void type(EditText edit, String text) {
+		for (char c : text.toCharArray()) {
+			edit.append(String.valueOf(c));
+		}
+	}
+
 	static void press(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -162,7 +169,7 @@ public class ChatJobsTest {
 		EditText edit = (EditText) a.findViewById(R.id.edtComment);
 		assertEquals("@Bella Wong ", edit.getText().toString());
 
-		edit.append("see you at the ground");
+		type(edit, "see you at the ground");
 		a.findViewById(R.id.btnSend).performClick();
 		assertTrue(AppRunner.waitFor(() -> shows(a, "@Bella Wong see you at the ground"), 10));
 		assertEquals("", edit.getText().toString());
@@ -194,5 +201,125 @@ public class ChatJobsTest {
 		for (int i = 1; i <= 25; i++) {
 			assertEquals("Older line " + i, 1, Collections.frequency(rows, "Older line " + i));
 		}
+	}
+
+	@Test
+	public void sendingNeedsALoginAndAFailedSendKeepsTheText() throws Exception {
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		EditText edit = (EditText) a.findViewById(R.id.edtComment);
+		type(edit, "hello");
+		a.findViewById(R.id.btnSend).performClick();
+		assertEquals(FBUserLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+
+		login("u1");
+		AppRunner.server().down.add(".*/pp/chatroom/global/chat\\.json");
+		a.findViewById(R.id.btnSend).performClick();
+		AppRunner.dialogShowing(a.getString(R.string.error_unknown), 10);
+		assertEquals("hello", edit.getText().toString());
+	}
+
+	@Test
+	public void chatAndTagPushTogglesAreKeptByTheServer() throws Exception {
+		login("u3");
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		ToggleButton noti = (ToggleButton) a.findViewById(R.id.btnNoti);
+		ToggleButton reply = (ToggleButton) a.findViewById(R.id.btnReply);
+		assertTrue(AppRunner.waitFor(() -> noti.isChecked() && reply.isChecked(), 10));
+		AppRunner.settle(1);
+		reply.performClick();
+		AppRunner.settle(2);
+		a.finish();
+
+		Activity again = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		ToggleButton noti2 = (ToggleButton) again.findViewById(R.id.btnNoti);
+		ToggleButton reply2 = (ToggleButton) again.findViewById(R.id.btnReply);
+		assertTrue(AppRunner.waitFor(() -> noti2.isChecked(), 10));
+		assertFalse(reply2.isChecked());
+	}
+
+	@Test
+	public void matchRoomShowsTheGoalTakesCheersAndOpensTheMatch() throws Exception {
+		login("u1");
+		Activity a = AppRunner.start(room(SubChatroomActivity.class, "EXTRA_MATCHID", 5005L));
+		assertTrue(AppRunner.waitFor(() -> shows(a, "What a goal!") && shows(a, "North City - Harbour Rovers"), 10));
+		assertTrue(AppRunner.texts(StartJobsTest.root(a)).stream().anyMatch(t -> t.startsWith("23' ") && t.contains("J. Smith")));
+		TextView bar = (TextView) a.findViewById(R.id.txtMatchChatEventBar_MatchTime);
+		assertTrue(AppRunner.waitFor(() -> bar.getText().toString().endsWith("' J. Smith scores"), 10));
+
+		TextView home = (TextView) a.findViewById(R.id.txtHomeTeamSupportCount);
+		View cheer = a.findViewById(R.id.btnBottomSupportBar_Home);
+		assertTrue(AppRunner.waitFor(() -> home.getText().length() > 0, 10));
+		int before = Integer.parseInt(home.getText().toString());
+		for (int i = 0; i < 3; i++) {
+			press(cheer);
+		}
+		assertTrue(AppRunner.waitFor(() -> home.getText().toString().equals(String.valueOf(before + 3)), 15));
+
+		a.findViewById(R.id.llMatchChatEventBar).performClick();
+		Intent detail = AppRunner.nextStarted();
+		while (detail != null && !MatchDetailActivity.class.getName().equals(detail.getComponent().getClassName())) {
+			detail = AppRunner.nextStarted();
+		}
+		assertNotNull(detail);
+		assertEquals(5005, detail.getIntExtra("EXTRA_MATCHID", 0));
+	}
+
+	@Test
+	public void liveChatOpensTheFirstLiveMatchOrSaysNoneIsLive() throws Exception {
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SubChatroomActivity.class));
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Still goalless here."), 10));
+		assertTrue(shows(a, a.getString(R.string.btnLiveChat)));
+
+		// Every match over: no room to open.
+		com.google.gson.JsonArray matches = AppRunner.server().data("matches.json").getAsJsonArray();
+		for (com.google.gson.JsonElement m : matches) {
+			if (m.getAsJsonObject().has("minutesAgo")) {
+				m.getAsJsonObject().addProperty("minutesAgo", 300);
+			}
+		}
+		AppRunner.server().dataOverrides.put("matches.json", matches);
+		Activity none = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SubChatroomActivity.class));
+		View dialog = AppRunner.dialogShowing(none.getString(R.string.nolivematch), 10);
+		AppRunner.tap(dialog, none.getString(R.string.btnConfirm));
+		assertTrue(none.isFinishing());
+	}
+
+	@Test
+	public void teamRoomShowsItsLinesAndJoinsTheTeamsLiveMatch() throws Exception {
+		login("u1");
+		Activity a = AppRunner.start(room(SubChatroomActivity.class, "EXTRA_TEAMID", 101L));
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Proud of this squad.") && shows(a, "Join chat"), 10));
+		AppRunner.tap(StartJobsTest.root(a), "Join chat");
+		Intent join = AppRunner.nextStarted();
+		assertEquals(SubChatroomActivity.class.getName(), join.getComponent().getClassName());
+		assertEquals(5005L, join.getLongExtra("EXTRA_MATCHID", 0));
+	}
+
+	@Test
+	public void hkplRoomShowsAndTakesItsOwnLines() throws Exception {
+		login("u4");
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SubChatroomActivity_hkpl.class));
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Pearl FC will bounce back."), 10));
+		type((EditText) a.findViewById(R.id.edtComment), "Derby day in Mong Kok");
+		a.findViewById(R.id.btnSend).performClick();
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Derby day in Mong Kok"), 10));
+	}
+
+	@Test
+	public void oldMatchRoomLoadsItsOwnOlderLines() throws Exception {
+		login("u2");
+		post("5001", "Match line ", 22);
+		Activity a = AppRunner.start(room(MatchChatroomActivity.class, "EXTRA_MATCHID", 5001));
+		ListView list = list(a);
+		assertTrue(AppRunner.waitFor(() -> rows(list).contains("Match line 22"), 10));
+		assertFalse(rows(list).contains("Match line 2"));
+		for (int i = 0; i < 3; i++) {
+			View header = list.getAdapter().getView(i, null, list).findViewById(R.id.btnLoadPrevious);
+			if (header != null) {
+				header.performClick();
+			}
+		}
+		assertTrue(AppRunner.waitFor(() -> rows(list).contains("Match line 1"), 10));
+		assertFalse(rows(list).contains("Kick-off soon, see you in the match rooms."));
 	}
 }
