@@ -1457,7 +1457,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 									refreshData();
 									if(!TextUtils.isEmpty(response.getMessage())) {
 										AlertDialog.Builder builder = new AlertDialog.Builder(_self);
-										builder.create().setMessage(response.getMessage());
+										builder.setMessage(response.getMessage());
 										builder.setPositiveButton(R.string.btnConfirm, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
@@ -1578,7 +1578,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 										refreshData();
 										if(!TextUtils.isEmpty(response.getMessage())) {
 											AlertDialog.Builder builder = new AlertDialog.Builder(_self);
-											builder.create().setMessage(response.getMessage());
+											builder.setMessage(response.getMessage());
 											builder.setPositiveButton(R.string.btnConfirm, new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
@@ -1714,7 +1714,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 									refreshData();
 									if(!TextUtils.isEmpty(response.getMessage())) {
 										AlertDialog.Builder builder = new AlertDialog.Builder(_self);
-										builder.create().setMessage(response.getMessage());
+										builder.setMessage(response.getMessage());
 										builder.setPositiveButton(R.string.btnConfirm, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
@@ -1841,7 +1841,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 									refreshData();
 									if(!TextUtils.isEmpty(response.getMessage())) {
 										AlertDialog.Builder builder = new AlertDialog.Builder(_self);
-										builder.create().setMessage(response.getMessage());
+										builder.setMessage(response.getMessage());
 										builder.setPositiveButton(R.string.btnConfirm, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {

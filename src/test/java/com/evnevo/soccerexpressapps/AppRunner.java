@@ -194,10 +194,15 @@ public final class AppRunner {
 		return d.getWindow().getDecorView();
 	}
 
-	/** The showing dialog, if any. */
+	/** The showing dialog that opened last (one may still show under a later one that closed), if any. */
 	public static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	/** The text of every shown TextView below the view, in layout order. */

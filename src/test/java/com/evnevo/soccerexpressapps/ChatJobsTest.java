@@ -126,7 +126,8 @@ public class ChatJobsTest {
 	}
 
 	static ListView list(Activity a) {
-		return (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lvNews)).getRefreshableView();
+		View v = a.findViewById(a instanceof SubChatroomActivity ? R.id.lvPullToRefresh : R.id.lvNews);
+		return (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView();
 	}
 
 	/** Types as a user does, a key at a time. */
@@ -321,5 +322,93 @@ public class ChatJobsTest {
 		}
 		assertTrue(AppRunner.waitFor(() -> rows(list).contains("Match line 1"), 10));
 		assertFalse(rows(list).contains("Kick-off soon, see you in the match rooms."));
+	}
+
+	@Test
+	public void globalRoomJoinsTheLiveMatchOpensKOAndSwitchesRooms() throws Exception {
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Join chat") && shows(a, "Who wins the North City derby?"), 10));
+		AppRunner.tap(StartJobsTest.root(a), "Join chat");
+		Intent join = AppRunner.nextStarted();
+		assertEquals(SubChatroomActivity.class.getName(), join.getComponent().getClassName());
+		assertEquals(5005L, join.getLongExtra("EXTRA_MATCHID", 0));
+
+		AppRunner.tap(StartJobsTest.root(a), "Who wins the North City derby?");
+		Intent ko = AppRunner.nextStarted();
+		assertEquals(KOActivity.class.getName(), ko.getComponent().getClassName());
+		assertTrue(ko.getIntExtra("EXTRA_KOID", 0) > 0);
+
+		AppRunner.tap(StartJobsTest.root(a), "HKPL");
+		assertEquals(SubChatroomActivity_hkpl.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+		AppRunner.tap(StartJobsTest.root(a), "Live match");
+		Intent live = AppRunner.nextStarted();
+		assertEquals(SubChatroomActivity.class.getName(), live.getComponent().getClassName());
+		assertFalse(live.hasExtra("EXTRA_MATCHID"));
+	}
+
+	@Test
+	public void mentionSuggestsNamesAndFillsThePickedOne() throws Exception {
+		login("u1");
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		assertTrue(AppRunner.waitFor(() -> list(a).getAdapter() != null, 10));
+		EditText edit = (EditText) a.findViewById(R.id.edtComment);
+		type(edit, "@Be");
+		View names = a.findViewById(R.id.lvFd);
+		assertTrue(AppRunner.waitFor(() -> names.isShown() && AppRunner.texts(names).contains("Bella Wong"), 10));
+		AppRunner.tap(names, "Bella Wong");
+		assertTrue(edit.getText().toString().startsWith("@Bella Wong"));
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void galleryPhotoIsPostedAndOpensFullSize() throws Exception {
+		login("u2");
+		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pitch.png");
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1280, 960, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff2e7d32);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		assertTrue(AppRunner.waitFor(() -> list(a).getAdapter() != null, 10));
+		Intent picked = new Intent().setData(android.net.Uri.fromFile(photo));
+		a.findViewById(R.id.btnAdd).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPhoto).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, picked);
+		AppRunner.dialogShowing("Photo posted.", 10);
+		ListView list = list(a);
+		View image = null;
+		for (int i = 0; i < list.getAdapter().getCount() && image == null; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			image = row.findViewById(R.id.imgChat);
+		}
+		image.performClick();
+		Intent full = AppRunner.nextStarted();
+		assertEquals(ChatroomLargeImageActivity.class.getName(), full.getComponent().getClassName());
+		assertTrue(full.getStringExtra("CHATIMAGE").startsWith("http"));
+		AppRunner.start(full);
+	}
+
+	@Test
+	public void matchRoomKeepsTheChosenSideAndTakesNewLinesAndChatIcons() throws Exception {
+		login("u3");
+		Activity a = AppRunner.start(room(SubChatroomActivity.class, "EXTRA_MATCHID", 5006L));
+		// The first visit asks which side the user supports, and keeps the answer.
+		View sides = AppRunner.dialogShowing("Puerto Azul", 10);
+		AppRunner.tap(sides, "Puerto Azul");
+		assertEquals(1, new com.evnevo.AndroidApp.DBHelper(a).readMatchPreference(5006).getSupport());
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Still goalless here."), 10));
+		login("u4");
+		post("5006", "Chance for Puerto Azul ", 1);
+		login("u3");
+		assertTrue(AppRunner.waitFor(() -> rows(list(a)).contains("Chance for Puerto Azul 1"), 30));
+
+		a.findViewById(R.id.btnEmoji).performClick();
+		android.widget.PopupWindow icons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(AppRunner.waitFor(() -> !AppRunner.views(icons.getContentView(), com.evnevo.AndroidApp.Widget.ImageView.class).isEmpty(), 10));
+		AppRunner.views(icons.getContentView(), com.evnevo.AndroidApp.Widget.ImageView.class).get(0).performClick();
+		android.support.v4.app.FragmentActivity f = (android.support.v4.app.FragmentActivity) a;
+		assertTrue(AppRunner.waitFor(() -> f.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof SubChatroomEmojiFragment, 10));
 	}
 }
