@@ -2,17 +2,16 @@ package com.evnevo.soccerexpressapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -179,11 +178,15 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void rightMenuOpensWithItsEntries() throws Exception {
+	public void rightMenuOpensWithItsEntriesAndThePendingBadge() throws Exception {
 		setUpDone();
+		// Signed in as the app keeps it after a passport login: the server counts u1's events.
+		rat().getPassport().setAccessToken(AppRunner.server().store.newPassportToken("u1"));
 		MainActivity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		a.toggle();
 		assertTrue(AppRunner.waitFor(() -> shows(a, "Settings") && shows(a, "Standings") && shows(a, "Knock-out"), 5));
+		assertTrue(AppRunner.waitFor(() -> a.findViewById(R.id.llNotice).isShown(), 10));
+		assertTrue(Integer.parseInt(((TextView) a.findViewById(R.id.txtNotice)).getText().toString()) > 0);
 		AppRunner.tap(root(a), "Settings");
 		assertEquals(SettingActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 	}
