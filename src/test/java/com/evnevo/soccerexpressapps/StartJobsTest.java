@@ -163,7 +163,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void matchesHomeShowsTheDayAndReloadsForAllLeaguesFromTheMenu() throws Exception {
+	public void matchesHomeShowsTheDayAndReloadsForTheLeagueChosenInTheMenu() throws Exception {
 		setUpDone();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("EXTRA_FROM", "FROM_LOADING");
 		Activity a = AppRunner.start(i);
@@ -175,6 +175,12 @@ public class StartJobsTest {
 		AppRunner.tap(root(a), "All matches");
 		assertTrue(AppRunner.waitFor(() -> shows(a, "Montaña FC"), 10));
 		assertEquals("ALL", rat().getUserSelectedLeagueIdsInString());
+
+		// Starred: only the match this device starred (Lion City - Red Dragons, today).
+		AppRunner.server().store.selectedMatches.put(rat().getDeviceId(), new java.util.HashSet<String>(java.util.Arrays.asList("5008")));
+		a.findViewById(R.id.btnFilter).performClick();
+		AppRunner.tap(root(a), "Starred matches");
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Lion City") && !shows(a, "Montaña FC"), 10));
 	}
 
 	@Test
