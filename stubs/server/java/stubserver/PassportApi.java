@@ -11,6 +11,7 @@ package stubserver;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -231,7 +232,10 @@ final class PassportApi {
 		route("pp/user/push\\.json", req -> {
 			String token = Crypto.decrypt(Crypto.PUSH_PREFIX, req.get("tm"), req.get("token"));
 			String userId = token == null ? null : st.passportTokens.get(token);
-			st.pushIds.put(userId != null ? userId : "device:" + req.get("UDID", ""), req.get("pushtoken", ""));
+			Map<String, String> reg = new HashMap<String, String>();
+			reg.put("pushtoken", req.get("pushtoken", ""));
+			reg.put("lang", req.get("lang", ""));
+			st.pushIds.put(userId != null ? userId : "device:" + req.get("UDID", ""), reg);
 			return send(ok("Push registered."));
 		});
 		route("pp/user/login/fb\\.json", req -> {

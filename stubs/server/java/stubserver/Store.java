@@ -34,8 +34,8 @@ public class Store {
 	final Map<String, Set<String>> selectedMatches = new ConcurrentHashMap<String, Set<String>>();
 	/** device or user -> posted settings */
 	final Map<String, Map<String, String>> settings = new ConcurrentHashMap<String, Map<String, String>>();
-	/** user id or device -> push registration id */
-	final Map<String, String> pushIds = new ConcurrentHashMap<String, String>();
+	/** user id (or "device:" + UDID) -> the push registration it last sent: pushtoken, lang */
+	public final Map<String, Map<String, String>> pushIds = new ConcurrentHashMap<String, Map<String, String>>();
 	/** set only by a test's own call: the remove-ads purchase answers paid */
 	public volatile boolean removeAdsPaid = false;
 

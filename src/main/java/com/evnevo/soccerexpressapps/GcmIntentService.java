@@ -102,6 +102,7 @@ public class GcmIntentService extends IntentService {
                 if (strAction == null) {
                     strAction = extras.getString(EXTRA_ACTION);
                 }
+                if (strAction != null) extras.putString(EXTRA_ACTION, strAction);
                 Boolean bnDirectEnter = false;
                 // Only an exact "Y" turns on direct entry. "y" or "1" leave it off.
                 if (extras.getString(EXTRA_DIRECTENTER) != null && extras.getString(EXTRA_DIRECTENTER).equals("Y")) {
