@@ -192,14 +192,17 @@ public class PushJobsTest {
 		rat.setCurrentLang("zh_TW");
 		rat.saveCurrentLanguageAsDefault();
 		Activity setting = AppRunner.start(new Intent(app, SettingActivity.class));
+		server.store.pushIds.remove("device:" + rat.getDeviceId());
 		setting.findViewById(R.id.txtEng).performClick();
-		assertTrue(AppRunner.waitFor(() -> "en_US".equals(registration().get("lang")), 10));
+		assertTrue(AppRunner.waitFor(() -> registration() != null, 10));
+		assertEquals("en_US", registration().get("lang"));
 		assertEquals(regId, registration().get("pushtoken"));
 	}
 
 	@Test
 	public void loginRegistersThePushIdForTheUser() throws Exception {
 		String regId = registeredAtStart();
+		server.store.pushIds.remove("u1");
 		Activity login = AppRunner.start(new Intent(app, FBUserLoginActivity.class));
 		login.findViewById(R.id.btnFBLogin).performClick();
 		// app.json "signin" is u1.
@@ -213,7 +216,7 @@ public class PushJobsTest {
 		GCMRegister register = rat.getGCMRegister();
 		// Within the three days: the kept id is sent again and its expiry stays.
 		long expiry = gcmPrefs().getLong("PREF_GCM_REGISTRATION_EXPIRY_TIME", 0);
-		server.store.pushIds.clear();
+		server.store.pushIds.remove("device:" + rat.getDeviceId());
 		register.checkGCMRegId();
 		assertTrue(AppRunner.waitFor(() -> registration() != null, 10));
 		assertEquals(expiry, gcmPrefs().getLong("PREF_GCM_REGISTRATION_EXPIRY_TIME", 0));
