@@ -52,13 +52,18 @@ public final class AppRunner {
 	/**
 	 * Puts the app and the server back as a new install finds them, for the next test: the
 	 * ResourceTaker singleton (which MainApplication builds once per process, and which would
-	 * otherwise keep the last test's preferences) and the server's test-set answers.
+	 * otherwise keep the last test's preferences) with its GCMRegister, and the server's test-set
+	 * answers.
 	 */
 	public static void reset() throws Exception {
 		STARTED.clear();
 		java.lang.reflect.Field self = com.evnevo.AndroidApp._AbstractResourceTaker.class.getDeclaredField("_self");
 		self.setAccessible(true);
 		self.set(null, null);
+		// The push register that the ResourceTaker builds is a singleton of its own.
+		java.lang.reflect.Field gcm = com.evnevo.AndroidApp.gcm.GCMRegister.class.getDeclaredField("_self");
+		gcm.setAccessible(true);
+		gcm.set(null, null);
 		if (server != null) {
 			server.dataOverrides.clear();
 			server.down.clear();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,27 +55,24 @@ public class PushJobsTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		server = AppRunner.server();
+		server.useAsProxy();
 	}
 
-	/** Each test is a new process: the app's process-wide singletons start empty. */
+	/** Each test is a new process: a class before this one may have left the app's singletons. */
 	@Before
 	public void newProcess() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		_AbstractResourceTaker running = _AbstractResourceTaker.getRunningInstance();
 		if (running == null || running.getContext() != app) {
-			clearSingletons();
+			AppRunner.reset();
 			app.onCreate();
 		}
 		rat = ResourceTaker.getInstance(app);
 	}
 
 	@After
-	public void clearSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { _AbstractResourceTaker.class, GCMRegister.class }) {
-			Field f = c.getDeclaredField("_self");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+	public void reset() throws Exception {
+		AppRunner.reset();
 	}
 
 	private Map<String, String> registration() {
