@@ -336,7 +336,7 @@ public class PushJobsTest {
 	}
 
 	@Test
-	public void eachActionOpensItsScreenAndAnUnknownOneNone() throws Exception {
+	public void eachActionNamesItsScreenAndAnUnknownOneNone() throws Exception {
 		assertTarget(MatchDetailActivity.class, "EXTRA_MATCHID", 5001, "act", "matchdetail", "id", "5001");
 		assertTarget(CustomWebActivity.class, "EXTRA_URL", "http://game.example/promo", "act", "web", "id", "http://game.example/promo");
 		Intent browser = GCMTargetAction.getTargetActivity(app, message("act", "web", "id", "http://game.example/promo", "bwr", "T"), false);
