@@ -44,8 +44,8 @@ public final class AppRunner {
 	public static synchronized StubServer server() throws Exception {
 		if (server == null) {
 			server = StubServer.start();
-			server.useAsProxy();
 		}
+		server.useAsProxy();
 		return server;
 	}
 
