@@ -395,9 +395,10 @@ public class GoalSmsListDelActivity extends _AbstractActivity {
                         // Each click toggles the row's key in vtDeletedItem and adds or removes
                         // its ids in the two id lists at the same time.
                         if (vtDeletedItem.contains(tb.intTeamId + "_" + tb.intLeagueId)) {
-                            vtDeletedItem.remove(tb.intTeamId + "_" + tb.intLeagueId);
-                            vtDeletedTeamId.remove("" + tb.intTeamId);
-                            vtDeletedLeagueId.remove("" + tb.intLeagueId);
+                            int k = vtDeletedItem.indexOf(tb.intTeamId + "_" + tb.intLeagueId);
+                            vtDeletedItem.remove(k);
+                            vtDeletedTeamId.remove(k);
+                            vtDeletedLeagueId.remove(k);
 
                             if (_AbstractResourceTaker.ISDEBUG) Log.d(
                                     this.getClass().getName(), "Remove Team: " + tb.strName);

@@ -414,9 +414,10 @@ public class OddsSmsListDelActivity extends _AbstractActivity {
 						// Toggles the row. The key, the team id and the league id are added or
 						// removed together, so the three vectors change in step.
 						if(vtDeletedItem.contains(tb.intTeamId+"_"+tb.intLeagueId)) {
-							vtDeletedItem.remove(tb.intTeamId+"_"+tb.intLeagueId);	
-							vtDeletedTeamId.remove(tb.intTeamId+"");
-							vtDeletedLeagueId.remove(tb.intLeagueId+"");
+							int k = vtDeletedItem.indexOf(tb.intTeamId+"_"+tb.intLeagueId);
+							vtDeletedItem.remove(k);
+							vtDeletedTeamId.remove(k);
+							vtDeletedLeagueId.remove(k);
 							
 							if(_AbstractResourceTaker.ISDEBUG){
 								Log.d(this.getClass().getName(), "Remove Team: " + tb.strName);

@@ -89,6 +89,9 @@ public class SettingActivity extends _AbstractSlideMenuActivity implements _Inte
 			// Weibo SSO authorize result
 			if (rat.getWeiboPlug().getSsoHandler() != null)
 				rat.getWeiboPlug().getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
+		}else if (resultCode == ResourceTaker.RESULTCODE_THREELOGIN_SUCCESS) {
+			bnThreeLogined = true;
+			showThreeUserOption();
 		}else {
 			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
@@ -106,6 +109,10 @@ public class SettingActivity extends _AbstractSlideMenuActivity implements _Inte
 			mPassportLogoutListener = new MPassportLogoutListener();
 			MPassportSessionEvents.addLogoutListener(mPassportLogoutListener);
 		}
+
+		// the side menu's fragment builds the Facebook plugin again after onCreate
+		rat.getFacebookPlug().setAllowCallback(true);
+		rat.getFacebookPlug().addCallback(fbUserLoginListener);
 
 		super.onResume();
 	}
