@@ -1,7 +1,7 @@
 /*
- * Part of the replacement server (see StubServer): the web pages the app opens (terms), the
- * images its data names, and the Graph API that the Facebook stand-in asks:
- * GET graph.facebook.com/login?app_id= starts a session for the data's signed-in user,
+ * Part of the replacement server (see StubServer): the web pages the app opens (terms, on
+ * game.example and game.app-portal.example), the images its data names, and the Graph API that
+ * the Facebook stand-in asks: GET graph.facebook.com/login?app_id= starts a session for the data's signed-in user,
  * /me and /me/friends answer that user's profile and friends.
  */
 package stubserver;
@@ -21,9 +21,12 @@ final class WebApi {
 
 	static void register(final StubServer s) {
 		final Store st = s.store;
-		s.route("game.example", "/fb/soccerexpress/tnc\\.go", req -> Res.html("<html><head><title>Terms</title></head><body>"
+		// the first run's terms, and the same page on the host that the settings screen names
+		StubServer.Handler terms = req -> Res.html("<html><head><title>Terms</title></head><body>"
 				+ "<h3>Terms of use</h3><p>Language: " + Xml.escape(req.get("lang", "")) + "</p>"
-				+ "<p>Match data, chat and challenges are for entertainment only.</p></body></html>"));
+				+ "<p>Match data, chat and challenges are for entertainment only.</p></body></html>");
+		s.route("game.example", "/fb/soccerexpress/tnc\\.go", terms);
+		s.route("game.app-portal.example", "/fb/soccerexpress/tnc\\.go", terms);
 		s.route(null, "/img/(\\w+)/[^/]+\\.png", req -> {
 			File f = s.file("img/" + req.group(1) + ".png");
 			if (!f.isFile()) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -113,6 +116,11 @@ public class SettingsJobsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llLogined).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.llFacebookLogin).getVisibility());
 		assertFalse(text(a, R.id.txtUsername).isEmpty());
+		// the screen opened again: the profile, the pending notices, and the notices row
+		Activity b = setting();
+		assertTrue(Integer.parseInt(text(b, R.id.txtNotice)) > 0);
+		assertEquals(text(a, R.id.txtUsername), text(b, R.id.txtUsername));
+		assertOpens(b, R.id.llNotify, UserEventListActivity.class);
 	}
 
 	@Test
@@ -146,7 +154,14 @@ public class SettingsJobsTest {
 		a.findViewById(R.id.llAboutUs).performClick();
 		assertEquals(a.getString(R.string.setting_text_aboutus), AppRunner.nextStarted().getStringExtra("EXTRA_DETAIL"));
 		a.findViewById(R.id.llTNC).performClick();
-		assertTrue(AppRunner.nextStarted().getStringExtra("EXTRA_URL").startsWith("http://game.app-portal.example/fb/soccerexpress/tnc.go?"));
+		Intent tnc = AppRunner.nextStarted();
+		String url = tnc.getStringExtra("EXTRA_URL");
+		assertTrue(url.startsWith("http://game.app-portal.example/fb/soccerexpress/tnc.go?"));
+		Activity terms = AppRunner.start(tnc);
+		assertEquals(url, shadowOf((WebView) terms.findViewById(R.id.wvTextInfo)).getLastLoadedUrl());
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("Terms of use"));
+		}
 		a.findViewById(R.id.llFacebook).performClick();
 		Intent page = AppRunner.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -187,6 +202,10 @@ public class SettingsJobsTest {
 		assertEquals("Log out", text(a, R.id.txtThreeLogin));
 		// the SMS rows now open the league lists
 		assertOpens(a, R.id.llThreeGoalSMSSetting, GoalSmsLeagueListActivity.class);
+		// the screen opened again logs in with the saved token
+		Activity b = setting();
+		assertEquals("Three user - 91234567", text(b, R.id.txtThreeUserTitle));
+		assertOpens(b, R.id.llThreeOddsSMSSetting, OddsSmsLeagueListActivity.class);
 
 		a.findViewById(R.id.txtThreeLogin).performClick();
 		assertTrue(texts(AppRunner.dialog().getWindow().getDecorView()).contains(a.getString(R.string.three_logged_out)));
