@@ -112,7 +112,7 @@ public class SettingsJobsTest {
 		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null && texts(AppRunner.dialog().getWindow().getDecorView())
 				.contains(a.getString(R.string.success_login)), 15));
 		confirm();
-		AppRunner.settle(1);
+		idle();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.llLogined).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.llFacebookLogin).getVisibility());
 		assertFalse(text(a, R.id.txtUsername).isEmpty());
@@ -132,9 +132,7 @@ public class SettingsJobsTest {
 		assertOpens(a, R.id.txtProfile, ProfileActivity.class);
 		// the notices ask a user who is not logged in to log in first
 		assertFalse(ResourceTaker.getInstance(a).getPassport().isMPassportLogin());
-		a.findViewById(R.id.llNotify).performClick();
-		Intent i = AppRunner.nextStarted();
-		assertFalse(UserEventListActivity.class.getName().equals(i.getComponent().getClassName()));
+		assertOpens(a, R.id.llNotify, FBUserLoginActivity.class);
 		// the bottom bar
 		assertOpens(a, R.id.btnMatches, MainActivity.class);
 		assertOpens(a, R.id.btnFans, FansPageActivity.class);
@@ -258,18 +256,18 @@ public class SettingsJobsTest {
 
 	@Test
 	public void goalSmsAddsAndDeletesChosenTeams() throws Exception {
-		smsAddAndDelete(R.id.llThreeGoalSMSSetting, "91234567");
+		smsAddAndDelete(R.id.llThreeGoalSMSSetting);
 	}
 
 	@Test
 	public void oddsSmsAddsAndDeletesChosenTeams() throws Exception {
-		smsAddAndDelete(R.id.llThreeOddsSMSSetting, "91234567");
+		smsAddAndDelete(R.id.llThreeOddsSMSSetting);
 	}
 
 	@Test
 	public void untickingADeletedRowKeepsTheOtherPairs() throws Exception {
 		Activity a = setting();
-		threeLogin(a, "91234567", "1234");
+		threeLogin(a, "94567890", "2468");
 		a.findViewById(R.id.llThreeGoalSMSSetting).performClick();
 		Activity leagues = loaded(AppRunner.follow(5));
 		// two teams of the first league, one of the second
@@ -333,7 +331,7 @@ public class SettingsJobsTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
-		AppRunner.settle(1);
+		idle();
 		assertFalse(n.isFinishing());
 	}
 
@@ -343,7 +341,7 @@ public class SettingsJobsTest {
 		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
 		AppRunner.waitFor(() -> ((CheckedTextView) a.findViewById(R.id.txtEng)).isChecked()
 				|| ((CheckedTextView) a.findViewById(R.id.txtCht)).isChecked() || ((CheckedTextView) a.findViewById(R.id.txtChs)).isChecked(), 10);
-		AppRunner.settle(1);
+		idle();
 		return a;
 	}
 
@@ -361,14 +359,13 @@ public class SettingsJobsTest {
 		AppRunner.waitFor(() -> l.isFinishing() || dialogText() != null && !dialogText().equals(l.getString(R.string.loading_msg_process)), 10);
 		if (l.isFinishing()) {
 			shadowOf(setting).receiveResult(req, shadowOf(l).getResultCode(), null);
-			AppRunner.settle(1);
 		}
 		return l;
 	}
 
-	private static void smsAddAndDelete(int row, String phone) throws Exception {
+	private static void smsAddAndDelete(int row) throws Exception {
 		Activity a = setting();
-		threeLogin(a, phone, "1234");
+		threeLogin(a, "91234567", "1234");
 		a.findViewById(row).performClick();
 		Activity leagues = loaded(AppRunner.follow(5));
 		assertTrue(texts(leagues).contains("EPL"));
@@ -402,7 +399,7 @@ public class SettingsJobsTest {
 	private static Activity loaded(Activity a) throws Exception {
 		AppRunner.waitFor(() -> ((ListView) a.findViewById(R.id.listView)).getChildCount() > 0
 				|| a.findViewById(R.id.noDataView) != null && a.findViewById(R.id.noDataView).isShown(), 10);
-		AppRunner.settle(1);
+		idle();
 		return a;
 	}
 
@@ -438,7 +435,7 @@ public class SettingsJobsTest {
 	private static Activity notifications() throws Exception {
 		Activity n = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), NotificationSettingActivity.class));
 		AppRunner.waitFor(() -> AppRunner.dialog() == null, 10);
-		AppRunner.settle(1);
+		idle();
 		return n;
 	}
 
@@ -452,6 +449,11 @@ public class SettingsJobsTest {
 		Intent i = AppRunner.nextStarted();
 		assertNotNull(i);
 		assertEquals(target.getName(), i.getComponent().getClassName());
+	}
+
+	/** Runs what the main looper holds now. */
+	private static void idle() throws Exception {
+		AppRunner.waitFor(() -> true, 1);
 	}
 
 	/** Taps the showing dialog's positive button. */
