@@ -118,6 +118,7 @@ public class SettingsJobsTest {
 		assertFalse(text(a, R.id.txtUsername).isEmpty());
 		// the screen opened again: the profile, the pending notices, and the notices row
 		Activity b = setting();
+		assertTrue(AppRunner.waitFor(() -> b.findViewById(R.id.llNotice).isShown(), 10));
 		assertTrue(Integer.parseInt(text(b, R.id.txtNotice)) > 0);
 		assertEquals(text(a, R.id.txtUsername), text(b, R.id.txtUsername));
 		assertOpens(b, R.id.llNotify, UserEventListActivity.class);
@@ -326,12 +327,13 @@ public class SettingsJobsTest {
 		System.setProperty("http.proxyPort", "1");
 		try {
 			n.findViewById(R.id.btnConfirm).performClick();
-			assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null && dialogText() != null
-					&& !dialogText().equals(n.getString(R.string.loading_msg_submit)), 15));
+			assertTrue(AppRunner.waitFor(() -> n.getString(R.string.error_network_timeout).equals(dialogText()), 15));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
 		idle();
+		// a refused connection is a SocketException: the code shows it as a timeout
+		assertEquals(n.getString(R.string.error_network_timeout), dialogText());
 		assertFalse(n.isFinishing());
 	}
 
