@@ -62,11 +62,10 @@ public class SettingsJobsTest {
 
 	@After
 	public void clearSingletons() throws Exception {
-		for (Class<?> c : new Class<?>[] { _AbstractResourceTaker.class, GCMRegister.class }) {
-			Field f = c.getDeclaredField("_self");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		AppRunner.reset();
+		Field f = GCMRegister.class.getDeclaredField("_self");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	// ---- SettingActivity
