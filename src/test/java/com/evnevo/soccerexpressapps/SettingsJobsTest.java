@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -74,7 +75,7 @@ public class SettingsJobsTest {
 	public void settingScreenShowsVersionLanguageAndLoginRows() throws Exception {
 		Activity a = setting();
 		List<String> t = texts(a);
-		assertTrue(t.toString() + ResourceTaker.getInstance(a).getCurrentLang(), t.contains("Version 1.0"));
+		assertTrue(t.toString(), t.contains("Version 1.0"));
 		assertTrue(t.contains("Log in with Facebook"));
 		assertTrue(t.contains("Three user"));
 		assertEquals("Log in", text(a, R.id.txtThreeLogin));
@@ -94,6 +95,10 @@ public class SettingsJobsTest {
 		assertNull(AppRunner.nextStarted());
 		assertFalse(a.isFinishing());
 
+		String device = "device:" + rat.getDeviceId();
+		Map<String, ?> pushIds = AppRunner.server().store.pushIds;
+		AppRunner.waitFor(() -> pushIds.containsKey(device), 5);
+		pushIds.remove(device);
 		int other = "zh_CN".equals(before) ? R.id.txtEng : R.id.txtChs;
 		a.findViewById(other).performClick();
 		String lang = other == R.id.txtEng ? "en_US" : "zh_CN";
@@ -102,6 +107,10 @@ public class SettingsJobsTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(a.isFinishing());
+		// the push registration is sent again, and the next start keeps the language
+		assertTrue(AppRunner.waitFor(() -> pushIds.containsKey(device), 10));
+		AppRunner.reset();
+		assertEquals(lang, ResourceTaker.getInstance(RuntimeEnvironment.getApplication()).getCurrentLang());
 	}
 
 	@Test
