@@ -77,6 +77,12 @@ public class ChatJobsTest {
 	}
 
 	/** The texts of every row the chat list's adapter holds, shown or not, in list order. */
+	static List<String> rows(View row) {
+		List<String> out = new ArrayList<String>();
+		collect(row, out);
+		return out;
+	}
+
 	static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
 		ListAdapter ad = list.getAdapter();
@@ -410,5 +416,39 @@ public class ChatJobsTest {
 		AppRunner.views(icons.getContentView(), com.evnevo.AndroidApp.Widget.ImageView.class).get(0).performClick();
 		android.support.v4.app.FragmentActivity f = (android.support.v4.app.FragmentActivity) a;
 		assertTrue(AppRunner.waitFor(() -> f.getSupportFragmentManager().findFragmentById(R.id.fragment_place) instanceof SubChatroomEmojiFragment, 10));
+	}
+
+	@Test
+	public void matchRoomChatPushIsKeptAndTheDropdownSwitchesLiveMatch() throws Exception {
+		login("u4");
+		Activity a = AppRunner.start(room(SubChatroomActivity.class, "EXTRA_MATCHID", 5005L));
+		AppRunner.tap(AppRunner.dialogShowing("North City", 10), "North City");
+		ToggleButton chat = (ToggleButton) a.findViewById(R.id.btnChatNoti);
+		assertTrue(AppRunner.waitFor(() -> chat.isChecked(), 10));
+		AppRunner.settle(1);
+		chat.performClick();
+		AppRunner.settle(2);
+
+		a.findViewById(R.id.btnTriangleL).performClick();
+		assertTrue(a.findViewById(R.id.lvMatchList).isShown());
+		ListView matches = (ListView) a.findViewById(R.id.lvMatchList);
+		assertTrue(AppRunner.waitFor(() -> rows(matches).contains("Montaña FC - Puerto Azul"), 10));
+		int row = 0;
+		while (!rows(matches.getAdapter().getView(row, null, matches)).contains("Montaña FC - Puerto Azul")) {
+			row++;
+		}
+		matches.performItemClick(null, row, row);
+		Intent other = AppRunner.nextStarted();
+		while (other != null && !SubChatroomActivity.class.getName().equals(other.getComponent().getClassName())) {
+			other = AppRunner.nextStarted();
+		}
+		assertEquals(5006L, other.getLongExtra("EXTRA_MATCHID", 0));
+		a.finish();
+
+		Activity again = AppRunner.start(room(SubChatroomActivity.class, "EXTRA_MATCHID", 5005L));
+		ToggleButton goal = (ToggleButton) again.findViewById(R.id.btnGoalNoti);
+		ToggleButton chat2 = (ToggleButton) again.findViewById(R.id.btnChatNoti);
+		assertTrue(AppRunner.waitFor(() -> goal.isChecked(), 10));
+		assertFalse(chat2.isChecked());
 	}
 }
