@@ -170,6 +170,16 @@ public class ChatJobsTest {
 		row.findViewById(R.id.ivSource).performClick();
 		Intent popup = AppRunner.nextStarted();
 		assertEquals(ChatroomDialog.class.getName(), popup.getComponent().getClassName());
+		assertEquals("u2", popup.getStringExtra("USERID"));
+		// Challenge and Profile open her screens with her id.
+		AppRunner.start(popup).findViewById(R.id.btnChallenge).performClick();
+		Intent challenge = AppRunner.nextStarted();
+		assertEquals(ProfileMatchActivity.class.getName(), challenge.getComponent().getClassName());
+		assertEquals("u2", challenge.getStringExtra("USERID"));
+		AppRunner.start(popup).findViewById(R.id.btnProfile).performClick();
+		Intent profile = AppRunner.nextStarted();
+		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("u2", profile.getStringExtra("USERID"));
 		Activity d = AppRunner.start(popup);
 		d.findViewById(R.id.btnReply).performClick();
 		shadowOf(a).receiveResult(popup, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
@@ -310,6 +320,20 @@ public class ChatJobsTest {
 		type((EditText) a.findViewById(R.id.edtComment), "Derby day in Mong Kok");
 		a.findViewById(R.id.btnSend).performClick();
 		assertTrue(AppRunner.waitFor(() -> shows(a, "Derby day in Mong Kok"), 10));
+		// A line someone else writes shows after Refresh.
+		login("u2");
+		rat().getPassport().chatroomHKPLChat("", "Pearl FC fans here too", new BasicCallBack<PostResponse>() {
+			@Override
+			public void recivedData(PostResponse r) {
+			}
+
+			@Override
+			public void onFail(Exception ex) {
+			}
+		});
+		AppRunner.settle(2);
+		AppRunner.tap(StartJobsTest.root(a), "Refresh");
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Pearl FC fans here too"), 10));
 	}
 
 	@Test
@@ -328,6 +352,26 @@ public class ChatJobsTest {
 		}
 		assertTrue(AppRunner.waitFor(() -> rows(list).contains("Match line 1"), 10));
 		assertFalse(rows(list).contains("Kick-off soon, see you in the match rooms."));
+
+		// The like bar: a like for the home side counts at once and is kept by the server.
+		TextView left = (TextView) a.findViewById(R.id.txtLeftLike);
+		int before = Integer.parseInt(left.getText().toString());
+		a.findViewById(R.id.btnLeftLike).performClick();
+		assertTrue(AppRunner.waitFor(() -> left.getText().toString().equals(String.valueOf(before + 1)), 10));
+		final com.evnevo.soccerexpressapps.sepp.bean.MatchLikedListResponse[] mine = { null };
+		rat().getPassport().getYouLikeByMatchIDs(new String[] { "5001" }, new BasicCallBack<com.evnevo.soccerexpressapps.sepp.bean.MatchLikedListResponse>() {
+			@Override
+			public void recivedData(com.evnevo.soccerexpressapps.sepp.bean.MatchLikedListResponse r) {
+				mine[0] = r;
+			}
+
+			@Override
+			public void onFail(Exception ex) {
+			}
+		});
+		assertTrue(AppRunner.waitFor(() -> mine[0] != null, 10));
+		assertTrue(mine[0].matches.get(0).isLiked);
+		assertEquals(101, mine[0].matches.get(0).teamId.intValue());
 	}
 
 	@Test
