@@ -189,7 +189,13 @@ final class PassportChat {
 			done = "Photo posted.";
 		} else if ("NEWS".equals(type)) {
 			c.addProperty("newsId", Long.parseLong(req.get("news", "0")));
-			c.addProperty("message", req.get("message", ""));
+			// The row shows the shared story's title and first photo when no words come with it.
+			JsonObject news = st.find("news.json", "newsid", req.get("news", "0"));
+			String words = req.get("message", "");
+			c.addProperty("message", words.isEmpty() && news != null ? news.get("title").getAsString() : words);
+			if (news != null && news.has("photos") && news.getAsJsonArray("photos").size() > 0) {
+				c.add("image", news.getAsJsonArray("photos").get(0));
+			}
 			done = "News shared.";
 		} else {
 			String text = req.get("message", "").trim();

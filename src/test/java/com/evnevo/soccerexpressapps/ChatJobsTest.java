@@ -495,4 +495,27 @@ public class ChatJobsTest {
 		assertTrue(AppRunner.waitFor(() -> goal.isChecked(), 10));
 		assertFalse(chat2.isChecked());
 	}
+
+	@Test
+	public void sharedNewsInTheOldMatchRoomOpensTheStory() throws Exception {
+		login("u2");
+		final boolean[] shared = { false };
+		rat().getPassport().chatroomMatchNews("5003", "9001", new BasicCallBack<PostResponse>() {
+			@Override
+			public void recivedData(PostResponse r) {
+				shared[0] = true;
+			}
+
+			@Override
+			public void onFail(Exception ex) {
+			}
+		});
+		assertTrue(AppRunner.waitFor(() -> shared[0], 10));
+		Activity a = AppRunner.start(room(MatchChatroomActivity.class, "EXTRA_MATCHID", 5003));
+		assertTrue(AppRunner.waitFor(() -> shows(a, "North City top the table"), 10));
+		AppRunner.tap(StartJobsTest.root(a), "North City top the table");
+		Intent story = AppRunner.nextStarted();
+		assertEquals(NewsDetailActivity.class.getName(), story.getComponent().getClassName());
+		assertEquals(9001L, story.getLongExtra("EXTRA_NEWSID", 0));
+	}
 }
