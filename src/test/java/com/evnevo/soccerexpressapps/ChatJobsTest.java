@@ -518,4 +518,31 @@ public class ChatJobsTest {
 		assertEquals(NewsDetailActivity.class.getName(), story.getComponent().getClassName());
 		assertEquals(9001L, story.getLongExtra("EXTRA_NEWSID", 0));
 	}
+
+	@Test
+	public void iconBoardShowsTheIconsOthersSent() throws Exception {
+		login("u4");
+		final boolean[] sent = { false };
+		rat().getPassport().chatroomMatchIconChat("5005", 12, new BasicCallBack<com.evnevo.soccerexpressapps.sepp.bean.ChatIconPostResponse>() {
+			@Override
+			public void recivedData(com.evnevo.soccerexpressapps.sepp.bean.ChatIconPostResponse r) {
+				sent[0] = true;
+			}
+
+			@Override
+			public void onFail(Exception ex) {
+			}
+		});
+		assertTrue(AppRunner.waitFor(() -> sent[0], 10));
+		login("u1");
+		Activity a = AppRunner.start(room(SubChatroomActivity.class, "EXTRA_MATCHID", 5005L));
+		AppRunner.tap(AppRunner.dialogShowing("North City", 10), "North City");
+		a.findViewById(R.id.btnChatBoard).performClick();
+		android.support.v4.app.FragmentActivity f = (android.support.v4.app.FragmentActivity) a;
+		assertTrue(AppRunner.waitFor(() -> {
+			android.support.v4.app.Fragment board = f.getSupportFragmentManager().findFragmentById(R.id.fragment_place);
+			return board instanceof SubChatroomEmojiFragment && board.getView() != null
+					&& board.getView().findViewById(R.id.img1).getVisibility() == View.VISIBLE;
+		}, 10));
+	}
 }
