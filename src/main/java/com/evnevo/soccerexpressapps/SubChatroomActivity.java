@@ -3410,7 +3410,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
                 
                 // Extras are only walked for debug logging. Nothing from them is used in the
                 // upload.
-                Bundle bundle = data.getExtras();
+                Bundle bundle = data.getExtras() != null ? data.getExtras() : new Bundle();
                 for (String key : bundle.keySet())
                 {
                     Object value = bundle.get(key);

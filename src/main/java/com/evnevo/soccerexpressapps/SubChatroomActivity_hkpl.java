@@ -1664,7 +1664,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 				}
 				Uri selectedImageUri = data.getData();
 				String tempPath = getPath(selectedImageUri, _self);
-				Bundle bundle = data.getExtras();
+				Bundle bundle = data.getExtras() != null ? data.getExtras() : new Bundle();
 				for (final String key : bundle.keySet()) {
 					Object value = bundle.get(key);
 					if (ResourceTaker.ISDEBUG)

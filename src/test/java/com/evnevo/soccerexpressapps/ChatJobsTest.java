@@ -545,4 +545,45 @@ public class ChatJobsTest {
 					&& board.getView().findViewById(R.id.img1).getVisibility() == View.VISIBLE;
 		}, 10));
 	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void galleryPhotoInTheTeamRoomIsScaledAndTurnedUpright() throws Exception {
+		login("u3");
+		Activity a = AppRunner.start(room(SubChatroomActivity.class, "EXTRA_TEAMID", 101L));
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Proud of this squad."), 10));
+		a.findViewById(R.id.btnAdd).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPhoto).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+		// A 1280 x 960 picture, taken with the phone turned (EXIF 90 degrees).
+		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1280, 960, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff1565c0);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		android.media.ExifInterface exif = new android.media.ExifInterface(photo.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+
+		ListView list = list(a);
+		final String[] url = { null };
+		assertTrue(AppRunner.waitFor(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View image = list.getAdapter().getView(i, null, list).findViewById(R.id.imgChat);
+				if (image != null) {
+					image.performClick();
+					url[0] = AppRunner.nextStarted().getStringExtra("CHATIMAGE");
+					return true;
+				}
+			}
+			return false;
+		}, 10));
+		try (java.io.InputStream in = new java.net.URL(url[0]).openStream()) {
+			android.graphics.Bitmap posted = android.graphics.BitmapFactory.decodeStream(in);
+			assertEquals(480, posted.getWidth());
+			assertEquals(640, posted.getHeight());
+		}
+	}
 }
