@@ -48,8 +48,17 @@ public class ChatJobsTest {
 		StartJobsTest.setUpDone();
 	}
 
+	/** The passport tokens this test's logins made. */
+	private static final List<String> TOKENS = new ArrayList<String>();
+
 	@After
 	public void reset() throws Exception {
+		// Ends this test's logins on the server too, so that app threads still running from it
+		// (push registration, polls) act as no one in later tests.
+		for (String t : TOKENS) {
+			AppRunner.server().store.passportTokens.remove(t);
+		}
+		TOKENS.clear();
 		AppRunner.reset();
 	}
 
@@ -59,7 +68,9 @@ public class ChatJobsTest {
 
 	/** Logs in as the user, with the passport token the app keeps after a login. */
 	static void login(String userId) throws Exception {
-		rat().getPassport().setAccessToken(AppRunner.server().store.newPassportToken(userId));
+		String token = AppRunner.server().store.newPassportToken(userId);
+		TOKENS.add(token);
+		rat().getPassport().setAccessToken(token);
 	}
 
 	static Intent room(Class<?> cls, String extra, Object id) {
