@@ -356,6 +356,11 @@ final class PassportGames {
 		return d;
 	}
 
+	/**
+	 * A KO bet. A game that asks for more (its data's additionalInfo, the question) takes no bet
+	 * through submit: it replies completedBet false with the question, and submitwinfo then takes
+	 * the bet with the answers. A bet of -1 (the trophy game's screen) is the points the game needs.
+	 */
 	private Res submit(Req req, boolean withInfo) {
 		JsonObject u = pp.me(req);
 		if (u == null) {
@@ -365,29 +370,35 @@ final class PassportGames {
 		if (k == null) {
 			return PassportApi.fail(404, "No such game.");
 		}
-		Map<String, JsonObject> bets = bets(k);
-		JsonObject mine = bets.get(PassportApi.id(u));
-		if (withInfo) {
-			if (mine == null) {
-				return PassportApi.fail(400, "Join the game first.");
-			}
-			JsonArray answers = new JsonArray();
-			for (String a : PassportApi.ids(req, "answers")) {
-				answers.add(a);
-			}
-			mine.add("answers", answers);
-			return PassportApi.send(PassportApi.ok("Thank you, your details are saved."));
-		}
 		if (koEnd(k) < System.currentTimeMillis()) {
 			return PassportApi.fail(400, "This game has ended.");
 		}
-		if (mine != null) {
+		Map<String, JsonObject> bets = bets(k);
+		if (bets.containsKey(PassportApi.id(u))) {
 			return PassportApi.fail(400, "You have joined this game already.");
 		}
 		int side = req.getInt("side", 0);
-		int bet = k.get("koType").getAsInt() == 1 ? req.getInt("bet", 0) : k.get("pointRequired").getAsInt();
+		int bet = k.get("koType").getAsInt() == 1 && req.getInt("bet", 0) != -1 ? req.getInt("bet", 0) : k.get("pointRequired").getAsInt();
 		if (side != 1 && side != 2 || bet < k.get("pointRequired").getAsInt()) {
 			return PassportApi.fail(400, "Choose an option and at least " + k.get("pointRequired").getAsInt() + " points.");
+		}
+		String question = str(k, "additionalInfo");
+		JsonArray answers = new JsonArray();
+		List<String> given = new ArrayList<String>(req.getAll("answers"));
+		given.addAll(req.getAll("answers[]"));
+		for (String a : given) {
+			if (a.trim().length() > 0) {
+				answers.add(a.trim());
+			}
+		}
+		if (question != null && !withInfo) {
+			JsonObject o = PassportApi.ok(question);
+			o.addProperty("completedBet", false);
+			o.addProperty("requiredAdditionalInfo", true);
+			return PassportApi.send(o);
+		}
+		if (withInfo && answers.size() == 0) {
+			return PassportApi.fail(400, question != null ? question : "Answer the question.");
 		}
 		synchronized (this) {
 			if (bet > pp.points(PassportApi.id(u))) {
@@ -396,11 +407,14 @@ final class PassportGames {
 			JsonObject b = new JsonObject();
 			b.addProperty("side", side);
 			b.addProperty("bet", bet);
+			if (withInfo) {
+				b.add("answers", answers);
+			}
 			bets.put(PassportApi.id(u), b);
 		}
-		JsonObject o = PassportApi.ok("You are in!");
+		JsonObject o = PassportApi.ok(withInfo ? "Thank you, your details are saved." : "You are in!");
 		o.addProperty("completedBet", true);
-		o.addProperty("requiredAdditionalInfo", is(k, "additionalInfo"));
+		o.addProperty("requiredAdditionalInfo", false);
 		return PassportApi.send(o);
 	}
 

@@ -79,7 +79,7 @@ public class Store {
 		return userId == null ? null : user(userId);
 	}
 
-	String newPassportToken(String userId) {
+	public String newPassportToken(String userId) {
 		String token = UUID.randomUUID().toString();
 		passportTokens.put(token, userId);
 		return token;
