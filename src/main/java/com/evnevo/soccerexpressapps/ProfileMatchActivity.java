@@ -432,7 +432,7 @@ public class ProfileMatchActivity extends _AbstractADSlideMenuActivity implement
 			}else {
 				txtDate.setVisibility(View.GONE);
 				txtDay.setVisibility(View.VISIBLE);
-				txtChiDay.setVisibility(View.VISIBLE);
+				txtChiDay.setVisibility(rat.getCurrentLang().equals("en_US") ? View.GONE : View.VISIBLE);
 			}
 			// Set in both language modes, because the en_US branch above leaves txtDay unset.
 			txtDay.setText(day +"");

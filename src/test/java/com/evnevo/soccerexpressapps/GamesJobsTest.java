@@ -48,7 +48,9 @@ public class GamesJobsTest {
 	@Before
 	public void installed() {
 		StartJobsTest.setUpDone();
+		// English, as the first run's language pick sets it.
 		rat().setCurrentLang("en_US");
+		rat().fixCurrentLanguage(RuntimeEnvironment.getApplication().getResources());
 	}
 
 	@After
@@ -442,6 +444,26 @@ public class GamesJobsTest {
 		assertEquals("u2", s.getStringExtra("CID"));
 		assertEquals("u1", s.getStringExtra("UID"));
 		assertTrue(s.getIntExtra("MATCHID", 0) > 0);
+	}
+
+	@Test
+	public void theLeaguePickerChangesTheMatchesOnOffer() throws Exception {
+		loggedIn("u1");
+		Activity p = AppRunner.start(intent(ProfileMatchActivity.class).putExtra("USERID", "u2"));
+		AppRunner.waitFor(() -> texts(p).contains("Select"), 10);
+		p.findViewById(R.id.btnSelectLeagues).performClick();
+		Intent pick = AppRunner.nextStarted();
+		assertTrue(pick.getBooleanExtra("EXTRA_SINGLECHOICEMODE", false));
+		Activity l = AppRunner.start(pick);
+		AppRunner.waitFor(() -> texts(l).contains("LIGA"), 10);
+		AppRunner.tap(root(l), "LIGA");
+		AppRunner.waitFor(() -> l.isFinishing(), 5);
+		shadowOf(p).receiveResult(pick, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+		AppRunner.waitFor(() -> texts(p).contains("Select") && !texts(p).contains("River United"), 10);
+		AppRunner.show("profile_match", p);
+		List<String> t = texts(p);
+		assertTrue(t.toString(), t.contains("LIGA | 21:00 kick-off") && t.contains("Montaña FC"));
+		assertFalse(t.toString(), t.contains("River United") || t.contains("日"));
 	}
 
 	@Test
