@@ -209,6 +209,32 @@ public class GamesJobsTest {
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
 	}
 
+	@Test
+	public void inviteFriendsOnFacebookAndWeChat() throws Exception {
+		facebookSignIn();
+		Activity c = AppRunner.start(intent(ChallengeMainActivity.class).putExtra(ChallengeMainActivity.MATCH_ID, 5010));
+		AppRunner.waitFor(() -> texts(c).contains("Bella Wong"), 10);
+		AppRunner.tap(root(c), "Invite friends");
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(0);
+		AppRunner.dialogShowing(str(R.string.share_challenge_msg_facebook), 10);
+		AppRunner.dialog().dismiss();
+		AppRunner.tap(root(c), "Invite friends");
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(2);
+		AppRunner.dialogShowing(str(R.string.error_no_wechatinstalled), 5);
+		AppRunner.dialog().dismiss();
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+		while (AppRunner.nextStarted() != null) {
+		}
+		AppRunner.tap(root(c), "Invite friends");
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(2);
+		// WeChat takes the invite and comes back to the app's WeChat entry.
+		Intent[] back = new Intent[1];
+		AppRunner.waitFor(() -> (back[0] = AppRunner.nextStarted()) != null, 10);
+		assertEquals(com.evnevo.soccerexpressapps.wxapi.WXEntryActivity.class.getName(), back[0].getComponent().getClassName());
+	}
+
 	// ---- J5, J6 pick the side and handicap, then the item, and send the challenge
 
 	@Test
@@ -262,6 +288,44 @@ public class GamesJobsTest {
 		AppRunner.dialogShowing(str(R.string.challenge_user_item_required), 5);
 	}
 
+	/** A small picture as a camera or the gallery gives it. */
+	static byte[] photo(android.graphics.Bitmap.CompressFormat format) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFF3366CC);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		b.compress(format, 90, out);
+		return out.toByteArray();
+	}
+
+	@Test
+	public void aChallengeOnTheUsersOwnItemSendsItsPhoto() throws Exception {
+		loggedIn("u1");
+		Activity b = AppRunner.start(intent(ChallengeBetItemActivity.class).putExtra(ChallengeMainActivity.MATCH_ID, 5014)
+				.putExtra("CID", "u3").putExtra("UNAME", "Alex Chan").putExtra("CNAME", "Chris Lee").putExtra("SIDE1", "2")
+				.putExtra("SIDE2", "0").putExtra("HOSTTEAM", "Harbour Rovers").putExtra("HANDICAP", 3));
+		AppRunner.waitFor(() -> texts(b).contains("A cup of coffee"), 10);
+		((android.widget.ListView) b.findViewById(R.id.listItems)).setSelection(3);
+		AppRunner.waitFor(() -> texts(b).contains(str(R.string.challenge_user_item)), 5);
+		AppRunner.tap(root(b), str(R.string.challenge_user_item));
+		b.findViewById(R.id.btnPhoto).performClick();
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(1);
+		Intent pick = AppRunner.nextStarted();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri,
+				new java.io.ByteArrayInputStream(photo(android.graphics.Bitmap.CompressFormat.PNG)));
+		shadowOf(b).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		((EditText) b.findViewById(R.id.edtItemName)).setText("Signed shirt");
+		b.findViewById(R.id.txtSubmitChallenge).performClick();
+		AppRunner.tap(AppRunner.dialogShowing("Challenge sent.", 10), str(R.string.btnConfirm));
+
+		ChallengeBean sent = challengeOf("u3", "Alex Chan");
+		assertEquals("USER", sent.challengeItem.type);
+		assertEquals("Signed shirt", sent.challengeItem.name);
+		assertNotNull(sent.challengeItem.user1Image);
+		assertEquals("2", String.valueOf(sent.user1Side));
+	}
+
 	@Test
 	public void aMatchThatHasStartedTakesNoChallenge() throws Exception {
 		loggedIn("u1");
@@ -293,6 +357,30 @@ public class GamesJobsTest {
 		assertTrue(c.confirmed);
 		assertEquals("You are on", c.user2Message);
 		assertEquals("u1", c.user2Info.strUserId);
+	}
+
+	@Test
+	public void theInviteeOfAnOwnItemChallengeAcceptsWithAPhoto() throws Exception {
+		loggedIn("u2");
+		byte[] shirt = photo(android.graphics.Bitmap.CompressFormat.PNG);
+		call((BasicCallBack<ChallengeResponse> cb) -> rat().getPassport().challengeCreateUsingUser("5013", "HANDICAP", "u1", "0", "2", "0", "Shirts?", "Old shirt", shirt, cb));
+		loggedIn("u1");
+		String id = challengeOf("u1", "Bella Wong").challengeId;
+		Activity d = AppRunner.start(intent(ChallengeBetDetailActivity2.class).putExtra(ChallengeBetDetailActivity2.EXTRA_CHALLENGEID, id));
+		AppRunner.waitFor(() -> texts(d).contains(str(R.string.challenge_accept)), 10);
+		AppRunner.tap(root(d), str(R.string.challenge_accept));
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(0);
+		Intent camera = AppRunner.nextStarted();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The camera writes its picture where the app asked.
+		java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "temp.jpg").toPath(),
+				photo(android.graphics.Bitmap.CompressFormat.JPEG));
+		shadowOf(d).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		AppRunner.tap(AppRunner.dialogShowing("Challenge accepted.", 10), str(R.string.btnConfirm));
+
+		ChallengeBean c = detail(id);
+		assertTrue(c.confirmed);
+		assertNotNull(c.challengeItem.user2Image);
 	}
 
 	@Test

@@ -114,7 +114,7 @@ public class FacebookShare  {
         	 
             public void run() {
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse(strUrl))
+                        .setContentUrl(strUrl == null ? null : Uri.parse(strUrl))
                         .setContentDescription(strUrlDescription)
                         .build();
 
