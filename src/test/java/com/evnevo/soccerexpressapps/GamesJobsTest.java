@@ -428,6 +428,26 @@ public class GamesJobsTest {
 		assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
+	@Test
+	public void aConfirmedChallengeIsSharedToFacebookAndWeChat() throws Exception {
+		facebookSignIn();
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+		Activity d = AppRunner.start(intent(ChallengeBetDetailActivity2.class).putExtra(ChallengeBetDetailActivity2.EXTRA_CHALLENGEID, "9001"));
+		AppRunner.waitFor(() -> texts(d).contains(str(R.string.btnShare)), 10);
+		AppRunner.tap(root(d), str(R.string.btnShare));
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(0);
+		// The Facebook share dialog gets the picture of the challenge card.
+		assertTrue(AppRunner.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("ShareDialog").stream()
+				.anyMatch(l -> l.msg.equals("shared from ChallengeBetDetailFragment: 1 photo(s), 1 with a bitmap")), 10));
+		AppRunner.tap(root(d), str(R.string.btnShare));
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(2);
+		Intent[] back = new Intent[1];
+		AppRunner.waitFor(() -> (back[0] = AppRunner.nextStarted()) != null, 10);
+		assertEquals(com.evnevo.soccerexpressapps.wxapi.WXEntryActivity.class.getName(), back[0].getComponent().getClassName());
+	}
+
 	// ---- J9 KO games
 
 	@Test
