@@ -56,6 +56,8 @@ public class GamesJobsTest {
 	@After
 	public void reset() throws Exception {
 		AppRunner.reset();
+		// The Facebook session lives in the SDK's static state, as on a device across app starts.
+		com.facebook.AccessToken.setCurrentAccessToken(null);
 	}
 
 	static ResourceTaker rat() {
@@ -359,6 +361,43 @@ public class GamesJobsTest {
 		assertEquals("u1", c.user2Info.strUserId);
 	}
 
+	/** The device's gallery: the file path of a picked picture. */
+	public static class Gallery extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] { android.provider.MediaStore.MediaColumns.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
 	public void theInviteeOfAnOwnItemChallengeAcceptsWithAPhoto() throws Exception {
 		loggedIn("u2");
@@ -369,13 +408,16 @@ public class GamesJobsTest {
 		Activity d = AppRunner.start(intent(ChallengeBetDetailActivity2.class).putExtra(ChallengeBetDetailActivity2.EXTRA_CHALLENGEID, id));
 		AppRunner.waitFor(() -> texts(d).contains(str(R.string.challenge_accept)), 10);
 		AppRunner.tap(root(d), str(R.string.challenge_accept));
-		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(0);
-		Intent camera = AppRunner.nextStarted();
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// The camera writes its picture where the app asked.
-		java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "temp.jpg").toPath(),
-				photo(android.graphics.Bitmap.CompressFormat.JPEG));
-		shadowOf(d).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(1);
+		Intent chooser = AppRunner.nextStarted();
+		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// The gallery hands back a picture of its own.
+		java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+		java.nio.file.Files.write(file.toPath(), photo(android.graphics.Bitmap.CompressFormat.JPEG));
+		Gallery.path = file.getAbsolutePath();
+		org.robolectric.Robolectric.buildContentProvider(Gallery.class).create("media");
+		shadowOf(d).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/12")));
 		AppRunner.tap(AppRunner.dialogShowing("Challenge accepted.", 10), str(R.string.btnConfirm));
 
 		ChallengeBean c = detail(id);
