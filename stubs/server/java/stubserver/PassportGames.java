@@ -197,6 +197,7 @@ final class PassportGames {
 		c.addProperty("bettype", req.group(3));
 		c.addProperty("user1", PassportApi.id(u));
 		c.addProperty("user1Side", req.getInt("side1", 0));
+		c.addProperty("user2Side", req.getInt("side2", 2 - req.getInt("side1", 0)));
 		c.addProperty("handicap", req.getInt("handicap", 0));
 		c.addProperty("user1Message", req.get("msg", ""));
 		if ("USER".equals(type)) {

@@ -267,6 +267,7 @@ public class GamesJobsTest {
 		assertEquals("Coffee on it", sent.user1Message);
 		assertEquals(1, sent.handicap);
 		assertEquals("0", String.valueOf(sent.user1Side));
+		assertEquals("2", String.valueOf(sent.user2Side));
 		assertEquals("A cup of coffee", sent.challengeItem.name);
 		assertFalse(sent.confirmed);
 	}
@@ -347,6 +348,7 @@ public class GamesJobsTest {
 		Activity d = AppRunner.start(intent(ChallengeBetDetailActivity2.class).putExtra(ChallengeBetDetailActivity2.EXTRA_CHALLENGEID, id));
 		AppRunner.waitFor(() -> texts(d).contains(str(R.string.challenge_accept)), 10);
 		assertTrue(texts(d).toString(), texts(d).contains("Harbour Rovers away, coffee?"));
+		AppRunner.show("challenge_detail", d);
 		d.findViewById(R.id.txtRightComment).performClick();
 		View comment = AppRunner.dialogShowing(str(R.string.challenge_bet_detail_enter_commnet), 5);
 		((EditText) comment.findViewById(R.id.edtChallengeComment)).setText("You are on");
@@ -566,6 +568,26 @@ public class GamesJobsTest {
 		t.findViewById(R.id.btnOption2).performClick();
 		t.findViewById(R.id.btnOK).performClick();
 		AppRunner.dialogShowing(str(R.string.error_token_less), 5);
+	}
+
+	@Test
+	public void anEndedGameShowsTheWinnerWonAndTheOthersLost() throws Exception {
+		loggedIn("u1");
+		Activity won = AppRunner.start(intent(KOActivity.class).putExtra(KOActivity.EXTRA_KOID, 702));
+		AppRunner.waitFor(() -> texts(won).contains("Trophy game"), 10);
+		AppRunner.show("ko_won", won);
+		// The server's result message and the prize.
+		assertTrue(texts(won).toString(), texts(won).stream().anyMatch(x -> x.startsWith("You won!")) && texts(won).contains("Signed ball"));
+		loggedIn("u2");
+		Activity lost = AppRunner.start(intent(KOActivity.class).putExtra(KOActivity.EXTRA_KOID, 702));
+		AppRunner.waitFor(() -> texts(lost).contains("Trophy game"), 10);
+		AppRunner.show("ko_lost", lost);
+		assertTrue(texts(lost).toString(), texts(lost).contains(str(R.string.ko_user_loss)));
+		loggedIn("u4");
+		Activity none = AppRunner.start(intent(KOActivity.class).putExtra(KOActivity.EXTRA_KOID, 702));
+		AppRunner.waitFor(() -> texts(none).contains("Trophy game"), 10);
+		AppRunner.show("ko_none", none);
+		assertTrue(texts(none).toString(), texts(none).contains(str(R.string.ko_ended)));
 	}
 
 	@Test
