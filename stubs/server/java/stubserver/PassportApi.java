@@ -31,6 +31,8 @@ final class PassportApi {
 	static final String PP_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 	static final int NOT_LOGGED_IN = 401;
 	static final int PAGE = 20;
+	/** Events of the user's event list per page. */
+	static final int EVENT_PAGE = 5;
 
 	final StubServer s;
 	final Store st;
@@ -280,14 +282,14 @@ final class PassportApi {
 			int p = intOf(req.group(1), 1);
 			JsonObject o = ok("");
 			JsonArray a = new JsonArray();
-			for (JsonElement e : page(events, p, PAGE)) {
+			for (JsonElement e : page(events, p, EVENT_PAGE)) {
 				JsonObject c = e.getAsJsonObject().deepCopy();
 				c.addProperty("addDate", ppDate(c.remove("time").getAsLong()));
 				a.add(c);
 			}
 			o.add("events", a);
 			o.addProperty("count", a.size());
-			o.addProperty("nextPage", events.size() > p * PAGE ? p + 1 : -1);
+			o.addProperty("nextPage", events.size() > p * EVENT_PAGE ? p + 1 : -1);
 			o.addProperty("currentTime", ppDate(System.currentTimeMillis()));
 			return send(o);
 		});

@@ -21,6 +21,9 @@ import stubserver.StubServer.Req;
 
 final class PassportTeams {
 
+	/** The data's position codes and the names that the team's player list gives them, in list order. */
+	private static final String[][] POSITIONS = { { "GK", "GoalKeeper" }, { "DF", "Defender" }, { "MF", "Midfielder" }, { "FW", "Striker" } };
+
 	private final PassportApi pp;
 	private final Store st;
 
@@ -177,15 +180,23 @@ final class PassportTeams {
 			JsonObject o = PassportApi.ok("");
 			o.add("teamhighlightbean", h);
 			o.add("teamhighlightpromotionlist", promos);
-			o.addProperty("count", promos.size());
+			// The pages of the highlight pager: the team card and each promotion.
+			o.addProperty("count", promos.size() + 1);
 			return PassportApi.send(o);
 		});
 		pp.route("pp/team/player/(\\d+)\\.json", req -> {
+			// The squad grouped by position, goalkeepers first, under the position names the
+			// fan page groups by.
 			JsonArray a = new JsonArray();
-			for (JsonObject p : players(req, req.group(1))) {
-				JsonObject c = p.deepCopy();
-				c.remove("teamid");
-				a.add(c);
+			for (int g = 0; g < POSITIONS.length; g++) {
+				for (JsonObject p : players(req, req.group(1))) {
+					if (p.get("position").getAsString().equals(POSITIONS[g][0])) {
+						JsonObject c = p.deepCopy();
+						c.remove("teamid");
+						c.addProperty("position", POSITIONS[g][1]);
+						a.add(c);
+					}
+				}
 			}
 			JsonObject o = PassportApi.ok("");
 			o.add("teamplayerlist", a);

@@ -160,6 +160,8 @@ public class UserEventListActivity extends _AbstractADSlideMenuActivity implemen
 				strMessage = getResources().getString(R.string.error_network_timeout);
 			}else if(ex instanceof HttpHostConnectException){
 				strMessage = getResources().getString(R.string.error_server_maintain);
+			}else if(ex instanceof NotLoginException){
+				strMessage = getResources().getString(R.string.error_login_first);
 			}
 			
 			dismissLoading();
