@@ -290,7 +290,11 @@ final class PassportApi {
 			o.add("events", a);
 			o.addProperty("count", a.size());
 			o.addProperty("nextPage", events.size() > p * EVENT_PAGE ? p + 1 : -1);
-			o.addProperty("currentTime", ppDate(System.currentTimeMillis()));
+			// The time of the reply in the form the app hands back as lastmsgdated (yyMMddHHmm,
+			// GMT+8), which goes into a query string as it is.
+			SimpleDateFormat tm = new SimpleDateFormat("yyMMddHHmm");
+			tm.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+			o.addProperty("currentTime", tm.format(System.currentTimeMillis()));
 			return send(o);
 		});
 		route("pp/user/sync/friend_facebook\\.json", req -> {

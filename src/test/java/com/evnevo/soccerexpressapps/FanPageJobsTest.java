@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Before;
@@ -273,6 +274,25 @@ public class FanPageJobsTest {
 	}
 
 	@Test
+	public void settingsBadgeCountsEventsUntilTheListIsRead() throws Exception {
+		signIn();
+		Activity settings = start(new Intent(app(), SettingActivity.class));
+		TextView notice = (TextView) settings.findViewById(R.id.txtNotice);
+		assertTrue(AppRunner.waitFor(() -> "6".equals(notice.getText().toString()), 10));
+		assertTrue(notice.isShown());
+		// Notices → the event list, which marks the events as read.
+		AppRunner.nextStarted();
+		settings.findViewById(R.id.llNotify).performClick();
+		Activity events = AppRunner.follow(5);
+		assertTrue(events instanceof UserEventListActivity);
+		AppRunner.waitFor(() -> ((ListView) events.findViewById(R.id.listView)).getAdapter() != null, 10);
+		events.finish();
+		Activity again = start(new Intent(app(), SettingActivity.class));
+		TextView notice2 = (TextView) again.findViewById(R.id.txtNotice);
+		assertTrue(AppRunner.waitFor(() -> !notice2.isShown(), 10));
+	}
+
+	@Test
 	public void eventListWithoutSignInAsksToSignInAndCloses() throws Exception {
 		Activity a = start(new Intent(app(), UserEventListActivity.class));
 		AppRunner.waitFor(() -> AppRunner.dialog() != null, 5);
@@ -322,13 +342,11 @@ public class FanPageJobsTest {
 		ViewGroup next = (ViewGroup) fan.findViewById(R.id.teamnextmatch_fragment);
 		assertTrue(AppRunner.waitFor(() -> (content.getChildCount() > 0 || fan.findViewById(R.id.llNoData).isShown())
 				&& next.getChildCount() > 0 && !texts(next).isEmpty() && AppRunner.dialog() == null, 15));
-		AppRunner.settle(1);
 	}
 
 	/** The view of one page of the highlight pager. */
 	private static View page(FragmentActivity fan, ViewPager pager, int position) throws Exception {
 		pager.setCurrentItem(position, false);
-		AppRunner.settle(1);
 		String tag = "android:switcher:" + R.id.highLightPager + ":" + position;
 		AppRunner.waitFor(() -> {
 			Fragment f = fan.getSupportFragmentManager().findFragmentByTag(tag);
