@@ -83,6 +83,9 @@ public class FanPageJobsTest {
 		t = AppRunner.texts(root(second));
 		assertTrue(t.toString(), t.contains("River United injury update"));
 		assertFalse(t.contains("North City extend unbeaten run"));
+		// The switch button goes back to the team pick.
+		second.findViewById(R.id.btnLeftTop).performClick();
+		assertEquals(SelectCustomMainTeamActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -214,6 +217,9 @@ public class FanPageJobsTest {
 		assertEquals(SubChatroomActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(matchId, chat.getLongExtra("EXTRA_MATCHID", 0));
 		assertEquals(101L, chat.getLongExtra("EXTRA_TEAMID", 0));
+		// The match's chat room opens on that match.
+		Activity room = start(chat);
+		assertTrue(AppRunner.waitFor(() -> texts(root(room)).contains("North City - Harbour Rovers"), 10));
 	}
 
 	@Test
@@ -240,6 +246,10 @@ public class FanPageJobsTest {
 		assertEquals(SubChatroomActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(101L, chat.getLongExtra("EXTRA_TEAMID", 0));
 		assertFalse(chat.hasExtra("EXTRA_MATCHID"));
+		// The team's chat room, under the team's header.
+		Activity room = start(chat);
+		assertTrue(AppRunner.waitFor(() -> texts(root(room)).containsAll(java.util.Arrays.asList("North City fans", "Proud of this squad.")), 10));
+		room.finish();
 		// The teaser has read the room: the next visit counts no unread lines.
 		fan.finish();
 		Activity again = favouritePage(101);
