@@ -34,6 +34,8 @@ import stubserver.StubServer;
 public final class AppRunner {
 
 	private static StubServer server;
+	/** The activities started through start(), drawn a frame at a time while the app runs. */
+	private static final List<Activity> STARTED = new ArrayList<Activity>();
 
 	private AppRunner() {
 	}
@@ -47,11 +49,35 @@ public final class AppRunner {
 		return server;
 	}
 
+	/**
+	 * Puts the app and the server back as a new install finds them, for the next test: the
+	 * ResourceTaker singleton (which MainApplication builds once per process, and which would
+	 * otherwise keep the last test's preferences) with its GCMRegister, and the server's test-set
+	 * answers.
+	 */
+	public static void reset() throws Exception {
+		STARTED.clear();
+		java.lang.reflect.Field self = com.evnevo.AndroidApp._AbstractResourceTaker.class.getDeclaredField("_self");
+		self.setAccessible(true);
+		self.set(null, null);
+		// The push register that the ResourceTaker builds is a singleton of its own.
+		java.lang.reflect.Field gcm = com.evnevo.AndroidApp.gcm.GCMRegister.class.getDeclaredField("_self");
+		gcm.setAccessible(true);
+		gcm.set(null, null);
+		if (server != null) {
+			server.dataOverrides.clear();
+			server.down.clear();
+			server.store.removeAdsPaid = false;
+		}
+	}
+
 	/** Starts an activity as the system does for this intent (create, start, resume, visible). */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		STARTED.add(a);
+		return a;
 	}
 
 	/** Runs the main looper and lets the app's threads work until the condition holds (or seconds pass). */
@@ -59,12 +85,27 @@ public final class AppRunner {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			frame();
 			if (condition.getAsBoolean()) {
 				return true;
 			}
 			Thread.sleep(20);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Draws each live started activity once, as the display does every frame (scrolls and drawers move on a frame). */
+	private static void frame() {
+		for (Activity a : new ArrayList<Activity>(STARTED)) {
+			if (a.isDestroyed()) {
+				STARTED.remove(a);
+				continue;
+			}
+			View root = a.getWindow().getDecorView();
+			if (root.getWidth() > 0 && root.getHeight() > 0) {
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+		}
 	}
 
 	/** Lets the main looper and the app's threads run for the given seconds. */
@@ -117,15 +158,45 @@ public final class AppRunner {
 		}
 	}
 
-	/** Taps the shown view whose text is the given one, as a user does. */
+	/**
+	 * Taps the shown view whose text is the given one, as a user does: the view or the nearest
+	 * one around it that takes taps, or the list row that holds it.
+	 */
 	public static void tap(View root, String text) {
 		for (TextView v : views(root, TextView.class)) {
 			if (text.contentEquals(v.getText())) {
-				v.performClick();
+				click(v);
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
 		throw new AssertionError("nothing shows \"" + text + "\": " + texts(root));
+	}
+
+	private static void click(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.hasOnClickListeners() || c instanceof android.widget.CompoundButton) {
+				c.performClick();
+				return;
+			}
+			if (c.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+				int position = list.getPositionForView(c);
+				list.performItemClick(c, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	/** Waits for a dialog that shows the text, and gives its window's view. */
+	public static View dialogShowing(String text, int seconds) throws InterruptedException {
+		waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text), seconds);
+		Dialog d = dialog();
+		if (d == null || !texts(d.getWindow().getDecorView()).contains(text)) {
+			throw new AssertionError("no dialog shows \"" + text + "\"");
+		}
+		return d.getWindow().getDecorView();
 	}
 
 	/** The showing dialog, if any. */
