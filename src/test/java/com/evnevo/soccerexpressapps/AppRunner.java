@@ -64,6 +64,12 @@ public final class AppRunner {
 		java.lang.reflect.Field gcm = com.evnevo.AndroidApp.gcm.GCMRegister.class.getDeclaredField("_self");
 		gcm.setAccessible(true);
 		gcm.set(null, null);
+		// The passport's login and logout listeners, which each ResourceTaker and screen adds, go with the process.
+		for (String list : new String[] { "ltAuthListeners", "ltLogoutListeners" }) {
+			java.lang.reflect.Field f = com.evnevo.AndroidApp.MtelPassport.MPassportSessionEvents.class.getDeclaredField(list);
+			f.setAccessible(true);
+			((List<?>) f.get(null)).clear();
+		}
 		if (server != null) {
 			server.dataOverrides.clear();
 			server.down.clear();

@@ -44,10 +44,13 @@ public class FanPageJobsTest {
 	/** A new app process for each test: the app's one ResourceTaker is made anew for it. */
 	@Before
 	public void newProcess() throws Exception {
-		java.lang.reflect.Field self = com.evnevo.AndroidApp._AbstractResourceTaker.class.getDeclaredField("_self");
-		self.setAccessible(true);
-		self.set(null, null);
+		AppRunner.reset();
 		((MainApplication) app()).onCreate();
+	}
+
+	@org.junit.After
+	public void endProcess() throws Exception {
+		AppRunner.reset();
 	}
 
 	// ---- J10 the fan page
@@ -345,13 +348,17 @@ public class FanPageJobsTest {
 		return a;
 	}
 
-	/** Waits until the page has its next match and its first tab. */
+	/** Waits until the page has its next match, its team chat teaser (if any) and its first tab. */
 	private static void loaded(Activity fan) throws Exception {
 		assertNotNull(fan);
 		ViewGroup content = (ViewGroup) fan.findViewById(R.id.llContentList);
 		ViewGroup next = (ViewGroup) fan.findViewById(R.id.teamnextmatch_fragment);
+		ViewGroup chat = (ViewGroup) fan.findViewById(R.id.teamchatroom_fragment);
 		assertTrue(AppRunner.waitFor(() -> (content.getChildCount() > 0 || fan.findViewById(R.id.llNoData).isShown())
-				&& next.getChildCount() > 0 && !texts(next).isEmpty() && AppRunner.dialog() == null, 15));
+				&& next.getChildCount() > 0 && (next.findViewById(R.id.llNoTeamNextMatchInfo).isShown()
+						|| ((TextView) next.findViewById(R.id.txtMatchTitle)).length() > 0)
+				&& (chat.getChildCount() == 0 || ((TextView) chat.findViewById(R.id.txtUnread)).length() > 0)
+				&& AppRunner.dialog() == null, 15));
 	}
 
 	/** The view of one page of the highlight pager. */
@@ -370,6 +377,9 @@ public class FanPageJobsTest {
 		Activity login = start(new Intent(app(), FBUserLoginActivity.class));
 		login.findViewById(R.id.btnFBLogin).performClick();
 		assertTrue(AppRunner.waitFor(() -> ResourceTaker.getInstance(login).getPassport().isMPassportLogin(), 10));
-		AppRunner.settle(1);
+		// Confirm closes the sign-in screen.
+		View done = AppRunner.dialogShowing(app().getString(R.string.success_login), 10);
+		AppRunner.tap(done, app().getString(R.string.btnConfirm));
+		assertTrue(login.isFinishing());
 	}
 }
