@@ -95,6 +95,12 @@ public class FanPageJobsTest {
 	public void tabsShowScheduleHistoryAndPlayers() throws Exception {
 		Activity fan = favouritePage(101);
 		View content = fan.findViewById(R.id.llContentList);
+		// News, the first tab: a row opens the article.
+		AppRunner.nextStarted();
+		AppRunner.tap(content, "Smith signs new deal");
+		Activity article = start(AppRunner.nextStarted());
+		assertTrue(AppRunner.waitFor(() -> texts(root(article)).contains("The striker stays until 2030."), 10));
+		article.finish();
 		AppRunner.tap(root(fan), "Schedule");
 		AppRunner.waitFor(() -> AppRunner.texts(content).contains("Old Town"), 10);
 		List<String> t = AppRunner.texts(content);
