@@ -135,6 +135,10 @@ public class FanPageJobsTest {
 		assertTrue(news.isChecked());
 		news.performClick();
 		AppRunner.settle(1);
+		// Back closes the panel, not the page.
+		fan.onBackPressed();
+		assertTrue(AppRunner.waitFor(() -> !fan.findViewById(R.id.llAlertBg).isShown(), 5));
+		assertFalse(fan.isFinishing());
 		fan.finish();
 		Activity again = favouritePage(101);
 		ToggleButton news2 = (ToggleButton) again.findViewById(R.id.btnNewsNoti);
