@@ -187,6 +187,21 @@ public class FanPageJobsTest {
 		assertFalse(fan.isFinishing());
 	}
 
+	@Test
+	public void failedLeagueListOrPushSettingsShowAnErrorThatClosesThePage() throws Exception {
+		for (String path : new String[] { ".*/pp/team/mainfavteam\\.json", ".*/pp/team/setting\\.json" }) {
+			AppRunner.server().down.add(path);
+			ResourceTaker.getInstance(app()).setFavTeamAPreferences(101);
+			Activity fan = start(new Intent(app(), FansPageActivity.class));
+			assertTrue(path, AppRunner.waitFor(() -> AppRunner.dialog() != null
+					&& texts(AppRunner.dialog().getWindow().getDecorView()).contains(app().getString(R.string.error_unknown)), 10));
+			AppRunner.dialog().cancel();
+			AppRunner.settle(1);
+			assertTrue(path, fan.isFinishing());
+			AppRunner.server().down.clear();
+		}
+	}
+
 	// ---- J19 the highlight pager
 
 	@Test
