@@ -179,6 +179,7 @@ public class StartJobsTest {
 		// Starred: only the match this device starred (Lion City - Red Dragons, today).
 		AppRunner.server().store.selectedMatches.put(rat().getDeviceId(), new java.util.HashSet<String>(java.util.Arrays.asList("5008")));
 		a.findViewById(R.id.btnFilter).performClick();
+		assertTrue(AppRunner.waitFor(() -> shows(a, "Starred matches"), 5));
 		AppRunner.tap(root(a), "Starred matches");
 		assertTrue(AppRunner.waitFor(() -> shows(a, "Lion City") && !shows(a, "Montaña FC"), 10));
 	}
