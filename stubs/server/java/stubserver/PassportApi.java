@@ -418,6 +418,7 @@ final class PassportApi {
 			int[] rec = games.record(id(fu));
 			o.addProperty("challengeWin", rec[0]);
 			o.addProperty("challengePlayed", rec[1]);
+			o.addProperty("lastLogin", st.lastLogin(fu));
 			list.add(o);
 		}
 		if (orderBy != null) {
@@ -428,6 +429,8 @@ final class PassportApi {
 					return b.get("challengeWin").getAsInt() - a.get("challengeWin").getAsInt();
 				} else if ("winrate".equals(orderBy)) {
 					return Double.compare(rate(b), rate(a));
+				} else if ("lastuserlogin".equals(orderBy)) {
+					return Long.compare(b.get("lastLogin").getAsLong(), a.get("lastLogin").getAsLong());
 				}
 				return 0;
 			});

@@ -29,6 +29,8 @@ public class Store {
 	final Map<String, String> passportTokens = new ConcurrentHashMap<String, String>();
 	/** Graph access token -> user id */
 	final Map<String, String> graphTokens = new ConcurrentHashMap<String, String>();
+	/** passport user id -> time of the last login on this server */
+	final Map<String, Long> lastLogins = new ConcurrentHashMap<String, Long>();
 	/** device (UDID) -> selected team ids / match ids */
 	final Map<String, Set<String>> selectedTeams = new ConcurrentHashMap<String, Set<String>>();
 	final Map<String, Set<String>> selectedMatches = new ConcurrentHashMap<String, Set<String>>();
@@ -82,7 +84,14 @@ public class Store {
 	String newPassportToken(String userId) {
 		String token = UUID.randomUUID().toString();
 		passportTokens.put(token, userId);
+		lastLogins.put(userId, System.currentTimeMillis());
 		return token;
+	}
+
+	/** When the user last logged in: this server's last login, else the data's days ago. */
+	long lastLogin(JsonObject user) {
+		Long t = lastLogins.get(user.get("userId").getAsString());
+		return t != null ? t : System.currentTimeMillis() - user.get("lastLoginDaysAgo").getAsLong() * 86400000L;
 	}
 
 	static TimeZone zone(StubServer.Req req) {

@@ -256,15 +256,14 @@ public class FBUserLoginActivity extends _AbstractActivity {
 					ad.setPositiveButton(R.string.btnConfirm, new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// With a challenge id, the detail screen is started before the result
-							// is set.
+							// With a challenge id, the detail screen is started as well.
+							setResult(RESULTCODE_LOGINSUCCESS);
 							if(!TextUtils.isEmpty(strChallengeId)){
 								Intent i = new Intent(_self, ChallengeBetDetailActivity2.class);
 								i.putExtra("EXTRA_KOID",strChallengeId);
 								startActivity(i);
 								finish();
 							}
-							setResult(RESULTCODE_LOGINSUCCESS);
 							finish();
 						}});
 					// show throws BadTokenException once the window is gone. The message is then

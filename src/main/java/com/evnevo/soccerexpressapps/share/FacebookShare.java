@@ -16,6 +16,7 @@ import com.evnevo.AndroidApp.BasicCallBack;
 import com.evnevo.AndroidApp.FB.FacebookRTPlugin;
 import com.evnevo.AndroidApp.FB.Taker.MyInfoTaker;
 import com.evnevo.AndroidApp.MtelPassport.MPassportRTPlug;
+import com.evnevo.soccerexpressapps.R;
 import com.evnevo.soccerexpressapps.ResourceTaker;
 
 import java.io.FileNotFoundException;
@@ -94,7 +95,8 @@ public class FacebookShare  {
                 try {
                     
                     String strMsg = strUserMessage;
-                    facebookPostFeedToWall(strMsg,null,null,null,null);
+                    facebookPostFeedToWall(strMsg,null,String.format(_self.getString(R.string.share_challenge_invite_fd_url),
+                            _self.getString(R.string.share_parameter_facebook)),strMsg,null);
                     
                     bc.recivedData(true);
                 } catch (Exception ex) {
