@@ -2,8 +2,10 @@
 package com.facebook.login;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -12,6 +14,7 @@ import com.facebook.FacebookException;
 import com.facebook.internal.GraphHttp;
 import com.facebook.internal.Utility;
 
+import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -22,23 +25,40 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Facebook sign-in manager. A sign-in asks the replacement server for a
- * session (GET http://graph.facebook.com/login?app_id=&lt;id&gt;, see GraphRequest), makes its
- * token the current AccessToken and gives the callback registered last a LoginResult, on the main
- * thread; a failed call gives it onError. logOut clears the current token.
+ * session (GET http://graph.facebook.com/login?app_id=&lt;id&gt;, see GraphRequest) in place of
+ * the SDK's sign-in screen, makes its token the current AccessToken and, as that screen does,
+ * ends with an activity result (REQUEST_CODE) to the activity that asked, on the main thread: the
+ * activity hands it to its CallbackManager, whose registered callback gets a LoginResult, or
+ * onError when the call failed. logOut clears the current token.
  */
 public class LoginManager {
-	private static LoginManager instance;
+	/** The request code of the sign-in's activity result, as the SDK's. */
+	public static final int REQUEST_CODE = 64206;
+	private static final String EXTRA_ERROR = "com.facebook.standin.error";
 
-	private FacebookCallback<LoginResult> callback;
+	private static LoginManager instance;
 
 	public static synchronized LoginManager getInstance() {
 		if (instance == null) instance = new LoginManager();
 		return instance;
 	}
 
-	/** The callback registered last (that of the screen in front) hears the sign-in. */
-	public synchronized void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
-		this.callback = callback;
+	/** The callback hears the sign-ins whose activity results reach this callback manager. */
+	public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
+		((CallbackManager.Impl) callbackManager).registerCallback(REQUEST_CODE, new CallbackManager.Callback() {
+			@Override
+			public boolean onActivityResult(int resultCode, Intent data) {
+				AccessToken token = AccessToken.getCurrentAccessToken();
+				if (resultCode == Activity.RESULT_OK && token != null) {
+					callback.onSuccess(new LoginResult(token));
+				} else if (data != null && data.hasExtra(EXTRA_ERROR)) {
+					callback.onError(new FacebookException(data.getStringExtra(EXTRA_ERROR)));
+				} else {
+					callback.onCancel();
+				}
+				return true;
+			}
+		});
 	}
 
 	public void logInWithReadPermissions(final Activity activity, Collection<String> permissions) {
@@ -48,7 +68,7 @@ public class LoginManager {
 			@Override
 			public void run() {
 				AccessToken token = null;
-				Exception failure = null;
+				String error = null;
 				try {
 					Map<String, String> query = new LinkedHashMap<String, String>();
 					query.put("app_id", strAppId);
@@ -60,28 +80,31 @@ public class LoginManager {
 					token = new AccessToken(json.getString("access_token"), strAppId, json.optString("user_id"), granted,
 							new Date(System.currentTimeMillis() + json.getLong("expires_in") * 1000L));
 				} catch (Exception e) {
-					failure = e;
+					error = "Sign-in failed: " + e;
 				}
 				final AccessToken newToken = token;
-				final Exception error = failure;
+				final Intent data = new Intent();
+				if (error != null) data.putExtra(EXTRA_ERROR, error);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						FacebookCallback<LoginResult> cb;
-						synchronized (LoginManager.this) {
-							cb = callback;
-						}
-						if (newToken != null) {
-							AccessToken.setCurrentAccessToken(newToken);
-							if (cb != null) cb.onSuccess(new LoginResult(newToken));
-						} else if (cb != null) {
-							cb.onError(error instanceof FacebookException ? (FacebookException) error
-									: new FacebookException("Sign-in failed: " + error, error));
-						}
+						if (newToken != null) AccessToken.setCurrentAccessToken(newToken);
+						deliver(activity, newToken != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 					}
 				});
 			}
 		}.start();
+	}
+
+	/** Ends the sign-in as its screen does: the asking activity's onActivityResult. */
+	private static void deliver(Activity activity, int resultCode, Intent data) {
+		try {
+			Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+			m.setAccessible(true);
+			m.invoke(activity, REQUEST_CODE, resultCode, data);
+		} catch (Exception e) {
+			Log.w("LoginManager", "no activity result for the sign-in", e);
+		}
 	}
 
 	public void logOut() {

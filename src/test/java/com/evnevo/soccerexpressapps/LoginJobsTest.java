@@ -125,11 +125,14 @@ public class LoginJobsTest {
 	// ---- J2: logout
 
 	@Test
-	public void logoutFromSettingsEndsBothSessionsAndBringsBackTheLoginRow() throws Exception {
-		signIn();
+	public void settingsSignInAndLogoutSwapTheLoginAndLogoutRows() throws Exception {
 		Activity s = AppRunner.start(new Intent(app, SettingActivity.class));
+		AppRunner.waitFor(() -> s.findViewById(R.id.llFacebookLogin).isShown(), 10);
+		s.findViewById(R.id.llFacebookLogin).performClick();
+		confirm("Logged in.");
 		AppRunner.waitFor(() -> AppRunner.texts(root(s)).contains("Alex Chan"), 10);
 		assertTrue(s.findViewById(R.id.llLogout).isShown());
+		assertFalse(s.findViewById(R.id.llFacebookLogin).isShown());
 		s.findViewById(R.id.llLogout).performClick();
 		confirm("Logged out.");
 		assertFalse(rat.getPassport().isMPassportLogin());
