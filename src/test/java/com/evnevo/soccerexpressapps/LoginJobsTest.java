@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import android.app.Activity;
@@ -44,22 +43,12 @@ public class LoginJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		AppRunner.server();
-		newProcess();
+		AppRunner.reset();
 	}
 
-	/**
-	 * Robolectric makes a new application for each test but keeps the classes' static state: the
-	 * process-wide ResourceTaker is dropped after each test, as a new process would not have it.
-	 */
 	@After
 	public void endProcess() throws Exception {
-		newProcess();
-	}
-
-	private static void newProcess() throws Exception {
-		Field self = com.evnevo.AndroidApp._AbstractResourceTaker.class.getDeclaredField("_self");
-		self.setAccessible(true);
-		self.set(null, null);
+		AppRunner.reset();
 	}
 
 	/** Each test starts signed out, as a new user of the app is. */
@@ -102,20 +91,10 @@ public class LoginJobsTest {
 
 	@Test
 	public void aFailedPassportLoginShowsTheErrorAndEndsTheFacebookSession() throws Exception {
+		AppRunner.server().down.add(".*/pp/user/login/fb\\.json");
 		Activity a = AppRunner.start(new Intent(app, FBUserLoginActivity.class));
 		a.findViewById(R.id.btnFBLogin).performClick();
-		// Facebook answers the sign-in; then the network goes before the passport is asked.
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(android.os.Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			AppRunner.waitFor(() -> dialogTexts().contains("Login failed. Please try again."), 15);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		AppRunner.waitFor(() -> dialogTexts().contains("Login failed. Please try again."), 15);
 		assertTrue(dialogTexts().contains("Login failed. Please try again."));
 		assertFalse(rat.getPassport().isMPassportLogin());
 		assertFalse(rat.getFacebookPlug().isSessionValid());
@@ -270,6 +249,7 @@ public class LoginJobsTest {
 	}
 
 	// ---- helpers
+
 
 	/** Signs in as a user does: the login screen's Facebook button, then Confirm. */
 	private void signIn() throws Exception {
