@@ -56,6 +56,13 @@ public final class AppRunner {
 	 * answers.
 	 */
 	public static void reset() throws Exception {
+		// The screens a test left open end with the process, and with them their listeners
+		// (the passport's session events are static and would hear the next test's login).
+		for (Activity a : STARTED) {
+			if (!a.isFinishing()) {
+				a.finish();
+			}
+		}
 		STARTED.clear();
 		java.lang.reflect.Field self = com.evnevo.AndroidApp._AbstractResourceTaker.class.getDeclaredField("_self");
 		self.setAccessible(true);

@@ -221,6 +221,8 @@ public class PushJobsTest {
 		assertEquals("", register.getGCMRegisterId());
 		register.checkGCMRegId();
 		assertTrue(AppRunner.waitFor(() -> gcmPrefs().getLong("PREF_GCM_REGISTRATION_EXPIRY_TIME", 0) > System.currentTimeMillis(), 10));
+		// The registering thread writes the app version just after the expiry.
+		AppRunner.settle(1);
 		// Registered by an older version of the app: registered anew.
 		gcmPrefs().edit().putString("PREF_GCM_APPVERSION", String.valueOf(rat.getAppVersion() - 1)).commit();
 		assertEquals("", register.getGCMRegisterId());
