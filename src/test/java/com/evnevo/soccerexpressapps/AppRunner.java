@@ -56,6 +56,13 @@ public final class AppRunner {
 	 * answers.
 	 */
 	public static void reset() throws Exception {
+		// The screens a test left open end with the process, and with them their listeners
+		// (the passport's session events are static and would hear the next test's login).
+		for (Activity a : STARTED) {
+			if (!a.isFinishing()) {
+				a.finish();
+			}
+		}
 		STARTED.clear();
 		java.lang.reflect.Field self = com.evnevo.AndroidApp._AbstractResourceTaker.class.getDeclaredField("_self");
 		self.setAccessible(true);
@@ -64,6 +71,12 @@ public final class AppRunner {
 		java.lang.reflect.Field gcm = com.evnevo.AndroidApp.gcm.GCMRegister.class.getDeclaredField("_self");
 		gcm.setAccessible(true);
 		gcm.set(null, null);
+		// The passport's login and logout listeners, which each ResourceTaker and screen adds, go with the process.
+		for (String list : new String[] { "ltAuthListeners", "ltLogoutListeners" }) {
+			java.lang.reflect.Field f = com.evnevo.AndroidApp.MtelPassport.MPassportSessionEvents.class.getDeclaredField(list);
+			f.setAccessible(true);
+			((List<?>) f.get(null)).clear();
+		}
 		if (server != null) {
 			server.dataOverrides.clear();
 			server.down.clear();
