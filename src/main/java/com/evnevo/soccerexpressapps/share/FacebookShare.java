@@ -116,7 +116,7 @@ public class FacebookShare  {
         	 
             public void run() {
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .setContentUrl(strUrl == null ? null : Uri.parse(strUrl))
+                        .setContentUrl(Uri.parse(strUrl))
                         .setContentDescription(strUrlDescription)
                         .build();
 
