@@ -30,7 +30,7 @@ public class Store {
 	/** Graph access token -> user id */
 	public final Map<String, String> graphTokens = new ConcurrentHashMap<String, String>();
 	/** passport user id -> time of the last login on this server */
-	final Map<String, Long> lastLogins = new ConcurrentHashMap<String, Long>();
+	public final Map<String, Long> lastLogins = new ConcurrentHashMap<String, Long>();
 	/** device (UDID) -> selected team ids / match ids */
 	public final Map<String, Set<String>> selectedTeams = new ConcurrentHashMap<String, Set<String>>();
 	public final Map<String, Set<String>> selectedMatches = new ConcurrentHashMap<String, Set<String>>();

@@ -54,9 +54,11 @@ public class ChatJobsTest {
 	@After
 	public void reset() throws Exception {
 		// Ends this test's logins on the server too, so that app threads still running from it
-		// (push registration, polls) act as no one in later tests.
+		// (push registration, polls) act as no one in later tests, and friends' last logins
+		// are as the data gives them.
 		for (String t : TOKENS) {
-			AppRunner.server().store.passportTokens.remove(t);
+			String user = AppRunner.server().store.passportTokens.remove(t);
+			AppRunner.server().store.lastLogins.remove(user);
 		}
 		TOKENS.clear();
 		AppRunner.reset();
@@ -143,7 +145,7 @@ public class ChatJobsTest {
 	}
 
 	static ListView list(Activity a) {
-		View v = a.findViewById(a instanceof SubChatroomActivity ? R.id.lvPullToRefresh : R.id.lvNews);
+		View v = a.findViewById(a instanceof SubChatroomActivity || a instanceof SubChatroomActivity_hkpl ? R.id.lvPullToRefresh : R.id.lvNews);
 		return (ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView();
 	}
 
@@ -199,7 +201,7 @@ public class ChatJobsTest {
 
 		type(edit, "see you at the ground");
 		a.findViewById(R.id.btnSend).performClick();
-		assertTrue(AppRunner.waitFor(() -> shows(a, "@Bella Wong see you at the ground"), 10));
+		assertTrue(AppRunner.waitFor(() -> rows(list).contains("@Bella Wong see you at the ground"), 10));
 		assertEquals("", edit.getText().toString());
 	}
 
@@ -330,7 +332,7 @@ public class ChatJobsTest {
 		assertTrue(AppRunner.waitFor(() -> shows(a, "Pearl FC will bounce back."), 10));
 		type((EditText) a.findViewById(R.id.edtComment), "Derby day in Mong Kok");
 		a.findViewById(R.id.btnSend).performClick();
-		assertTrue(AppRunner.waitFor(() -> shows(a, "Derby day in Mong Kok"), 10));
+		assertTrue(AppRunner.waitFor(() -> rows(list(a)).contains("Derby day in Mong Kok"), 10));
 		// A line someone else writes shows after Refresh.
 		login("u2");
 		rat().getPassport().chatroomHKPLChat("", "Pearl FC fans here too", new BasicCallBack<PostResponse>() {
