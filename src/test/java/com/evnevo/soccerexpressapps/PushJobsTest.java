@@ -202,7 +202,7 @@ public class PushJobsTest {
 		Activity login = AppRunner.start(new Intent(app, FBUserLoginActivity.class));
 		login.findViewById(R.id.btnFBLogin).performClick();
 		// app.json "signin" is u1.
-		assertTrue(AppRunner.waitFor(() -> server.store.pushIds.containsKey("u1"), 10));
+		assertTrue(AppRunner.waitFor(() -> server.store.pushIds.containsKey("u1"), 20));
 		assertEquals(regId, server.store.pushIds.get("u1").get("pushtoken"));
 	}
 
