@@ -1,9 +1,11 @@
 /*
  * Part of the replacement server (see StubServer): the soccer API's XML news paths, smaglist3.api
  * (a channel's news by page, or up to a date) and news.api (one item by id), from news.json. Each
- * item's publish time is hoursAgo before now; the pages count from the oldest item up, so the
- * highest page holds the newest items. Like and comment counts add what the app has posted
- * (Store.likes, Store.comments under "news:" + id) to the data's.
+ * item's publish time is hoursAgo before now. A page is a span of time (WINDOW, numbered from the
+ * epoch), the same for every channel and for the related challenges, so the app's merge of one
+ * page number across channels stays in time order; the highest page holds the newest items. Like
+ * and comment counts add what the app has posted (Store.likes, Store.comments under "news/" + id)
+ * to the data's.
  */
 package stubserver;
 
@@ -26,7 +28,8 @@ import stubserver.StubServer.Res;
 
 final class NewsApi {
 
-	static final int PAGE = 4;
+	/** the span of time one page covers */
+	static final long WINDOW = 2 * 24 * 3600000L;
 	/** publish_time is read in GMT+8 */
 	static final TimeZone HK = TimeZone.getTimeZone("GMT+08:00");
 
@@ -42,24 +45,33 @@ final class NewsApi {
 					items.add(n);
 				}
 			}
-			int pages = Math.max(1, (items.size() + PAGE - 1) / PAGE);
-			int page = req.getInt("page", pages);
+			List<Integer> pages = new ArrayList<Integer>();
+			for (JsonObject n : items) {
+				if (!pages.contains(page(n))) {
+					pages.add(page(n));
+				}
+			}
+			int page = req.getInt("page", pages.isEmpty() ? page(System.currentTimeMillis()) : pages.get(pages.size() - 1));
 			List<JsonObject> rows = new ArrayList<JsonObject>();
-			for (int i = (page - 1) * PAGE; i >= 0 && i < Math.min(items.size(), page * PAGE); i++) {
-				rows.add(0, row(st, items.get(i)));
+			for (JsonObject n : items) {
+				if (page(n) == page) {
+					rows.add(0, row(st, n));
+				}
 			}
 			return Res.xml(new Xml().info(header(req, channel, page, pages)).items(rows).toString());
 		});
 		s.route(null, SoccerApi.API + "news\\.api", req -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			String channel = "";
+			List<Integer> pages = new ArrayList<Integer>();
 			for (JsonObject n : news(st)) {
 				if (n.get("newsid").getAsString().equals(req.get("newsid"))) {
 					channel = n.get("type").getAsString();
 					rows.add(row(st, n));
+					pages.add(page(n));
 				}
 			}
-			return Res.xml(new Xml().info(header(req, channel, 1, 1)).items(rows).toString());
+			return Res.xml(new Xml().info(header(req, channel, pages.isEmpty() ? -1 : pages.get(0), pages)).items(rows).toString());
 		});
 	}
 
@@ -70,11 +82,31 @@ final class NewsApi {
 		f.setTimeZone(HK);
 		long now = System.currentTimeMillis();
 		for (JsonObject n : st.list("news.json")) {
-			n.addProperty("publish_time", f.format(new java.util.Date(now - n.get("hoursAgo").getAsLong() * 3600000L)));
+			n.addProperty("time", now - n.get("hoursAgo").getAsLong() * 3600000L);
+			n.addProperty("publish_time", f.format(new java.util.Date(n.get("time").getAsLong())));
 			out.add(n);
 		}
 		Collections.sort(out, (x, y) -> x.get("publish_time").getAsString().compareTo(y.get("publish_time").getAsString()));
 		return out;
+	}
+
+	/** The page (span of time) that a moment falls in. */
+	static int page(long millis) {
+		return (int) (millis / WINDOW);
+	}
+
+	static int page(JsonObject n) {
+		return page(n.get("time").getAsLong());
+	}
+
+	/** The data's like count of a news item (0 for an unknown id). */
+	static int likes(Store st, String newsId) {
+		for (JsonObject n : st.list("news.json")) {
+			if (n.get("newsid").getAsString().equals(newsId)) {
+				return n.get("likes").getAsInt();
+			}
+		}
+		return 0;
 	}
 
 	static JsonObject row(Store st, JsonObject n) {
@@ -88,7 +120,7 @@ final class NewsApi {
 		row.addProperty("source_type", "columns".equals(n.get("type").getAsString()) ? "columns" : "news");
 		row.add("source_name", n.get("source_name"));
 		row.add("source_icon", n.get("source_icon"));
-		String key = "news:" + n.get("newsid").getAsString();
+		String key = "news/" + n.get("newsid").getAsString();
 		List<JsonObject> posted = st.comments.get(key);
 		row.addProperty("commentarticle", n.get("comments").getAsInt() + (posted == null ? 0 : posted.size()));
 		row.addProperty("lickarticle", n.get("likes").getAsInt() + Store.setOf(st.likes, key).size());
@@ -96,7 +128,7 @@ final class NewsApi {
 	}
 
 	/** The channel, today's date (request time zone) with the days around it, and the pages. */
-	static Map<String, Object> header(Req req, String channel, int page, int pages) {
+	static Map<String, Object> header(Req req, String channel, int page, List<Integer> pages) {
 		Map<String, Object> h = new LinkedHashMap<String, Object>();
 		Calendar today = Store.day(req, 0);
 		h.put("channel", channel);
@@ -112,7 +144,7 @@ final class NewsApi {
 		h.put("next", "");
 		h.put("currentpage", page);
 		JsonArray list = new JsonArray();
-		for (int i = 1; i <= pages; i++) {
+		for (Integer i : pages) {
 			list.add(i);
 		}
 		JsonObject pagelist = new JsonObject();

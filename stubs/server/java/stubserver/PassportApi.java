@@ -34,12 +34,12 @@ final class PassportApi {
 
 	final StubServer s;
 	final Store st;
-	/** "news/<id>" or "challenge/<id>" -> user ids that like it */
-	final Map<String, Set<String>> likes = new ConcurrentHashMap<String, Set<String>>();
+	/** "news/<id>" or "challenge/<id>" -> user ids that like it (the store's, which the news XML counts too) */
+	final Map<String, Set<String>> likes;
 	/** match id -> (user id -> team id the user likes) */
 	final Map<String, Map<String, String>> matchLikes = new ConcurrentHashMap<String, Map<String, String>>();
-	/** "news/<id>", "challenge/<id>", "ko/<id>" -> comments, oldest first */
-	final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<String, List<JsonObject>>();
+	/** "news/<id>", "challenge/<id>", "ko/<id>" -> comments, oldest first (the store's) */
+	final Map<String, List<JsonObject>> comments;
 	/** uploaded images by name, served back under pp/image/ */
 	final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	PassportChat chat;
@@ -48,6 +48,8 @@ final class PassportApi {
 	private PassportApi(StubServer s) {
 		this.s = s;
 		this.st = s.store;
+		this.likes = st.likes;
+		this.comments = st.comments;
 	}
 
 	static void register(final StubServer s) {
@@ -600,8 +602,9 @@ final class PassportApi {
 					} else {
 						r.addProperty("challengeId", nid);
 					}
-					r.addProperty("totalLikes", who.size());
-					r.addProperty("totalUsers", who.size());
+					int base = "news".equals(kind) ? NewsApi.likes(st, nid) : 0;
+					r.addProperty("totalLikes", base + who.size());
+					r.addProperty("totalUsers", base + who.size());
 					r.addProperty("isLiked", u != null && who.contains(id(u)));
 					a.add(r);
 				}

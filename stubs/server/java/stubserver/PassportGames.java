@@ -19,6 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Res;
@@ -494,7 +495,29 @@ final class PassportGames {
 					list.add(c);
 				}
 			}
-			return challengeList(req, list, req.group(1));
+			// paged by the news feed's spans of time (NewsApi.page), -1 being the newest span
+			Collections.sort(list, (a, b) -> Long.compare(b.get("updated").getAsLong(), a.get("updated").getAsLong()));
+			JsonArray pages = new JsonArray();
+			for (JsonObject c : list) {
+				if (!pages.contains(new JsonPrimitive(NewsApi.page(c.get("updated").getAsLong())))) {
+					pages.add(NewsApi.page(c.get("updated").getAsLong()));
+				}
+			}
+			int p = Integer.parseInt(req.group(1));
+			if (p < 0) {
+				p = pages.size() == 0 ? NewsApi.page(System.currentTimeMillis()) : pages.get(0).getAsInt();
+			}
+			JsonArray rows = new JsonArray();
+			for (JsonObject c : list) {
+				if (NewsApi.page(c.get("updated").getAsLong()) == p) {
+					rows.add(bean(req, c));
+				}
+			}
+			JsonObject o = PassportApi.ok("");
+			o.addProperty("page", p);
+			o.add("pages", pages);
+			o.add("challenges", rows);
+			return PassportApi.send(o);
 		});
 		pp.route("pp/challenge/list/byuid/(\\w+)/(-?\\d+)\\.json", req -> {
 			if (pp.me(req) == null) {

@@ -207,7 +207,7 @@ public class Store {
 	/** "live:" or "odd:" + phone -> chosen "leagueid:teamid" pairs */
 	final Map<String, Set<String>> smsTeams = new ConcurrentHashMap<String, Set<String>>();
 
-	/** "news:" + news id -> the users who like it, and the comments posted on it (the passport API's likes and comments) */
+	/** "news/" (or "challenge/", "ko/") + id -> the users who like it, and the comments posted on it (the passport API's likes and comments) */
 	final Map<String, Set<String>> likes = new ConcurrentHashMap<String, Set<String>>();
 	final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<String, List<JsonObject>>();
 
