@@ -157,6 +157,9 @@ import org.apache.http.conn.HttpHostConnectException;
 		lvChallenge.setAdapter(cla);
 
 		if(mChallengeBean != null){
+			// the challenge's comments fill the rows below its detail
+			isCalling[0] = true;
+			rat.getPassport().commentChallengeList(mChallengeBean.challengeId, "1", new ChallengeBetDetailFragmentCommentsCallBack(this));
 		}
 		return rootView;
 	}
@@ -248,13 +251,13 @@ import org.apache.http.conn.HttpHostConnectException;
 		 public View getView(final int position, View convertView, ViewGroup parent) {
 			 final CommentViewHolder cholder;
 			 final int type = getItemViewType(position);
-			 // both row types inflate the same layout. Only the detail branch wires up views, and
+			 // comment rows inflate item_newscomment; only the detail branch wires up views, and
 			 // only it stores the shared dHolder as its tag.
 			 if(convertView == null){
 				 mInflater = LayoutInflater.from(_self.getActivity());
 				 switch(type){
 				 case ITEM_COMMENT:
-					 convertView = mInflater.inflate(R.layout.item_challenge_detail, parent, false);
+					 convertView = mInflater.inflate(R.layout.item_newscomment, parent, false);
 					 cholder = new CommentViewHolder();
 					 convertView.setTag(cholder);
 					 break;
@@ -327,6 +330,7 @@ import org.apache.http.conn.HttpHostConnectException;
 			 }
 			 switch(type){
 				 case ITEM_COMMENT:
+					 NewsCommentDialog.bindComment(convertView, getItem(position));
 					 break;
 				 default:
 					dHolder.txtNameLeft.setText(mChallengeBean.user1Info.strName);

@@ -122,6 +122,7 @@ public class MatchNewsDetailFragment extends _AbstractFragment implements _Inter
 
 		if (mNewsBean != null)
 		{
+			loadComments();
 		}
 		// adView is set only when the layout holds R.id.adView, which is why every lifecycle
 		// method null-checks it.
@@ -138,6 +139,36 @@ public class MatchNewsDetailFragment extends _AbstractFragment implements _Inter
 		// The ad data requests start again on every view creation.
 		initalADData();
 		return rootView;
+	}
+
+	/** Loads the first page of the news item's comments into the rows below its detail. */
+	void loadComments()
+	{
+		isCalling[0] = true;
+		rat.getPassport().commentNewsList(mNewsBean.newsId + "", "1", new CommentsCallBack(this));
+	}
+
+	/** Opens the comment dialog for the news item (a login first); a posted comment reloads the rows. */
+	void writeComment()
+	{
+		if (rat.getPassport().isMPassportLogin() == false)
+		{
+			ResourceTaker.gotoFBLoginActivity(getActivity(), 2400, false);
+			return;
+		}
+		NewsCommentDialog dialog = NewsCommentDialog.getInstance(mNewsBean.newsId + "");
+		dialog.setTargetFragment(this, NewsCommentDialog.REQUEST_COMMENT);
+		dialog.show(getFragmentManager(), "comment dialog");
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == NewsCommentDialog.REQUEST_COMMENT)
+		{
+			loadComments();
+		}
 	}
 
 	public int getPageNumber()
@@ -198,7 +229,7 @@ public class MatchNewsDetailFragment extends _AbstractFragment implements _Inter
 				switch (type)
 				{
 					case ITEM_COMMENT:
-						convertView = mInflater.inflate(R.layout.item_newsdetail, parent, false);
+						convertView = mInflater.inflate(R.layout.item_newscomment, parent, false);
 						cHolder = new CommentViewHolder();
 
 						convertView.setTag(cHolder);
@@ -238,6 +269,7 @@ public class MatchNewsDetailFragment extends _AbstractFragment implements _Inter
 			switch (type)
 			{
 				case ITEM_COMMENT:
+					NewsCommentDialog.bindComment(convertView, getItem(position));
 					break;
 				default:
 					// Rebuilt on each bind with the current locale, so a locale change shows on
@@ -292,6 +324,15 @@ public class MatchNewsDetailFragment extends _AbstractFragment implements _Inter
 						@Override
 						public void onClick(View v)
 						{
+							writeComment();
+						}
+					});
+					dHolder.tvWriteComment.setOnClickListener(new OnClickListener()
+					{
+						@Override
+						public void onClick(View v)
+						{
+							writeComment();
 						}
 					});
 					dHolder.tvSourceTitle.setText(mNewsBean.newsSource);

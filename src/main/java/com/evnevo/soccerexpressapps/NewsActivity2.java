@@ -2084,7 +2084,7 @@ public class NewsActivity2 extends SwipeBackADActivity {
 
 							@Override
 							public void onClick(View v) {
-								NewsCommentDialog.getInstance().show(fragmentManager, "comment dialog");
+								NewsCommentDialog.getInstance(strNewsId).show(fragmentManager, "comment dialog");
 							}
 						});
 										

@@ -56,9 +56,10 @@ public class NewsAllDetailActivity extends _AbstractFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		// The adapter, the page listener and the like-info requests all read this shared list.
-		// Page positions are indexes into it.
-		ltNewsBean = rat.ltNewsBean;
+		// The adapter, the page listener and the like-info requests all read this list. Page
+		// positions are indexes into it. It is a copy: the feed behind keeps adding its next pages
+		// to its own list, which the pager must not see change under it.
+		ltNewsBean = new ArrayList(rat.ltNewsBean);
 		
 		// Despite its name, this holds the starting page index, defaulting to 0. It indexes
 		// ltNewsBean directly, so it must be below the list size.

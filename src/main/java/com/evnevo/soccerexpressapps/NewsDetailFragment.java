@@ -137,7 +137,7 @@ public class NewsDetailFragment extends _AbstractFragment implements _InterfaceA
         NewsDetailListAdaptor ndla = new NewsDetailListAdaptor();
         listController.setAdapter(ndla);
         if(mNewsBean != null){
-            
+            loadComments();
         }
         // adView stays null when the layout has no R.id.adView, and every ad lifecycle call checks
         // for that.
@@ -229,7 +229,7 @@ public class NewsDetailFragment extends _AbstractFragment implements _InterfaceA
                 
                 case ITEM_COMMENT:
                     {
-                        convertView = mInflater.inflate(R.layout.item_newsdetail, parent, false);
+                        convertView = mInflater.inflate(R.layout.item_newscomment, parent, false);
                         CommentViewHolder cHolder = new CommentViewHolder();
                         convertView.setTag(cHolder);
                     }
@@ -279,8 +279,7 @@ public class NewsDetailFragment extends _AbstractFragment implements _InterfaceA
             {
             case ITEM_COMMENT:
                 {
-                    
-                    
+                    NewsCommentDialog.bindComment(convertView, getItem(position));
                 }
                 break;
             case ITEM_DETAIL:
@@ -347,7 +346,13 @@ public class NewsDetailFragment extends _AbstractFragment implements _InterfaceA
 
                     @Override
                     public void onClick(View v) {
-                        
+                        writeComment();
+                    }});
+                dHolder.tvWriteComment.setOnClickListener(new View.OnClickListener(){
+
+                    @Override
+                    public void onClick(View v) {
+                        writeComment();
                     }});
                 
                 dHolder.tvSourceTitle.setText(mNewsBean.source_name);
@@ -534,6 +539,31 @@ public class NewsDetailFragment extends _AbstractFragment implements _InterfaceA
             TextView time2;
             TextView rank2;
             
+        }
+    }
+
+    /** Loads the first page of the news item's comments into the rows below its detail. */
+    void loadComments(){
+        isCalling[0] = true;
+        rat.getPassport().commentNewsList(""+mNewsBean.intNewsId, "1", new NewsDetailFragmentCommentsCallBack(this));
+    }
+
+    /** Opens the comment dialog for the news item (a login first); a posted comment reloads the rows. */
+    void writeComment(){
+        if(rat.getPassport().isMPassportLogin()==false){
+            ResourceTaker.gotoFBLoginActivity(getActivity(), 2400, false);
+            return;
+        }
+        NewsCommentDialog dialog = NewsCommentDialog.getInstance(""+mNewsBean.intNewsId);
+        dialog.setTargetFragment(this, NewsCommentDialog.REQUEST_COMMENT);
+        dialog.show(getFragmentManager(), "comment dialog");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == NewsCommentDialog.REQUEST_COMMENT){
+            loadComments();
         }
     }
 
