@@ -1776,8 +1776,8 @@ public class NewsActivity2 extends SwipeBackADActivity {
 						final NewsBean newsItem = (NewsBean) objBean;						
 						final String strNewsId = "" + newsItem.intNewsId;
 						// The like count is the server total plus one when the user's own like is
-						// held in getUserLikedInfoMap; a server total of 4 plus a local like shows
-						// 5. The local entries are then merged over mpNewsLikeInfo, so the icon
+						// held (isLiked) in getUserLikedInfoMap; a server total of 4 plus a local
+						// like shows 5, and a failed like, stored with isLiked false, shows 4. The local entries are then merged over mpNewsLikeInfo, so the icon
 						// below follows the local liked state.
 						int likeCount = 0;
 						if (mpNewsLikeInfo.get(strNewsId) != null) {
@@ -1785,7 +1785,7 @@ public class NewsActivity2 extends SwipeBackADActivity {
 							likeCount = likeInfo.totalLikes;						
 						} 
 						Map<String, LikeInfoBean> mpUserLikedInfoMap = rat.getUserLikedInfoMap();
-						if (mpUserLikedInfoMap.get(strNewsId) != null) {
+						if (mpUserLikedInfoMap.get(strNewsId) != null && mpUserLikedInfoMap.get(strNewsId).isLiked) {
 							likeCount += 1;
 						}
 						if (ResourceTaker.ISDEBUG) Log.d(getClass().getName(), "newsid: " + newsItem.intNewsId + " has " + likeCount + " like......");
@@ -1938,6 +1938,9 @@ public class NewsActivity2 extends SwipeBackADActivity {
 										allowToLike = !likebean.isLiked;
 									} else {
 										allowToLike = true;
+									}
+									if (!allowToLike) {
+										return;
 									}
 
 									FlurryAgent.logEvent("Action-Like News"); 									
@@ -2183,7 +2186,7 @@ public class NewsActivity2 extends SwipeBackADActivity {
 							likeCount = likeInfo.totalLikes;						
 						} 
 						Map<String, ChallengeLikeInfoBean> mpUserLikedInfoMap = rat.getUserChallengeLikedInfoMap();
-						if (mpUserLikedInfoMap.get(strChallengeId) != null) {
+						if (mpUserLikedInfoMap.get(strChallengeId) != null && mpUserLikedInfoMap.get(strChallengeId).isLiked) {
 							likeCount += 1;
 						}
 						if (ResourceTaker.ISDEBUG) Log.d(getClass().getName(), "challengeid: " + bean.challengeId + " has " + likeCount + " like......");
@@ -2218,6 +2221,9 @@ public class NewsActivity2 extends SwipeBackADActivity {
 										allowToLike = !likebean.isLiked;
 									} else {
 										allowToLike = true;
+									}
+									if (!allowToLike) {
+										return;
 									}
 
 									FlurryAgent.logEvent("Action-Like News"); 									
