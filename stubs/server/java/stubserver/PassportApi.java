@@ -602,10 +602,13 @@ final class PassportApi {
 					} else {
 						r.addProperty("challengeId", nid);
 					}
-					int base = "news".equals(kind) ? NewsApi.likes(st, nid) : 0;
-					r.addProperty("totalLikes", base + who.size());
-					r.addProperty("totalUsers", base + who.size());
-					r.addProperty("isLiked", u != null && who.contains(id(u)));
+					// the asking user's own like is told by isLiked and left out of the totals: the
+					// app adds one for a like it holds
+					boolean mine = u != null && who.contains(id(u));
+					int others = ("news".equals(kind) ? NewsApi.likes(st, nid) : 0) + who.size() - (mine ? 1 : 0);
+					r.addProperty("totalLikes", others);
+					r.addProperty("totalUsers", others);
+					r.addProperty("isLiked", mine);
 					a.add(r);
 				}
 				JsonObject o = ok("");

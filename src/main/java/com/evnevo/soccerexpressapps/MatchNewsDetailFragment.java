@@ -296,7 +296,7 @@ public class MatchNewsDetailFragment extends _AbstractFragment implements _Inter
 						dHolder.ivNewsPhoto.setVisibility(View.VISIBLE);
 						// Memory and file caching are on. Overriding callback replaces AQuery's
 						// default handling, so the bitmap is set here.
-						mAQuery.id(dHolder.ivNewsPhoto).progress(R.id.pbLoading).image(mNewsBean.newsImage, true, true, 0, 0, new BitmapAjaxCallback()
+						mAQuery.id(dHolder.ivNewsPhoto).progress(dHolder.pbLoading).image(mNewsBean.newsImage, true, true, 0, 0, new BitmapAjaxCallback()
 						{
 							public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status)
 							{

@@ -314,7 +314,7 @@ public class NewsDetailFragment extends _AbstractFragment implements _InterfaceA
                     // Only the first photo is shown; AQuery drives pbLoading while it loads.
                     if(mNewsBean.lstPhotos!=null && mNewsBean.lstPhotos.size()>0){
                         dHolder.ivNewsPhoto.setVisibility(View.VISIBLE);
-                        mAQuery.id(dHolder.ivNewsPhoto).progress(R.id.pbLoading).image(mNewsBean.lstPhotos.get(0), true, true, 0, 0, new BitmapAjaxCallback(){
+                        mAQuery.id(dHolder.ivNewsPhoto).progress(dHolder.pbLoading).image(mNewsBean.lstPhotos.get(0), true, true, 0, 0, new BitmapAjaxCallback(){
     
                             @Override
                             public void callback(String url, ImageView iv, Bitmap bm,

@@ -31,6 +31,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evnevo.AndroidApp.BasicCallBack;
+import com.evnevo.soccerexpressapps.sepp.bean.NewsListResponse;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -252,6 +254,41 @@ public class NewsJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.waitFor(() -> AppRunner.texts(page.getView()).contains("What a derby!"), 10));
 		assertTrue(AppRunner.texts(page.getView()).contains("Alex Chan"));
+	}
+
+	@Test
+	public void aTeamNewsPageOfTheFanPageTakesCommentsToo() throws Exception {
+		login();
+		// the fan page's team news, as FansPageActivity hands them to the pager
+		final NewsListResponse[] news = new NewsListResponse[1];
+		ResourceTaker.getInstance(RuntimeEnvironment.getApplication()).getPassport().getMatchNews(101, new BasicCallBack<NewsListResponse>() {
+			public void recivedData(NewsListResponse data) {
+				news[0] = data;
+			}
+
+			public void onFail(Exception ex) {
+			}
+		});
+		assertTrue(AppRunner.waitFor(() -> news[0] != null, 10));
+		ResourceTaker.ltNewsBean = news[0].newslist;
+		Activity all = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), NewsAllDetailActivity.class)
+				.putExtra("newskey", news[0].newslist.get(1)).putExtra(NewsAllDetailActivity.EXTRA_POS, 1));
+		final MatchNewsDetailFragment[] page = new MatchNewsDetailFragment[1];
+		assertTrue(AppRunner.waitFor(() -> {
+			for (Fragment f : ((FragmentActivity) all).getSupportFragmentManager().getFragments()) {
+				if (f instanceof MatchNewsDetailFragment && ((MatchNewsDetailFragment) f).getPageNumber() == 1 && f.getView() != null) {
+					page[0] = (MatchNewsDetailFragment) f;
+				}
+			}
+			return page[0] != null;
+		}, 5));
+		assertTrue(AppRunner.texts(page[0].getView()).contains("Smith signs new deal"));
+		page[0].getView().findViewById(R.id.btnWriteComment).performClick();
+		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 5));
+		AlertDialog dialog = (AlertDialog) AppRunner.dialog();
+		AppRunner.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("Good news for the club");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRunner.waitFor(() -> AppRunner.texts(page[0].getView()).contains("Good news for the club"), 10));
 	}
 
 	@Test
