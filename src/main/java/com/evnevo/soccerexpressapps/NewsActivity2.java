@@ -1281,8 +1281,11 @@ public class NewsActivity2 extends SwipeBackADActivity {
 		intCurrentPagePosition = -1;
 		
 		// A new list rather than clear(), so a list already handed to ResourceTaker.ltNewsBean
-		// stays intact.
+		// stays intact. The adapter counts this field, so it is told of the empty list (with no
+		// loading row) until showNewsList gives the list a new adapter.
 		ltNewsBean = new ArrayList();
+		hasMoreData = false;
+		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
 		newsList = null;
 		articleList = null;

@@ -57,13 +57,10 @@ public class NewsJobsTest {
 		AppRunner.server();
 	}
 
-	/** Every kind of news ticked, as on a first run (the app's settings outlive a test). */
+	/** The app as a new install finds it (the app's settings and login outlive a test otherwise). */
 	@Before
-	public void allKinds() {
-		ResourceTaker rat = ResourceTaker.getInstance(RuntimeEnvironment.getApplication());
-		rat.setIsNewsEnable(true);
-		rat.setIsArticleEnable(true);
-		rat.setIsFriendActivityEnable(true);
+	public void newInstall() throws Exception {
+		AppRunner.reset();
 	}
 
 	// ---- J1 to J3: the feed
@@ -311,7 +308,7 @@ public class NewsJobsTest {
 		logout();
 		page.getView().findViewById(R.id.btnWriteComment).performClick();
 		assertEquals(FBUserLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
-		assertNull(AppRunner.dialog());
+		assertNull(((FragmentActivity) page.getActivity()).getSupportFragmentManager().findFragmentByTag("comment dialog"));
 	}
 
 	// ---- J13: temp news
