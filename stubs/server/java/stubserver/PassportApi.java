@@ -32,6 +32,8 @@ final class PassportApi {
 	static final String PP_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 	static final int NOT_LOGGED_IN = 401;
 	static final int PAGE = 20;
+	/** Events of the user's event list per page. */
+	static final int EVENT_PAGE = 5;
 
 	final StubServer s;
 	final Store st;
@@ -286,15 +288,19 @@ final class PassportApi {
 			int p = intOf(req.group(1), 1);
 			JsonObject o = ok("");
 			JsonArray a = new JsonArray();
-			for (JsonElement e : page(events, p, PAGE)) {
+			for (JsonElement e : page(events, p, EVENT_PAGE)) {
 				JsonObject c = e.getAsJsonObject().deepCopy();
 				c.addProperty("addDate", ppDate(c.remove("time").getAsLong()));
 				a.add(c);
 			}
 			o.add("events", a);
 			o.addProperty("count", a.size());
-			o.addProperty("nextPage", events.size() > p * PAGE ? p + 1 : -1);
-			o.addProperty("currentTime", ppDate(System.currentTimeMillis()));
+			o.addProperty("nextPage", events.size() > p * EVENT_PAGE ? p + 1 : -1);
+			// The time of the reply in the form the app hands back as lastmsgdated (yyMMddHHmm,
+			// GMT+8), which goes into a query string as it is.
+			SimpleDateFormat tm = new SimpleDateFormat("yyMMddHHmm");
+			tm.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+			o.addProperty("currentTime", tm.format(System.currentTimeMillis()));
 			return send(o);
 		});
 		route("pp/user/sync/friend_facebook\\.json", req -> {
@@ -424,6 +430,7 @@ final class PassportApi {
 			int[] rec = games.record(id(fu));
 			o.addProperty("challengeWin", rec[0]);
 			o.addProperty("challengePlayed", rec[1]);
+			o.addProperty("lastLogin", st.lastLogin(fu));
 			list.add(o);
 		}
 		if (orderBy != null) {
@@ -434,6 +441,8 @@ final class PassportApi {
 					return b.get("challengeWin").getAsInt() - a.get("challengeWin").getAsInt();
 				} else if ("winrate".equals(orderBy)) {
 					return Double.compare(rate(b), rate(a));
+				} else if ("lastuserlogin".equals(orderBy)) {
+					return Long.compare(b.get("lastLogin").getAsLong(), a.get("lastLogin").getAsLong());
 				}
 				return 0;
 			});
