@@ -128,9 +128,8 @@ public class NewsJobsTest {
 			((CheckBox) select.findViewById(id)).setChecked(false);
 		}
 		select.findViewById(R.id.btnConfirm).performClick();
-		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 5));
-		assertTrue(AppRunner.texts(AppRunner.dialog().getWindow().getDecorView())
-				.contains(select.getString(R.string.atleastselectonenews)));
+		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null && AppRunner.texts(AppRunner.dialog().getWindow().getDecorView())
+				.contains(select.getString(R.string.atleastselectonenews)), 5));
 		assertFalse(select.isFinishing());
 	}
 
@@ -178,6 +177,7 @@ public class NewsJobsTest {
 		login();
 		NewsActivity2 feed = feed();
 		View row = shown(feed, "Derby day diary");
+		assertTrue(AppRunner.waitFor(() -> "3".equals(likeCount(feed, "Derby day diary")), 5));
 		String port = System.getProperty("http.proxyPort");
 		// the server cannot be reached while the like is sent
 		System.setProperty("http.proxyPort", "1");
@@ -218,9 +218,9 @@ public class NewsJobsTest {
 	public void newsDetailWithoutDataSaysSoAndCloses() throws Exception {
 		Activity d = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
 				.putExtra(NewsDetailActivity.EXTRA_NEWSID, 1234L));
-		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
+		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null
+				&& AppRunner.texts(AppRunner.dialog().getWindow().getDecorView()).contains(d.getString(R.string.nodata_news)), 10));
 		AlertDialog dialog = (AlertDialog) AppRunner.dialog();
-		assertTrue(AppRunner.texts(dialog.getWindow().getDecorView()).contains(d.getString(R.string.nodata_news)));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.waitFor(() -> d.isFinishing(), 5));
 	}
@@ -245,7 +245,7 @@ public class NewsJobsTest {
 		login();
 		NewsDetailFragment page = openDetail("Derby day diary", 3);
 		page.getView().findViewById(R.id.btnWriteComment).performClick();
-		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 5));
+		assertTrue(AppRunner.waitFor(() -> commentDialogShows(), 5));
 		AlertDialog dialog = (AlertDialog) AppRunner.dialog();
 		AppRunner.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("What a derby!");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -281,7 +281,7 @@ public class NewsJobsTest {
 		}, 5));
 		assertTrue(AppRunner.texts(page[0].getView()).contains("Smith signs new deal"));
 		page[0].getView().findViewById(R.id.btnWriteComment).performClick();
-		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 5));
+		assertTrue(AppRunner.waitFor(() -> commentDialogShows(), 5));
 		AlertDialog dialog = (AlertDialog) AppRunner.dialog();
 		AppRunner.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("Good news for the club");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -294,7 +294,7 @@ public class NewsJobsTest {
 		NewsDetailFragment page = openDetail("Derby day diary", 3);
 		int rows = page.listController.getAdapter().getCount();
 		page.getView().findViewById(R.id.tvCommentCounter).performClick();
-		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 5));
+		assertTrue(AppRunner.waitFor(() -> commentDialogShows(), 5));
 		((AlertDialog) AppRunner.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRunner.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10));
 		assertEquals("Please write a comment.", ShadowToast.getTextOfLatestToast());
@@ -342,6 +342,11 @@ public class NewsJobsTest {
 	static void logout() throws Exception {
 		ResourceTaker.getInstance(RuntimeEnvironment.getApplication()).getPassport().mpassportLogout();
 		assertTrue(AppRunner.waitFor(() -> !ResourceTaker.getInstance(RuntimeEnvironment.getApplication()).getPassport().isMPassportLogin(), 10));
+	}
+
+	/** Whether the comment dialog (a dialog with a text field) shows. */
+	static boolean commentDialogShows() {
+		return AppRunner.dialog() != null && !AppRunner.views(AppRunner.dialog().getWindow().getDecorView(), EditText.class).isEmpty();
 	}
 
 	static NewsActivity2 feed() throws Exception {
