@@ -37,12 +37,12 @@ final class PassportApi {
 
 	final StubServer s;
 	final Store st;
-	/** "news/<id>" or "challenge/<id>" -> user ids that like it */
-	final Map<String, Set<String>> likes = new ConcurrentHashMap<String, Set<String>>();
+	/** "news/<id>" or "challenge/<id>" -> user ids that like it (the store's, which the news XML counts too) */
+	final Map<String, Set<String>> likes;
 	/** match id -> (user id -> team id the user likes) */
 	final Map<String, Map<String, String>> matchLikes = new ConcurrentHashMap<String, Map<String, String>>();
-	/** "news/<id>", "challenge/<id>", "ko/<id>" -> comments, oldest first */
-	final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<String, List<JsonObject>>();
+	/** "news/<id>", "challenge/<id>", "ko/<id>" -> comments, oldest first (the store's) */
+	final Map<String, List<JsonObject>> comments;
 	/** uploaded images by name, served back under pp/image/ */
 	final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	PassportChat chat;
@@ -51,6 +51,8 @@ final class PassportApi {
 	private PassportApi(StubServer s) {
 		this.s = s;
 		this.st = s.store;
+		this.likes = st.likes;
+		this.comments = st.comments;
 	}
 
 	static void register(final StubServer s) {
@@ -613,9 +615,13 @@ final class PassportApi {
 					} else {
 						r.addProperty("challengeId", nid);
 					}
-					r.addProperty("totalLikes", who.size());
-					r.addProperty("totalUsers", who.size());
-					r.addProperty("isLiked", u != null && who.contains(id(u)));
+					// the asking user's own like is told by isLiked and left out of the totals: the
+					// app adds one for a like it holds
+					boolean mine = u != null && who.contains(id(u));
+					int others = ("news".equals(kind) ? NewsApi.likes(st, nid) : 0) + who.size() - (mine ? 1 : 0);
+					r.addProperty("totalLikes", others);
+					r.addProperty("totalUsers", others);
+					r.addProperty("isLiked", mine);
 					a.add(r);
 				}
 				JsonObject o = ok("");
