@@ -1051,6 +1051,30 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 			ltCalledMatchId.add(hlBean.matchid+"");
 		}
 
+		// The bookmark icon starts from the server's list, as the match list's rows do.
+		rat.getSelectedMatchTaker().getData(null, new BasicCallBack<SelectedMatchList>() {
+			@Override
+			public void recivedData(final SelectedMatchList list) {
+				_Handler.post(new Runnable() {
+					@Override
+					public void run() {
+						selectedMatchList = list;
+						ltSelectMatchIdList = new ArrayList<String>();
+						for (int i = 0; list != null && i < list.size(); i++) {
+							ltSelectMatchIdList.add(list.get(i).intMatchId + "");
+						}
+						if (getActivity() != null) {
+							notifyDataSetChanged();
+						}
+					}
+				});
+			}
+
+			@Override
+			public void onFail(Exception ex) {
+			}
+		});
+
 		isExtraCalling[0] = true;
 		// When not logged in, both lookups are marked done synchronously, so checkExtraCompleted
 		// rebinds immediately.

@@ -563,9 +563,11 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                             ltSelectMatchIdList = new ArrayList<String>();
 
                             // An empty or missing match list leaves the list view unchanged.
-                            // Loading is still dismissed, and initExtraData returns at once.
+                            // The pull spinner and loading are still stopped, and initExtraData
+                            // returns at once.
                             if (matchList == null || matchList.size() <= 0)
                             {
+                                pullToRefreshList.onRefreshComplete();
                             } else
                             {
                                 if (selectedMatchList != null

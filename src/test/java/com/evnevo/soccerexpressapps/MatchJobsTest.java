@@ -1,0 +1,127 @@
+package com.evnevo.soccerexpressapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The match list's actions, the highlight cards, My matches and its edit list (issue 7). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class MatchJobsTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		AppRunner.server();
+	}
+
+	@After
+	public void reset() throws Exception {
+		AppRunner.reset();
+	}
+
+	static ResourceTaker rat() {
+		return StartJobsTest.rat();
+	}
+
+	static void login() throws Exception {
+		AppRunner.server().store.passportTokens.put("tok-u1", "u1");
+		rat().getPassport().setAccessToken("tok-u1");
+	}
+
+	static MainActivity home() throws Exception {
+		StartJobsTest.setUpDone();
+		MainActivity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		assertTrue(AppRunner.waitFor(() -> row(a, "River United") != null, 10));
+		return a;
+	}
+
+	/** The match row (not a highlight card) whose team A is the given one. */
+	static View row(Activity a, String strTeamA) {
+		ListView lv = a.findViewById(R.id.lvMatches) == null ? null
+				: ((PullToRefreshListView) a.findViewById(R.id.lvMatches)).getRefreshableView();
+		for (int i = 0; lv != null && i < lv.getChildCount(); i++) {
+			View r = lv.getChildAt(i);
+			TextView t = (TextView) r.findViewById(R.id.txtTeamA);
+			if (t != null && r.findViewById(R.id.btnHighlightChat) == null && strTeamA.contentEquals(t.getText())) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static int icon(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void rowBookmarksAndOpensChallengeTeamAndDetail() throws Exception {
+		MainActivity a = home();
+		// River United v Old Town (5007) starts tonight and takes bets: the short buttons show.
+		View r = row(a, "River United");
+		assertTrue(r.findViewById(R.id.btnBetHKJC_V3_short).isShown());
+		assertEquals(R.drawable.btn_alert_normal, icon(r, R.id.btnAdd_V3_short));
+		r.findViewById(R.id.btnAdd_V3_short).performClick();
+		assertTrue(AppRunner.waitFor(() -> icon(row(a, "River United"), R.id.btnAdd_V3_short) == R.drawable.btn_alert_pressed, 5));
+		assertEquals(a.getString(R.string.added_selectmatch), ShadowToast.getTextOfLatestToast());
+		assertTrue(AppRunner.server().store.selectedMatches.get(rat().getDeviceId()).contains("5007"));
+		row(a, "River United").findViewById(R.id.btnAdd_V3_short).performClick();
+		assertTrue(AppRunner.waitFor(() -> icon(row(a, "River United"), R.id.btnAdd_V3_short) == R.drawable.btn_alert_normal, 5));
+		assertFalse(AppRunner.server().store.selectedMatches.get(rat().getDeviceId()).contains("5007"));
+
+		r = row(a, "River United");
+		r.findViewById(R.id.txtTeamB).performClick();
+		Intent fans = AppRunner.nextStarted();
+		assertEquals(FansPageActivity.class.getName(), fans.getComponent().getClassName());
+		assertEquals(104L, fans.getLongExtra("EXTRA_TEAMID", 0));
+		assertEquals(text(r, R.id.txtTeamB), fans.getStringExtra("EXTRA_TEAMNAME"));
+
+		r.findViewById(R.id.btnChallenge_V3_short).performClick();
+		Intent challenge = AppRunner.nextStarted();
+		assertEquals(ChallengeMainActivity.class.getName(), challenge.getComponent().getClassName());
+		assertEquals(5007, challenge.getIntExtra("MATCHID", 0));
+
+		r.findViewById(R.id.btnBetHKJC_V3_short).performClick();
+		Intent bet = AppRunner.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, bet.getAction());
+		assertEquals("http://android.hkjc.com", bet.getDataString());
+
+		AppRunner.tap(r, text(r, R.id.txtMatchLeagueDate));
+		Intent detail = AppRunner.nextStarted();
+		assertEquals(MatchDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(5007, detail.getIntExtra("EXTRA_MATCHID", 0));
+		assertEquals(102L, detail.getLongExtra("EXTRA_TEAMAID", 0));
+	}
+
+	@org.junit.Ignore @Test
+	public void explore() throws Exception {
+		login();
+		MainActivity a = home();
+		AppRunner.settle(2);
+		AppRunner.show("m_home_login", a);
+	}
+}
