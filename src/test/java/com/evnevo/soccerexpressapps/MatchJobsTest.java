@@ -117,6 +117,42 @@ public class MatchJobsTest {
 		assertEquals(102L, detail.getLongExtra("EXTRA_TEAMAID", 0));
 	}
 
+	@Test
+	public void supportNeedsALoginThenCountsTheLike() throws Exception {
+		MainActivity a = home();
+		row(a, "River United").findViewById(R.id.btnLeftLike).performClick();
+		assertEquals(FBUserLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+		AppRunner.reset();
+
+		login();
+		MainActivity b = home();
+		int before = Integer.parseInt(text(row(b, "River United"), R.id.txtLeftLike));
+		row(b, "River United").findViewById(R.id.btnLeftLike).performClick();
+		assertTrue(AppRunner.waitFor(() -> text(row(b, "River United"), R.id.txtLeftLike).equals("" + (before + 1)), 5));
+		assertEquals(R.drawable.like_button_on_left, icon(row(b, "River United"), R.id.btnLeftLike));
+		// The server holds the like: a new screen shows it from the server's counts and the user's flag.
+		MainActivity c = home();
+		assertEquals("" + (before + 1), text(row(c, "River United"), R.id.txtLeftLike));
+	}
+
+	@Test
+	public void failedDayShowsRetryAndAnEmptyDayStopsTheSpinner() throws Exception {
+		AppRunner.server().down.add(".*/matchfull\\.api");
+		StartJobsTest.setUpDone();
+		MainActivity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		assertTrue(AppRunner.waitFor(() -> a.findViewById(R.id.btnErrorRetry) != null && a.findViewById(R.id.btnErrorRetry).isShown(), 10));
+		AppRunner.server().down.clear();
+		AppRunner.tap(StartJobsTest.root(a), a.getString(R.string.btnRetry));
+		assertTrue(AppRunner.waitFor(() -> row(a, "River United") != null, 10));
+
+		// The cup plays no match today: a pull on its empty day ends.
+		a.loadImageList("700");
+		AppRunner.settle(1);
+		PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.lvMatches);
+		pull.setRefreshing();
+		assertTrue(AppRunner.waitFor(() -> !pull.isRefreshing(), 10));
+	}
+
 	@org.junit.Ignore @Test
 	public void explore() throws Exception {
 		login();
