@@ -169,7 +169,7 @@ final class MatchApi {
 		for (String k : new String[] { "liketeama", "liketeamb", "allowchallenge", "ishighlight" }) {
 			h.put(k, m.get(k).getAsString());
 		}
-		h.put("chatroom", 1);
+		h.put("chatroom", st.chatters.applyAsInt("match/" + m.get("id").getAsString()));
 		h.put("title", m.get("title").getAsString());
 		h.put("cases", cases);
 		// the statistics element is always there; its counts only once the match has started

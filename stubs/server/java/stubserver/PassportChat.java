@@ -35,6 +35,18 @@ final class PassportChat {
 	PassportChat(PassportApi pp) {
 		this.pp = pp;
 		this.st = pp.st;
+		st.chatters = this::chatters;
+	}
+
+	/** The number of people who wrote in a room. */
+	private synchronized int chatters(String room) {
+		java.util.Set<String> users = new java.util.HashSet<String>();
+		for (JsonObject c : room(room, 0)) {
+			if (c.has("userId")) {
+				users.add(c.get("userId").getAsString());
+			}
+		}
+		return users.size();
 	}
 
 	/** All chat lines, oldest first; the data's lines are read on first use. */

@@ -249,7 +249,7 @@ final class PassportTeams {
 				r.add("highlighttitle", h.get("title"));
 				r.addProperty("teamlineup", "true".equals(m.get("teamlineup").getAsString()));
 				r.addProperty("showbet", m.get("showbet").getAsInt() > 0);
-				r.addProperty("chatroom", 1);
+				r.addProperty("chatroom", st.chatters.applyAsInt("match/" + m.get("id").getAsString()));
 				a.add(r);
 			}
 			JsonObject o = PassportApi.ok("");

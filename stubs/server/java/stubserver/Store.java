@@ -36,6 +36,8 @@ public class Store {
 	public final Map<String, Map<String, String>> settings = new ConcurrentHashMap<String, Map<String, String>>();
 	/** user id or device -> push registration id */
 	public final Map<String, String> pushIds = new ConcurrentHashMap<String, String>();
+	/** the number of people who wrote in a chat room ("match/5005"...), as the chat keeps it */
+	java.util.function.ToIntFunction<String> chatters = room -> 0;
 	/** set only by a test's own call: the remove-ads purchase answers paid */
 	public volatile boolean removeAdsPaid = false;
 

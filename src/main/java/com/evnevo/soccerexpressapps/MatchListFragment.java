@@ -2066,11 +2066,6 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
      */
     private void initExtraData()
     {
-        isExtraCalling[0] = false;
-        isExtraCalled[0] = false;
-        isExtraCalling[1] = false;
-        isExtraCalled[1] = false;
-
         if (matchList == null || matchList.size() <= 0)
         {
             return;
@@ -2103,6 +2098,19 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                 }
                 matchIds[i] = bean.intMatchId + "";
             }
+
+            // Every match has been asked for already (checkCompleted ran twice for one load): no
+            // empty batch is sent and the flags of the batch in flight stay, as its reply is the
+            // one to show.
+            if (ltTempMatchId.isEmpty())
+            {
+                return;
+            }
+
+            isExtraCalling[0] = false;
+            isExtraCalled[0] = false;
+            isExtraCalling[1] = false;
+            isExtraCalled[1] = false;
 
             matchIds = new String[ltTempMatchId.size()];
 

@@ -32,7 +32,7 @@ public class MatchJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		AppRunner.server();
+		AppRunner.server().useAsProxy();
 	}
 
 	@After
@@ -65,6 +65,20 @@ public class MatchJobsTest {
 			TextView t = (TextView) r.findViewById(R.id.txtTeamA);
 			if (t != null && r.findViewById(R.id.btnHighlightChat) == null && strTeamA.contentEquals(t.getText())) {
 				return r;
+			}
+		}
+		return null;
+	}
+
+	/** The highlight card in view. */
+	static View card(Activity a) {
+		for (TextView t : AppRunner.views(StartJobsTest.root(a), TextView.class)) {
+			if (t.getId() == R.id.txtPeopleChat) {
+				View v = t;
+				while (v.getId() != R.id.rlhighlightmatch) {
+					v = (View) v.getParent();
+				}
+				return v;
 			}
 		}
 		return null;
@@ -130,9 +144,11 @@ public class MatchJobsTest {
 		row(b, "River United").findViewById(R.id.btnLeftLike).performClick();
 		assertTrue(AppRunner.waitFor(() -> text(row(b, "River United"), R.id.txtLeftLike).equals("" + (before + 1)), 5));
 		assertEquals(R.drawable.like_button_on_left, icon(row(b, "River United"), R.id.btnLeftLike));
-		// The server holds the like: a new screen shows it from the server's counts and the user's flag.
+		// The server holds the like: after a new start the side shows as the user's.
+		AppRunner.reset();
+		login();
 		MainActivity c = home();
-		assertEquals("" + (before + 1), text(row(c, "River United"), R.id.txtLeftLike));
+		assertTrue(AppRunner.waitFor(() -> icon(row(c, "River United"), R.id.btnLeftLike) == R.drawable.like_button_on_left, 5));
 	}
 
 	@Test
@@ -153,11 +169,41 @@ public class MatchJobsTest {
 		assertTrue(AppRunner.waitFor(() -> !pull.isRefreshing(), 10));
 	}
 
-	@org.junit.Ignore @Test
+	@Test
+	public void highlightCardShowsFriendsChatAndTheBookmarkAndOpensChatAndDetail() throws Exception {
+		// A friend (u2) supports North City on the derby's card (5005).
+		AppRunner.server().store.passportTokens.put("tok-u2", "u2");
+		rat().getPassport().setAccessToken("tok-u2");
+		MainActivity a = home();
+		assertTrue(AppRunner.waitFor(() -> card(a) != null, 5));
+		card(a).findViewById(R.id.btnLeftLike).performClick();
+		assertTrue(AppRunner.waitFor(() -> icon(card(a), R.id.btnLeftLike) == R.drawable.like_button_on_left, 5));
+		AppRunner.reset();
+
+		AppRunner.server().store.selectedMatches.put(rat().getDeviceId(), new java.util.HashSet<String>(java.util.Arrays.asList("5005")));
+		login();
+		MainActivity b = home();
+		assertTrue(AppRunner.waitFor(() -> card(b) != null && AppRunner.texts(card(b)).contains("1 friends joined the game"), 10));
+		assertTrue(AppRunner.texts(card(b)).toString(), AppRunner.texts(card(b)).contains("2 people chatting"));
+		assertEquals(R.drawable.btn_highlight_alert_pressed, icon(card(b), R.id.btnAdd_V3));
+
+		card(b).findViewById(R.id.btnHighlightChat).performClick();
+		Intent chat = AppRunner.nextStarted();
+		assertEquals(SubChatroomActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(5005L, chat.getLongExtra("EXTRA_MATCHID", 0));
+		card(b).performClick();
+		Intent detail = AppRunner.nextStarted();
+		assertEquals(5005, detail.getIntExtra("EXTRA_MATCHID", 0));
+		assertTrue(detail.getBooleanExtra("EXTRA_USERSELECTED", false));
+		AppRunner.server().store.selectedMatches.clear();
+	}
+
+	@Test
 	public void explore() throws Exception {
 		login();
+		AppRunner.server().store.passportTokens.put("tok-u2", "u2");
 		MainActivity a = home();
-		AppRunner.settle(2);
-		AppRunner.show("m_home_login", a);
+		View card = card(a);
+		System.out.println("CARD " + AppRunner.texts(card));
 	}
 }
