@@ -168,6 +168,8 @@ final class SoccerApi {
 		Set<String> teams = Store.setOf(st.selectedTeams, req.get("UDID"));
 		boolean selectMatch = "true".equals(req.get("selectmatch")) || leagues.remove("STARRED");
 		leagues.remove("ALL");
+		// "-1": every league (My matches asks so, with the select flags)
+		leagues.remove("-1");
 		boolean selectTeam = "true".equals(req.get("selectteam"));
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject m : st.matches(req)) {

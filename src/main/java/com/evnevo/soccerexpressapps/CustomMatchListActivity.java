@@ -781,11 +781,15 @@ public class CustomMatchListActivity extends _AbstractADSlideMenuActivity implem
 									CustomMatchListActivity.this.dtCurrentSelectedDate = bean.dtDate;
 									if (ResourceTaker.ISDEBUG)
 										Log.d(this.getClass().getName(), "strCurrentSelectedDate: gl onItemSelected: " + strCurrentSelectedDate);
-									TextView txtDate = (TextView) selectedView.findViewById(R.id.txtDate);
-									txtDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-									txtDate.setTextColor(getResources().getColor(R.color.white));
-									TextView txtDay = (TextView) selectedView.findViewById(R.id.txtDay);
-									txtDay.setTextColor(getResources().getColor(R.color.white));
+									// The gallery reports a selection made while a reload
+									// rebuilds it without a view: only the pager moves then.
+									if (selectedView != null) {
+										TextView txtDate = (TextView) selectedView.findViewById(R.id.txtDate);
+										txtDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+										txtDate.setTextColor(getResources().getColor(R.color.white));
+										TextView txtDay = (TextView) selectedView.findViewById(R.id.txtDay);
+										txtDay.setTextColor(getResources().getColor(R.color.white));
+									}
 									lastView = selectedView;
 									// Moves the pager to match the gallery, whose positions come
 									// from the same month list.

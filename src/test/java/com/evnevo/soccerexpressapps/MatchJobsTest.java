@@ -198,12 +198,89 @@ public class MatchJobsTest {
 		AppRunner.server().store.selectedMatches.clear();
 	}
 
+	static void bookmarks(String... ids) throws Exception {
+		AppRunner.server().store.selectedMatches.put(rat().getDeviceId(), new java.util.HashSet<String>(java.util.Arrays.asList(ids)));
+	}
+
+	static java.util.Set<String> bookmarked() throws Exception {
+		return AppRunner.server().store.selectedMatches.get(rat().getDeviceId());
+	}
+
 	@Test
+	public void myMatchesPagesTheBookmarkedDaysAndTheCalendarJumps() throws Exception {
+		StartJobsTest.setUpDone();
+		rat().setCurrentLang("en_US");
+		bookmarks("5003", "5007", "5010");
+		CustomMatchListActivity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CustomMatchListActivity.class));
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.pager);
+		assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3, 10));
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		assertEquals(new java.text.SimpleDateFormat("MMM").format(today.getTime()), text(StartJobsTest.root(a), R.id.txtMonth));
+		// Today's page is in view, with today's bookmarked match.
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, "River United"), 10));
+
+		// The calendar jumps to tomorrow's page.
+		a.findViewById(R.id.vwMonth).performClick();
+		AppRunner.settle(1);
+		com.roomorama.caldroid.CaldroidFragment cal = (com.roomorama.caldroid.CaldroidFragment) a.getSupportFragmentManager().findFragmentByTag("CALFRAGMENT");
+		assertNotNull(cal);
+		today.add(java.util.Calendar.DATE, 1);
+		cal.getCaldroidListener().onSelectDate(today.getTime(), null);
+		assertTrue(AppRunner.waitFor(() -> pager.getCurrentItem() == 2, 5));
+
+		// A match bookmarked elsewhere today comes in with the refresh button.
+		assertFalse(StartJobsTest.shows(a, "Lion City"));
+		bookmarks("5003", "5007", "5008", "5010");
+		a.findViewById(R.id.imgRefresh).performClick();
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, "Lion City"), 10));
+		AppRunner.server().store.selectedMatches.clear();
+	}
+
+	@Test
+	public void editListDeletesOneOrAllAndOpensTheDetail() throws Exception {
+		StartJobsTest.setUpDone();
+		bookmarks("5003", "5007", "5010");
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), EditCustomMatchListActivity.class));
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, "Real Sol"), 10));
+
+		AppRunner.tap(StartJobsTest.root(a), "Real Sol");
+		Intent detail = AppRunner.nextStarted();
+		assertEquals(5003, detail.getIntExtra("EXTRA_MATCHID", 0));
+		assertTrue(detail.getBooleanExtra("EXTRA_USERSELECTED", false));
+
+		View row = (View) a.findViewById(R.id.imgDelete).getParent();
+		while (row.findViewById(R.id.txtTeamA) == null) {
+			row = (View) row.getParent();
+		}
+		assertEquals("Real Sol", text(row, R.id.txtTeamA));
+		a.findViewById(R.id.imgDelete).performClick();
+		View confirm = AppRunner.dialogShowing(a.getString(R.string.custom_match_confirm_del), 5);
+		AppRunner.tap(confirm, a.getString(R.string.btnConfirm2));
+		View done = AppRunner.dialogShowing(a.getString(R.string.deleted_selectmatch), 5);
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("5007", "5010")), bookmarked());
+		AppRunner.tap(done, a.getString(R.string.btnConfirm));
+		assertFalse(StartJobsTest.shows(a, "Real Sol"));
+
+		AppRunner.tap(StartJobsTest.root(a), a.getString(R.string.btnDeleteAll));
+		confirm = AppRunner.dialogShowing(a.getString(R.string.custom_match_confirm_delall), 5);
+		AppRunner.tap(confirm, a.getString(R.string.btnConfirm2));
+		AppRunner.dialogShowing(a.getString(R.string.deleted_selectmatch), 5);
+		assertTrue(bookmarked().isEmpty());
+	}
+
+	@org.junit.Ignore @Test
 	public void explore() throws Exception {
-		login();
-		AppRunner.server().store.passportTokens.put("tok-u2", "u2");
-		MainActivity a = home();
-		View card = card(a);
-		System.out.println("CARD " + AppRunner.texts(card));
+		StartJobsTest.setUpDone();
+		AppRunner.server().store.selectedMatches.put(rat().getDeviceId(), new java.util.HashSet<String>(java.util.Arrays.asList("5007", "5010", "5003")));
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CustomMatchListActivity.class));
+		AppRunner.settle(4);
+		AppRunner.show("m_custom", a);
+		a.findViewById(R.id.btnEdit).performClick();
+		Activity e = AppRunner.follow(5);
+		AppRunner.settle(3);
+		AppRunner.show("m_edit", e);
+		AppRunner.server().store.selectedMatches.clear();
+
 	}
 }
