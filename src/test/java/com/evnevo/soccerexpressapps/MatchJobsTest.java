@@ -269,18 +269,28 @@ public class MatchJobsTest {
 		assertTrue(bookmarked().isEmpty());
 	}
 
-	@org.junit.Ignore @Test
-	public void explore() throws Exception {
+	@Test
+	public void liveChatListsTheLiveMatchesAndOpensTheChosenOne() throws Exception {
 		StartJobsTest.setUpDone();
-		AppRunner.server().store.selectedMatches.put(rat().getDeviceId(), new java.util.HashSet<String>(java.util.Arrays.asList("5007", "5010", "5003")));
-		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CustomMatchListActivity.class));
-		AppRunner.settle(4);
-		AppRunner.show("m_custom", a);
-		a.findViewById(R.id.btnEdit).performClick();
-		Activity e = AppRunner.follow(5);
-		AppRunner.settle(3);
-		AppRunner.show("m_edit", e);
-		AppRunner.server().store.selectedMatches.clear();
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SubChatroomActivity.class));
+		ListView list = (ListView) a.findViewById(R.id.lvMatchList);
+		assertTrue(AppRunner.waitFor(() -> list.getAdapter() != null, 10));
+		assertEquals(2, list.getAdapter().getCount());
+		// Earliest kick-off first: the Liga match (70 minutes in), then the derby.
+		View first = list.getAdapter().getView(0, null, list);
+		View second = list.getAdapter().getView(1, null, list);
+		assertEquals("Montaña FC - Puerto Azul", text(first, R.id.MatchTitle));
+		assertEquals("North City - Harbour Rovers", text(second, R.id.MatchTitle));
+		assertEquals("35'", text(second, R.id.tbMatchTime));
+		// The derby's room has three lines: it is hot; the other is not.
+		assertEquals(View.VISIBLE, second.findViewById(R.id.hotFlag).getVisibility());
+		assertFalse(first.findViewById(R.id.hotFlag).getVisibility() == View.VISIBLE);
 
+		list.performItemClick(first, 0, 0);
+		Intent next = AppRunner.nextStarted();
+		while (next != null && !SubChatroomActivity.class.getName().equals(next.getComponent().getClassName())) {
+			next = AppRunner.nextStarted();
+		}
+		assertEquals(5006L, next.getLongExtra("EXTRA_MATCHID", 0));
 	}
 }
