@@ -131,4 +131,51 @@ public class LeagueJobsTest {
 		AppRunner.tap(a.findViewById(R.id.contentView), "<");
 		assertTrue(AppRunner.waitFor(() -> content(a).startsWith("Quarter-finals(1st leg)|>|") && content(a).contains("North City|1|-|0|Pearl FC"), 10));
 	}
+
+	static SelectLeagueActivity choose(Intent i) throws Exception {
+		StartJobsTest.setUpDone();
+		rat().setUserSelectedLeagueIds("100");
+		SelectLeagueActivity a = AppRunner.start(i.setClass(RuntimeEnvironment.getApplication(), SelectLeagueActivity.class));
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, "LIGA"), 10));
+		return a;
+	}
+
+	@Test
+	public void severalLeaguesAreSavedOnConfirmAndNoneIsRefused() throws Exception {
+		SelectLeagueActivity a = choose(new Intent());
+		AppRunner.tap(StartJobsTest.root(a), "EPL");
+		AppRunner.tap(StartJobsTest.root(a), a.getString(R.string.btnConfirm));
+		View dialog = AppRunner.dialogShowing(a.getString(R.string.pleaseselect_league), 5);
+		AppRunner.tap(dialog, a.getString(R.string.btnConfirm));
+		assertFalse(a.isFinishing());
+
+		AppRunner.tap(StartJobsTest.root(a), "LIGA");
+		AppRunner.tap(StartJobsTest.root(a), "CC");
+		AppRunner.tap(StartJobsTest.root(a), a.getString(R.string.btnConfirm));
+		assertTrue(a.isFinishing());
+		assertEquals(2001, org.robolectric.Shadows.shadowOf(a).getResultCode());
+		assertEquals(java.util.Arrays.asList("650", "700"), rat().getUserSelectedLeagueIdsInList());
+		assertEquals(rat().getUserSelectedLeagueIdsInString(), org.robolectric.Shadows.shadowOf(a).getResultIntent().getStringExtra("EXTRA_LEAGUEIDS"));
+	}
+
+	@Test
+	public void oneLeagueIsReturnedAtOnceAndLeavesTheSavedOnes() throws Exception {
+		SelectLeagueActivity a = choose(new Intent().putExtra(SelectLeagueActivity.EXTRA_SINGLECHOICEMODE, true));
+		AppRunner.tap(StartJobsTest.root(a), "CC");
+		assertTrue(a.isFinishing());
+		assertEquals(2101, org.robolectric.Shadows.shadowOf(a).getResultCode());
+		assertEquals("700", org.robolectric.Shadows.shadowOf(a).getResultIntent().getStringExtra(SelectLeagueActivity.RETURNEXTRA_LEAGUEID));
+		assertEquals(java.util.Arrays.asList("100"), rat().getUserSelectedLeagueIdsInList());
+	}
+
+	@Test
+	public void fromLoadingTheChoiceIsSavedAndTheMatchesOpen() throws Exception {
+		SelectLeagueActivity a = choose(new Intent().putExtra(SelectLeagueActivity.EXTRA_FROM, SelectLeagueActivity.EXTRADATA_FROM_LOADING));
+		AppRunner.tap(StartJobsTest.root(a), "LIGA");
+		AppRunner.tap(StartJobsTest.root(a), a.getString(R.string.btnConfirm));
+		assertEquals(MainActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+		assertTrue(rat().getIsShowFirstTimeSelectLeague());
+		assertEquals(java.util.Arrays.asList("100", "650"), rat().getUserSelectedLeagueIdsInList());
+	}
 }
