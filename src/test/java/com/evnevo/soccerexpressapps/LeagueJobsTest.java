@@ -59,7 +59,15 @@ public class LeagueJobsTest {
 
 	@Test
 	public void drawerPicksALeagueByRegion() throws Exception {
-		LeagueInfoActivity a = open(100);
+		StartJobsTest.setUpDone();
+		rat().setLeagueIdtoPreferences(100);
+		// From the right menu of the Matches home.
+		MainActivity home = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		home.toggle();
+		AppRunner.settle(1);
+		home.findViewById(R.id.enterRankTable).performClick();
+		LeagueInfoActivity a = (LeagueInfoActivity) AppRunner.follow(5);
+		assertTrue(AppRunner.waitFor(() -> content(a).contains("North City"), 10));
 		a.findViewById(R.id.btnFilter).performClick();
 		assertTrue(AppRunner.waitFor(() -> drawerRow(a, "Asia") != null, 5));
 		AppRunner.tap(a.findViewById(R.id.fragment_menu_container), "Asia");

@@ -211,7 +211,12 @@ public class MatchJobsTest {
 		StartJobsTest.setUpDone();
 		rat().setCurrentLang("en_US");
 		bookmarks("5003", "5007", "5010");
-		CustomMatchListActivity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CustomMatchListActivity.class));
+		// From the right menu of the Matches home.
+		MainActivity home = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		home.toggle();
+		AppRunner.settle(1);
+		home.findViewById(R.id.enterCustom).performClick();
+		CustomMatchListActivity a = (CustomMatchListActivity) AppRunner.follow(5);
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.pager);
 		assertTrue(AppRunner.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3, 10));
 		java.util.Calendar today = java.util.Calendar.getInstance();
