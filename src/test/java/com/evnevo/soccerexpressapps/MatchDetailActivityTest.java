@@ -94,4 +94,25 @@ public class MatchDetailActivityTest {
 		assertNotNull(dialog);
 		assertEquals(act.getString(R.string.error_unknown), shadowOf(dialog).getMessage().toString());
 	}
+
+	@Test
+	public void headToHeadOddsAndSupport() throws Exception {
+		Activity act = open(5007);
+		AppRunner.tap(act.getWindow().getDecorView(), act.getString(R.string.detail_tab_h2h));
+		AppRunner.settle(1);
+		String h2h = shown(act, R.id.llContent);
+		assertTrue(h2h, h2h.startsWith("Premier League|River United  Rank 2|W 1 D 1 L 2 (4:5)|"));
+		AppRunner.tap(act.getWindow().getDecorView(), act.getString(R.string.detail_tab_odds));
+		AppRunner.settle(1);
+		String odds = shown(act, R.id.llContent);
+		assertTrue(odds, odds.startsWith("Harbour Bet 1x2|1.35|3.49|31.45|Harbour Bet handicap -0.75|1.89|1.89|"));
+
+		// Support needs a login; with one the side's count goes up.
+		act.findViewById(R.id.btnRightLike).performClick();
+		assertEquals(FBUserLoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+		MatchJobsTest.login();
+		act.findViewById(R.id.btnRightLike).performClick();
+		assertTrue(AppRunner.waitFor(() -> "1".equals(((TextView) act.findViewById(R.id.txtRightLike)).getText().toString()), 5));
+		assertEquals(R.drawable.like_button_on_right, shadowOf(((ImageView) act.findViewById(R.id.btnRightLike)).getDrawable()).getCreatedFromResId());
+	}
 }
