@@ -298,4 +298,32 @@ public class MatchJobsTest {
 		}
 		assertEquals(5006L, next.getLongExtra("EXTRA_MATCHID", 0));
 	}
+
+	@Test
+	public void adRowsFollowEveryFourMatchesAndNoMatchIsDropped() throws Exception {
+		StartJobsTest.setUpDone();
+		// The eight matches of nine days ago, all bookmarked: one page of My matches.
+		String[] ids = { "5101", "5102", "5201", "5202", "5401", "5402", "5501", "5502" };
+		bookmarks(ids);
+		CustomMatchListActivity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CustomMatchListActivity.class));
+		assertTrue(AppRunner.waitFor(() -> {
+			ListView lv = a.findViewById(R.id.lvMatches) == null ? null : ((PullToRefreshListView) a.findViewById(R.id.lvMatches)).getRefreshableView();
+			return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 2;
+		}, 10));
+		android.widget.BaseAdapter rows = (android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter)
+				((PullToRefreshListView) a.findViewById(R.id.lvMatches)).getRefreshableView().getAdapter()).getWrappedAdapter();
+		java.util.List<String> shown = new java.util.ArrayList<String>();
+		java.util.List<Integer> ads = new java.util.ArrayList<Integer>();
+		for (int p = 0; p < rows.getCount(); p++) {
+			if (rows.getItemViewType(p) == 2) {
+				ads.add(p);
+			} else {
+				shown.add("" + ((com.evnevo.soccerexpressapps.beans.MatchBean) rows.getItem(p)).intMatchId);
+			}
+		}
+		assertEquals(java.util.Arrays.asList(4, 9), ads);
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(ids)), new java.util.HashSet<String>(shown));
+		assertEquals(8, shown.size());
+		AppRunner.server().store.selectedMatches.clear();
+	}
 }
