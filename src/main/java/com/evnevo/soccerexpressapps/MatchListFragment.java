@@ -1964,6 +1964,8 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
 
                 adBanner = inflater.inflate(R.layout.listitem_adbanner, null);
                 final ADView adView = (ADView) adBanner.findViewById(R.id.adView);
+                // A list banner reports its height to onSizeChange, as in the other lists.
+                adView.setBannerInList(true, this);
 
                 if (ResourceTaker.ISDEBUG)
                 {

@@ -191,6 +191,9 @@ public class MatchJobsTest {
 		Intent chat = AppRunner.nextStarted();
 		assertEquals(SubChatroomActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(5005L, chat.getLongExtra("EXTRA_MATCHID", 0));
+		// The derby is under way: no challenge on it any more.
+		card(b).findViewById(R.id.btnChallenge_V3).performClick();
+		AppRunner.tap(AppRunner.dialogShowing(b.getString(R.string.match_no_challenge), 5), b.getString(R.string.btnConfirm));
 		card(b).performClick();
 		Intent detail = AppRunner.nextStarted();
 		assertEquals(5005, detail.getIntExtra("EXTRA_MATCHID", 0));
