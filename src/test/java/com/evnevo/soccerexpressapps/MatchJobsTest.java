@@ -257,6 +257,15 @@ public class MatchJobsTest {
 		assertEquals(5003, detail.getIntExtra("EXTRA_MATCHID", 0));
 		assertTrue(detail.getBooleanExtra("EXTRA_USERSELECTED", false));
 
+		// The star toggles the bookmark on the server and flips.
+		assertEquals(R.drawable.selected_icon, icon(StartJobsTest.root(a), R.id.btnAdd));
+		a.findViewById(R.id.btnAdd).performClick();
+		assertTrue(AppRunner.waitFor(() -> icon(StartJobsTest.root(a), R.id.btnAdd) == R.drawable.add_bookmark_icon, 5));
+		assertFalse(bookmarked().contains("5003"));
+		a.findViewById(R.id.btnAdd).performClick();
+		assertTrue(AppRunner.waitFor(() -> icon(StartJobsTest.root(a), R.id.btnAdd) == R.drawable.selected_icon, 5));
+		assertTrue(bookmarked().contains("5003"));
+
 		View row = (View) a.findViewById(R.id.imgDelete).getParent();
 		while (row.findViewById(R.id.txtTeamA) == null) {
 			row = (View) row.getParent();
@@ -327,6 +336,20 @@ public class MatchJobsTest {
 		assertEquals(java.util.Arrays.asList(4, 9), ads);
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(ids)), new java.util.HashSet<String>(shown));
 		assertEquals(8, shown.size());
+		AppRunner.server().store.selectedMatches.clear();
+	}
+
+	@Test
+	public void editListThatFailsOffersRetry() throws Exception {
+		StartJobsTest.setUpDone();
+		bookmarks("5007");
+		AppRunner.server().down.add(".*/selectmatchlist2\\.api");
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), EditCustomMatchListActivity.class));
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, a.getString(R.string.btnRetry)), 10));
+		assertTrue(AppRunner.dialog() == null);
+		AppRunner.server().down.clear();
+		AppRunner.tap(StartJobsTest.root(a), a.getString(R.string.btnRetry));
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, "River United"), 10));
 		AppRunner.server().store.selectedMatches.clear();
 	}
 }
