@@ -11,6 +11,7 @@ package stubserver;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +32,8 @@ final class PassportApi {
 	static final String PP_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 	static final int NOT_LOGGED_IN = 401;
 	static final int PAGE = 20;
+	/** Events of the user's event list per page. */
+	static final int EVENT_PAGE = 5;
 
 	final StubServer s;
 	final Store st;
@@ -231,7 +234,10 @@ final class PassportApi {
 		route("pp/user/push\\.json", req -> {
 			String token = Crypto.decrypt(Crypto.PUSH_PREFIX, req.get("tm"), req.get("token"));
 			String userId = token == null ? null : st.passportTokens.get(token);
-			st.pushIds.put(userId != null ? userId : "device:" + req.get("UDID", ""), req.get("pushtoken", ""));
+			Map<String, String> reg = new HashMap<String, String>();
+			reg.put("pushtoken", req.get("pushtoken", ""));
+			reg.put("lang", req.get("lang", ""));
+			st.pushIds.put(userId != null ? userId : "device:" + req.get("UDID", ""), reg);
 			return send(ok("Push registered."));
 		});
 		route("pp/user/login/fb\\.json", req -> {
@@ -280,15 +286,19 @@ final class PassportApi {
 			int p = intOf(req.group(1), 1);
 			JsonObject o = ok("");
 			JsonArray a = new JsonArray();
-			for (JsonElement e : page(events, p, PAGE)) {
+			for (JsonElement e : page(events, p, EVENT_PAGE)) {
 				JsonObject c = e.getAsJsonObject().deepCopy();
 				c.addProperty("addDate", ppDate(c.remove("time").getAsLong()));
 				a.add(c);
 			}
 			o.add("events", a);
 			o.addProperty("count", a.size());
-			o.addProperty("nextPage", events.size() > p * PAGE ? p + 1 : -1);
-			o.addProperty("currentTime", ppDate(System.currentTimeMillis()));
+			o.addProperty("nextPage", events.size() > p * EVENT_PAGE ? p + 1 : -1);
+			// The time of the reply in the form the app hands back as lastmsgdated (yyMMddHHmm,
+			// GMT+8), which goes into a query string as it is.
+			SimpleDateFormat tm = new SimpleDateFormat("yyMMddHHmm");
+			tm.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+			o.addProperty("currentTime", tm.format(System.currentTimeMillis()));
 			return send(o);
 		});
 		route("pp/user/sync/friend_facebook\\.json", req -> {
@@ -418,6 +428,7 @@ final class PassportApi {
 			int[] rec = games.record(id(fu));
 			o.addProperty("challengeWin", rec[0]);
 			o.addProperty("challengePlayed", rec[1]);
+			o.addProperty("lastLogin", st.lastLogin(fu));
 			list.add(o);
 		}
 		if (orderBy != null) {
@@ -428,6 +439,8 @@ final class PassportApi {
 					return b.get("challengeWin").getAsInt() - a.get("challengeWin").getAsInt();
 				} else if ("winrate".equals(orderBy)) {
 					return Double.compare(rate(b), rate(a));
+				} else if ("lastuserlogin".equals(orderBy)) {
+					return Long.compare(b.get("lastLogin").getAsLong(), a.get("lastLogin").getAsLong());
 				}
 				return 0;
 			});

@@ -29,13 +29,15 @@ public class Store {
 	public final Map<String, String> passportTokens = new ConcurrentHashMap<String, String>();
 	/** Graph access token -> user id */
 	public final Map<String, String> graphTokens = new ConcurrentHashMap<String, String>();
+	/** passport user id -> time of the last login on this server */
+	final Map<String, Long> lastLogins = new ConcurrentHashMap<String, Long>();
 	/** device (UDID) -> selected team ids / match ids */
 	public final Map<String, Set<String>> selectedTeams = new ConcurrentHashMap<String, Set<String>>();
 	public final Map<String, Set<String>> selectedMatches = new ConcurrentHashMap<String, Set<String>>();
 	/** device or user -> posted settings */
 	public final Map<String, Map<String, String>> settings = new ConcurrentHashMap<String, Map<String, String>>();
-	/** user id or device -> push registration id */
-	public final Map<String, String> pushIds = new ConcurrentHashMap<String, String>();
+	/** user id (or "device:" + UDID) -> the push registration it last sent: pushtoken, lang */
+	public final Map<String, Map<String, String>> pushIds = new ConcurrentHashMap<String, Map<String, String>>();
 	/** the number of people who wrote in a chat room ("match/5005"...), as the chat keeps it */
 	java.util.function.ToIntFunction<String> chatters = room -> 0;
 	/** set only by a test's own call: the remove-ads purchase answers paid */
@@ -81,10 +83,17 @@ public class Store {
 		return userId == null ? null : user(userId);
 	}
 
-	String newPassportToken(String userId) {
+	public String newPassportToken(String userId) {
 		String token = UUID.randomUUID().toString();
 		passportTokens.put(token, userId);
+		lastLogins.put(userId, System.currentTimeMillis());
 		return token;
+	}
+
+	/** When the user last logged in: this server's last login, else the data's days ago. */
+	long lastLogin(JsonObject user) {
+		Long t = lastLogins.get(user.get("userId").getAsString());
+		return t != null ? t : System.currentTimeMillis() - user.get("lastLoginDaysAgo").getAsLong() * 86400000L;
 	}
 
 	static TimeZone zone(StubServer.Req req) {
