@@ -274,6 +274,10 @@ public class CustomMatchListActivity extends _AbstractADSlideMenuActivity implem
 					CustomMatchListActivity.this.dismissLoading();
 
 					if (matchDateList != null && matchDateList.size() > 0) {
+						// A list after an empty one (all bookmarks removed, then one added)
+						// shows the pager again.
+						llNoData.setVisibility(View.GONE);
+						pager.setVisibility(View.VISIBLE);
 						// The old adapter is dropped before the new month list is attached, so
 						// stale items are not shown during the rebuild.
 						glDate.setAdapter(null);

@@ -201,7 +201,9 @@ public class MatchJobsTest {
 		AppRunner.server().store.selectedMatches.clear();
 	}
 
+	/** The device's bookmarked matches on the server, and no favourite teams (My matches shows both). */
 	static void bookmarks(String... ids) throws Exception {
+		AppRunner.server().store.selectedTeams.remove(rat().getDeviceId());
 		AppRunner.server().store.selectedMatches.put(rat().getDeviceId(), new java.util.HashSet<String>(java.util.Arrays.asList(ids)));
 	}
 
@@ -350,6 +352,22 @@ public class MatchJobsTest {
 		AppRunner.server().down.clear();
 		AppRunner.tap(StartJobsTest.root(a), a.getString(R.string.btnRetry));
 		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, "River United"), 10));
+		AppRunner.server().store.selectedMatches.clear();
+	}
+
+	@Test
+	public void myMatchesWithoutBookmarksSayNoMatchesAndShowThePagerOnceOneIsAdded() throws Exception {
+		StartJobsTest.setUpDone();
+		bookmarks();
+		CustomMatchListActivity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CustomMatchListActivity.class));
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, a.getString(R.string.nomatch)), 10));
+
+		// A bookmark made elsewhere (the edit list, the home): back on this screen it reloads.
+		bookmarks("5007");
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, "River United"), 10));
+		assertFalse(StartJobsTest.shows(a, a.getString(R.string.nomatch)));
 		AppRunner.server().store.selectedMatches.clear();
 	}
 }
