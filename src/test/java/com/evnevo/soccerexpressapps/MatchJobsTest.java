@@ -360,7 +360,9 @@ public class MatchJobsTest {
 		StartJobsTest.setUpDone();
 		bookmarks();
 		CustomMatchListActivity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CustomMatchListActivity.class));
-		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, a.getString(R.string.nomatch)), 10));
+		// Loaded: the screen says so and holds the (empty) date list.
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, a.getString(R.string.nomatch))
+				&& a.matchDateList != null && a.isCalled[0] && a.isCalled[1], 10));
 
 		// A bookmark made elsewhere (the edit list, the home): back on this screen it reloads.
 		bookmarks("5007");
