@@ -35,8 +35,10 @@ public class MatchJobsTest {
 		AppRunner.server().useAsProxy();
 	}
 
+	/** The app's threads land their last answers within the test, not in the next one's start. */
 	@After
 	public void reset() throws Exception {
+		AppRunner.settle(1);
 		AppRunner.reset();
 	}
 
