@@ -201,7 +201,13 @@ final class PassportChat {
 			done = "Photo posted.";
 		} else if ("NEWS".equals(type)) {
 			c.addProperty("newsId", Long.parseLong(req.get("news", "0")));
-			c.addProperty("message", req.get("message", ""));
+			// The row shows the shared story's title and first photo when no words come with it.
+			JsonObject news = st.find("news.json", "newsid", req.get("news", "0"));
+			String words = req.get("message", "");
+			c.addProperty("message", words.isEmpty() && news != null ? news.get("title").getAsString() : words);
+			if (news != null && news.has("photos") && news.getAsJsonArray("photos").size() > 0) {
+				c.add("image", news.getAsJsonArray("photos").get(0));
+			}
 			done = "News shared.";
 		} else {
 			String text = req.get("message", "").trim();
@@ -242,7 +248,10 @@ final class PassportChat {
 		o.add("shortdate", m.get("shortdate"));
 		o.add("timing", m.get("timing"));
 		o.add("status", e.get("eventType"));
-		o.add("statusword", m.get("status"));
+		// The bar shows a goal as timing, player and this word run together, any other event
+		// by this word alone.
+		String type = e.get("eventType").getAsString(), player = e.get("eventDetail").getAsString();
+		o.addProperty("statusword", "Goal".equals(type) ? " scores" : m.get("timing").getAsString() + " " + type + ": " + player);
 		o.add("playername", e.get("eventDetail"));
 		o.add("teama_name", m.get("teama"));
 		o.add("teamb_name", m.get("teamb"));
