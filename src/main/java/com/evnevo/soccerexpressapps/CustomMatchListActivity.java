@@ -274,6 +274,10 @@ public class CustomMatchListActivity extends _AbstractADSlideMenuActivity implem
 					CustomMatchListActivity.this.dismissLoading();
 
 					if (matchDateList != null && matchDateList.size() > 0) {
+						// A list after an empty one (all bookmarks removed, then one added)
+						// shows the pager again.
+						llNoData.setVisibility(View.GONE);
+						pager.setVisibility(View.VISIBLE);
 						// The old adapter is dropped before the new month list is attached, so
 						// stale items are not shown during the rebuild.
 						glDate.setAdapter(null);
@@ -781,11 +785,15 @@ public class CustomMatchListActivity extends _AbstractADSlideMenuActivity implem
 									CustomMatchListActivity.this.dtCurrentSelectedDate = bean.dtDate;
 									if (ResourceTaker.ISDEBUG)
 										Log.d(this.getClass().getName(), "strCurrentSelectedDate: gl onItemSelected: " + strCurrentSelectedDate);
-									TextView txtDate = (TextView) selectedView.findViewById(R.id.txtDate);
-									txtDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-									txtDate.setTextColor(getResources().getColor(R.color.white));
-									TextView txtDay = (TextView) selectedView.findViewById(R.id.txtDay);
-									txtDay.setTextColor(getResources().getColor(R.color.white));
+									// The gallery reports a selection made while a reload
+									// rebuilds it without a view: only the pager moves then.
+									if (selectedView != null) {
+										TextView txtDate = (TextView) selectedView.findViewById(R.id.txtDate);
+										txtDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+										txtDate.setTextColor(getResources().getColor(R.color.white));
+										TextView txtDay = (TextView) selectedView.findViewById(R.id.txtDay);
+										txtDay.setTextColor(getResources().getColor(R.color.white));
+									}
 									lastView = selectedView;
 									// Moves the pager to match the gallery, whose positions come
 									// from the same month list.

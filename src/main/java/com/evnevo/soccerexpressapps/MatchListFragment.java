@@ -563,9 +563,11 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                             ltSelectMatchIdList = new ArrayList<String>();
 
                             // An empty or missing match list leaves the list view unchanged.
-                            // Loading is still dismissed, and initExtraData returns at once.
+                            // The pull spinner and loading are still stopped, and initExtraData
+                            // returns at once.
                             if (matchList == null || matchList.size() <= 0)
                             {
+                                pullToRefreshList.onRefreshComplete();
                             } else
                             {
                                 if (selectedMatchList != null
@@ -1962,6 +1964,8 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
 
                 adBanner = inflater.inflate(R.layout.listitem_adbanner, null);
                 final ADView adView = (ADView) adBanner.findViewById(R.id.adView);
+                // A list banner reports its height to onSizeChange, as in the other lists.
+                adView.setBannerInList(true, this);
 
                 if (ResourceTaker.ISDEBUG)
                 {
@@ -2064,11 +2068,6 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
      */
     private void initExtraData()
     {
-        isExtraCalling[0] = false;
-        isExtraCalled[0] = false;
-        isExtraCalling[1] = false;
-        isExtraCalled[1] = false;
-
         if (matchList == null || matchList.size() <= 0)
         {
             return;
@@ -2101,6 +2100,19 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                 }
                 matchIds[i] = bean.intMatchId + "";
             }
+
+            // Every match has been asked for already (checkCompleted ran twice for one load): no
+            // empty batch is sent and the flags of the batch in flight stay, as its reply is the
+            // one to show.
+            if (ltTempMatchId.isEmpty())
+            {
+                return;
+            }
+
+            isExtraCalling[0] = false;
+            isExtraCalled[0] = false;
+            isExtraCalling[1] = false;
+            isExtraCalled[1] = false;
 
             matchIds = new String[ltTempMatchId.size()];
 
