@@ -135,7 +135,8 @@ public class LoginJobsTest {
 	public void profileShowsTheUsersChallengesAndTrophies() throws Exception {
 		signIn();
 		Activity p = AppRunner.start(new Intent(app, ProfileActivity.class));
-		AppRunner.waitFor(() -> AppRunner.texts(root(p)).contains("Chris Lee challenges Alex Chan"), 10);
+		AppRunner.waitFor(() -> AppRunner.texts(root(p)).contains("Chris Lee challenges Alex Chan")
+				&& AppRunner.texts(root(p)).contains("Alex Chan"), 10);
 		List<String> t = AppRunner.texts(root(p));
 		assertTrue(t.toString(), t.contains("Alex Chan"));
 		assertTrue(t.toString(), t.contains("Alex Chan challenges Chris Lee"));
