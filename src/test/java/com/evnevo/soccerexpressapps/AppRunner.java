@@ -56,6 +56,8 @@ public final class AppRunner {
 	 * answers.
 	 */
 	public static void reset() throws Exception {
+		// The app's threads still under way post their answers first, not into the next test.
+		settle(1);
 		// The screens a test left open end with the process, and with them their listeners
 		// (the passport's session events are static and would hear the next test's login).
 		for (Activity a : STARTED) {
