@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
 
+import com.evnevo.soccerexpressapps.layout.panel.BasePanel;
+import com.evnevo.soccerexpressapps.layout.panel.KnockoutPanel;
+import com.evnevo.soccerexpressapps.layout.panel.WCPanel;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -140,6 +144,35 @@ public class LeagueJobsTest {
 		assertTrue(AppRunner.waitFor(() -> content(a).startsWith("<|Quarter-finals(2nd leg)|>|") && content(a).contains("Pearl FC|1|-|1|North City"), 10));
 		AppRunner.tap(a.findViewById(R.id.contentView), "<");
 		assertTrue(AppRunner.waitFor(() -> content(a).startsWith("Quarter-finals(1st leg)|>|") && content(a).contains("North City|1|-|0|Pearl FC"), 10));
+	}
+
+	@Test
+	public void knockOutWorldCupAndBaseLeaguesShowTheirPanels() throws Exception {
+		// out_system: the rounds, from the nearest stage on to a one-match final.
+		LeagueInfoActivity ko = open(910);
+		assertEquals(KnockoutPanel.class, LeagueInfoActivityTest.panel(ko).getClass());
+		assertTrue(AppRunner.waitFor(() -> content(ko).startsWith("<|Semi-finals(2nd leg)|>|") && content(ko).contains("Pampas Club|1|-|1|Andes United"), 10));
+		AppRunner.tap(ko.findViewById(R.id.contentView), ">");
+		assertTrue(AppRunner.waitFor(() -> content(ko).startsWith("<|Final|") && content(ko).contains("Andes United|-|-|-|Gulf Stars"), 10));
+		assertFalse(content(ko).contains(">"));
+		AppRunner.reset();
+
+		// wc_system: the whole table, a group's table and the knock-out stage.
+		LeagueInfoActivity wc = open(920);
+		assertEquals(WCPanel.class, LeagueInfoActivityTest.panel(wc).getClass());
+		assertTrue(AppRunner.waitFor(() -> content(wc).startsWith("#|Team|P|W|D|L|Goals|Pts|1|Andes United|1|1|0|0|3:1|3|2|Prairie FC|"), 10));
+		AppRunner.tap(LeagueInfoActivityTest.panel(wc), "Group B");
+		assertTrue(AppRunner.waitFor(() -> content(wc).equals("#|Team|P|W|D|L|Goals|Pts|1|Prairie FC|1|1|0|0|2:1|3|2|Gulf Stars|1|0|0|1|1:2|0"), 10));
+		AppRunner.tap(LeagueInfoActivityTest.panel(wc), "Finals");
+		assertTrue(AppRunner.waitFor(() -> content(wc).startsWith("Final|") && content(wc).contains("Pampas Club|-|-|-|Prairie FC"), 10));
+		AppRunner.reset();
+
+		// base_system: the matches by date, today has none.
+		LeagueInfoActivity base = open(930);
+		assertEquals(BasePanel.class, LeagueInfoActivityTest.panel(base).getClass());
+		assertTrue(AppRunner.waitFor(() -> content(base).contains(base.getString(R.string.nodata)), 10));
+		AppRunner.tap(base.findViewById(R.id.contentView), ">");
+		assertTrue(AppRunner.waitFor(() -> content(base).contains("Pampas Club|-|-|-|Gulf Stars"), 10));
 	}
 
 	static SelectLeagueActivity choose(Intent i) throws Exception {
