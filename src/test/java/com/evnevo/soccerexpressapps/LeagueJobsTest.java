@@ -28,13 +28,11 @@ public class LeagueJobsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		AppRunner.server().useAsProxy();
+		AppRunner.server();
 	}
 
-	/** The app's threads land their last answers within the test, not in the next one's start. */
 	@After
 	public void reset() throws Exception {
-		AppRunner.settle(1);
 		AppRunner.reset();
 	}
 

@@ -79,14 +79,6 @@ public class PushJobsTest {
 		return server.store.pushIds.get("device:" + rat.getDeviceId());
 	}
 
-	/** The first run (language, terms, team pick) done earlier, as AppStart taps it through. */
-	private void firstRunDone() {
-		rat.setIsShowFirstTimeSelectLang(true);
-		rat.updatedAcceptedTermsVersion();
-		rat.setIsShowFirstTimeSelectTeam(true);
-		rat.setIsShowFirstTimeSelectTeam_ver_7(true);
-	}
-
 	private SharedPreferences gcmPrefs() {
 		return app.getSharedPreferences("PREFS_GCMSETTING_NAME", 0);
 	}
@@ -278,7 +270,7 @@ public class PushJobsTest {
 		assertEquals(LoadingActivity.class.getName(), open.getComponent().getClassName());
 		assertNull(open.getStringExtra("TITLE"));
 		// Tapped: the app starts and opens the chatroom, and the notification goes.
-		firstRunDone();
+		StartJobsTest.setUpDone();
 		AppRunner.start(open);
 		Intent chat = find(startedUntil(ChatroomActivity.class, 15), ChatroomActivity.class);
 		assertNotNull(chat);
@@ -306,7 +298,7 @@ public class PushJobsTest {
 	@Test
 	public void aTappedPushShowsItsMessageAndOpensItsMatch() throws Exception {
 		deliver(message("ttl", "Goal!", "msg", "North City 2 - 1 River United", "act", "matchdetail", "id", "5001"));
-		firstRunDone();
+		StartJobsTest.setUpDone();
 		Activity dialog = AppRunner.start(opens(latestNotification()));
 		View root = dialog.getWindow().getDecorView();
 		assertTrue(AppRunner.texts(root).containsAll(Arrays.asList("Goal!", "North City 2 - 1 River United")));
