@@ -414,7 +414,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 						keyword = s.toString().trim().substring(0);
 					}
 					if(space>-1){
-						checkKeyword = previousText.trim().substring(0, space);
+						checkKeyword = previousText.trim().substring(0, Math.min(space, previousText.trim().length()));
 					}else{
 						checkKeyword = previousText.trim().substring(0);
 					}

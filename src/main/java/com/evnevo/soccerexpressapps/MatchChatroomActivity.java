@@ -2882,7 +2882,7 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 				}
 
 				if (space > -1){
-					checkKeyword = previousText.trim().substring(0,space);
+					checkKeyword = previousText.trim().substring(0, Math.min(space, previousText.trim().length()));
 				}else{
 					checkKeyword = previousText.trim().substring(0);
 				}

@@ -288,10 +288,10 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 					keyword = s.toString().trim().substring(0);
 				}
 				String checkKeyword;
-				// The space index comes from the new text but is applied to previousText, so both
-				// first words are cut at the same position.
+				// The space index comes from the new text and previousText is cut at the same
+				// position, or kept whole when it is shorter (a pasted text).
 				if (space > -1) {
-					checkKeyword = previousText.trim().substring(0, space);
+					checkKeyword = previousText.trim().substring(0, Math.min(space, previousText.trim().length()));
 				} else {
 					checkKeyword = previousText.trim().substring(0);
 				}

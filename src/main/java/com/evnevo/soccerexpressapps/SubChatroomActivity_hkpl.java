@@ -176,7 +176,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 				}
 				String checkKeyword = "";
 				if (space > -1) {
-					checkKeyword = previousText.trim().substring(0, space);
+					checkKeyword = previousText.trim().substring(0, Math.min(space, previousText.trim().length()));
 				} else {
 					checkKeyword = previousText.trim().substring(0);
 				}
@@ -1326,7 +1326,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 												.getMessage())) {
 											AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 													_self);
-											alertDialogBuilder.create()
+											alertDialogBuilder
 													.setMessage(
 															response.getMessage());
 											alertDialogBuilder
@@ -1415,7 +1415,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 									if (!TextUtils.isEmpty(response.getMessage())) {
 										AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 												_self);
-										alertDialogBuilder.create().setMessage(
+										alertDialogBuilder.setMessage(
 												response.getMessage());
 										alertDialogBuilder
 												.setPositiveButton(
@@ -1578,7 +1578,6 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 										AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 												_self);
 										alertDialogBuilder
-												.create()
 												.setMessage(
 														response.getMessage());
 										alertDialogBuilder
@@ -1744,7 +1743,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 									if (!TextUtils.isEmpty(response.getMessage())) {
 										AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 												_self);
-										alertDialogBuilder.create().setMessage(
+										alertDialogBuilder.setMessage(
 												response.getMessage());
 										alertDialogBuilder
 												.setPositiveButton(

@@ -234,6 +234,23 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void aSentencePastedIntoEachRoomsEmptyBoxStays() throws Exception {
+		login("u3");
+		post("5001", "Old room line ", 1);
+		Intent[] rooms = { new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class),
+				room(SubChatroomActivity.class, "EXTRA_MATCHID", 5005L),
+				new Intent(RuntimeEnvironment.getApplication(), SubChatroomActivity_hkpl.class),
+				room(MatchChatroomActivity.class, "EXTRA_MATCHID", 5001) };
+		for (Intent room : rooms) {
+			Activity a = AppRunner.start(room);
+			assertTrue(AppRunner.waitFor(() -> list(a).getAdapter() != null, 10));
+			EditText edit = (EditText) a.findViewById(R.id.edtComment);
+			edit.setText("See you at the ground");
+			assertEquals("See you at the ground", edit.getText().toString());
+		}
+	}
+
+	@Test
 	public void sendingNeedsALoginAndAFailedSendKeepsTheText() throws Exception {
 		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
 		EditText edit = (EditText) a.findViewById(R.id.edtComment);
@@ -347,6 +364,11 @@ public class ChatJobsTest {
 		AppRunner.settle(2);
 		AppRunner.tap(StartJobsTest.root(a), "Refresh");
 		assertTrue(AppRunner.waitFor(() -> shows(a, "Pearl FC fans here too"), 10));
+		// A picture goes up and the room tells what the server says of it.
+		Intent picked = whatscap("http://soccerapi.example/img/item/2.png");
+		photoMenu(a).findViewById(R.id.btnWhatscap).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+		AppRunner.dialogShowing("Photo posted.", 10);
 	}
 
 	@Test
@@ -435,8 +457,7 @@ public class ChatJobsTest {
 		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
 		assertTrue(AppRunner.waitFor(() -> list(a).getAdapter() != null, 10));
 		Intent picked = new Intent().setData(android.net.Uri.fromFile(photo));
-		a.findViewById(R.id.btnAdd).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPhoto).performClick();
+		photoMenu(a).findViewById(R.id.btnPhoto).performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, picked);
 		AppRunner.dialogShowing("Photo posted.", 10);
@@ -565,8 +586,8 @@ public class ChatJobsTest {
 		login("u3");
 		Activity a = AppRunner.start(room(SubChatroomActivity.class, "EXTRA_TEAMID", 101L));
 		assertTrue(AppRunner.waitFor(() -> shows(a, "Proud of this squad."), 10));
-		a.findViewById(R.id.btnAdd).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btnPhoto).performClick();
+		List<String> before = images(a);
+		photoMenu(a).findViewById(R.id.btnPhoto).performClick();
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
 		// A 1280 x 960 picture, taken with the phone turned (EXIF 90 degrees).
 		java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
@@ -580,23 +601,100 @@ public class ChatJobsTest {
 		exif.saveAttributes();
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
 
+		android.graphics.Bitmap posted = newPicture(a, before);
+		assertEquals(480, posted.getWidth());
+		assertEquals(640, posted.getHeight());
+	}
+
+	/** The addresses that the room's picture rows open in full size, oldest first. */
+	static List<String> images(Activity a) {
 		ListView list = list(a);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View image = list.getAdapter().getView(i, null, list).findViewById(R.id.imgChat);
+			if (image != null) {
+				image.performClick();
+				out.add(AppRunner.nextStarted().getStringExtra("CHATIMAGE"));
+			}
+		}
+		return out;
+	}
+
+	/** The picture that the room shows after the test's post and did not show before. */
+	static android.graphics.Bitmap newPicture(Activity a, List<String> before) throws Exception {
 		final String[] url = { null };
 		assertTrue(AppRunner.waitFor(() -> {
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				View image = list.getAdapter().getView(i, null, list).findViewById(R.id.imgChat);
-				if (image != null) {
-					image.performClick();
-					url[0] = AppRunner.nextStarted().getStringExtra("CHATIMAGE");
-					return true;
-				}
+			for (String u : images(a)) {
+				url[0] = before.contains(u) ? url[0] : u;
 			}
-			return false;
+			return url[0] != null;
 		}, 10));
 		try (java.io.InputStream in = new java.net.URL(url[0]).openStream()) {
-			android.graphics.Bitmap posted = android.graphics.BitmapFactory.decodeStream(in);
-			assertEquals(480, posted.getWidth());
-			assertEquals(640, posted.getHeight());
+			return android.graphics.BitmapFactory.decodeStream(in);
 		}
+	}
+
+	static View photoMenu(Activity a) {
+		a.findViewById(R.id.btnAdd).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void cameraPhotoIsReadFromTheCaptureFileAndPosted() throws Exception {
+		login("u2");
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		assertTrue(AppRunner.waitFor(() -> list(a).getAdapter() != null, 10));
+		List<String> before = images(a);
+		org.robolectric.Robolectric.buildContentProvider(GamesJobsTest.Gallery.class).create("media");
+		photoMenu(a).findViewById(R.id.btnTaking).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		// The camera writes its picture to the address it was given and hands back no data.
+		android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1280, 960, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xffc62828);
+		try (java.io.OutputStream file = a.getContentResolver().openOutputStream(out)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, file);
+		}
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		AppRunner.dialogShowing("Photo posted.", 10);
+		android.graphics.Bitmap posted = newPicture(a, before);
+		assertEquals(640, posted.getWidth());
+		assertEquals(480, posted.getHeight());
+	}
+
+	@Test
+	public void whatscapPictureIsPostedByItsAddressOrTheStoreOffersTheApp() throws Exception {
+		login("u2");
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		assertTrue(AppRunner.waitFor(() -> list(a).getAdapter() != null, 10));
+		// Not installed: the store page of the app.
+		photoMenu(a).findViewById(R.id.btnWhatscap).performClick();
+		Intent store = AppRunner.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertTrue(store.getDataString().endsWith("id=com.centuryrising.whatscap2"));
+
+		// Installed: the app hands back a picture it keeps on the web.
+		Intent picked = whatscap("http://soccerapi.example/img/item/1.png");
+		photoMenu(a).findViewById(R.id.btnWhatscap).performClick();
+		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals("com.centuryrising.whatscap2", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, picked);
+		AppRunner.dialogShowing("Photo posted.", 10);
+		assertTrue(AppRunner.waitFor(() -> images(a).contains("http://soccerapi.example/img/item/1.png"), 10));
+	}
+
+	/** Installs Whatscap, which hands back the picture at this address: the pick it returns. */
+	static Intent whatscap(String url) throws Exception {
+		android.content.ComponentName app = new android.content.ComponentName("com.centuryrising.whatscap2", "com.centuryrising.whatscap2.Main");
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(app);
+		android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(app, launcher);
+		GamesJobsTest.Gallery.path = url;
+		org.robolectric.Robolectric.buildContentProvider(GamesJobsTest.Gallery.class).create("com.centuryrising.whatscap2.pictures");
+		return new Intent().setData(android.net.Uri.parse("content://com.centuryrising.whatscap2.pictures/7"));
 	}
 }

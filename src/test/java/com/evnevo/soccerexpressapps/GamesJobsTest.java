@@ -363,9 +363,25 @@ public class GamesJobsTest {
 		assertEquals("u1", c.user2Info.strUserId);
 	}
 
-	/** The device's gallery: the file path of a picked picture. */
+	/**
+	 * The device's media store: the file path of a picked picture; a scanned file (the camera's
+	 * output file of an app below SDK 30) becomes that picture, to be read and written by address.
+	 */
 	public static class Gallery extends android.content.ContentProvider {
 		static String path;
+
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			path = arg;
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/12"));
+			return out;
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(new java.io.File(path), android.os.ParcelFileDescriptor.parseMode(mode));
+		}
 
 		@Override
 		public boolean onCreate() {
