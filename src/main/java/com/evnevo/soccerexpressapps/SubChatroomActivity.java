@@ -4674,6 +4674,8 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 			public void recivedData(TeamSettingResponse response) {
 				if(_AbstractResourceTaker.ISDEBUG ) Log.d(this.getClass().getName()
 						, "get next match detail success");
+				// The taker answers on its own thread; the views are set on the main one.
+				_Handler.post(new Runnable() { public void run() {
 				TeamSettingResponse teamSettingResponse = response;
 
 				if (teamSettingResponse != null) {
@@ -4714,6 +4716,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 						ivTeamChatLogo.setVisibility(View.GONE);
 					}
 				}
+				}});
 			}
 
 			@Override

@@ -335,7 +335,7 @@ public class ChatJobsTest {
 	public void teamRoomShowsItsLinesAndJoinsTheTeamsLiveMatch() throws Exception {
 		login("u1");
 		Activity a = AppRunner.start(room(SubChatroomActivity.class, "EXTRA_TEAMID", 101L));
-		assertTrue(AppRunner.waitFor(() -> shows(a, "Proud of this squad.") && shows(a, "Join chat"), 10));
+		assertTrue(AppRunner.waitFor(() -> shows(a, "North City fans") && shows(a, "Proud of this squad.") && shows(a, "Join chat"), 10));
 		AppRunner.tap(StartJobsTest.root(a), "Join chat");
 		Intent join = AppRunner.nextStarted();
 		assertEquals(SubChatroomActivity.class.getName(), join.getComponent().getClassName());
