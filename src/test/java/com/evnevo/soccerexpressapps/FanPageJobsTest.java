@@ -46,6 +46,7 @@ public class FanPageJobsTest {
 	public void newProcess() throws Exception {
 		AppRunner.reset();
 		((MainApplication) app()).onCreate();
+		StartJobsTest.english();
 	}
 
 	@org.junit.After

@@ -48,9 +48,6 @@ public class GamesJobsTest {
 	@Before
 	public void installed() {
 		StartJobsTest.setUpDone();
-		// English, as the first run's language pick sets it.
-		rat().setCurrentLang("en_US");
-		rat().fixCurrentLanguage(RuntimeEnvironment.getApplication().getResources());
 	}
 
 	@After

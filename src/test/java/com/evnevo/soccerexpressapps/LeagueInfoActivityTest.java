@@ -29,6 +29,7 @@ public class LeagueInfoActivityTest {
 	public void setUp() throws Exception {
 		AppRunner.server().useAsProxy();
 		AppRunner.reset();
+		StartJobsTest.english();
 	}
 
 	/** The proxy setting goes, so that tests with servers of their own reach them directly. */

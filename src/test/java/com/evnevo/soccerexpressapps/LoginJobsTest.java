@@ -59,6 +59,7 @@ public class LoginJobsTest {
 		rat.getPassport().setAccessToken(null);
 		rat.getPassport().setUID(null);
 		AccessToken.setCurrentAccessToken(null);
+		StartJobsTest.english();
 	}
 
 	// ---- J1: Facebook sign-in to the passport

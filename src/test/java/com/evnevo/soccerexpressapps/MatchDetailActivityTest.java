@@ -31,6 +31,7 @@ public class MatchDetailActivityTest {
 	public void setUp() throws Exception {
 		AppRunner.server().useAsProxy();
 		AppRunner.reset();
+		StartJobsTest.english();
 	}
 
 	/** The proxy setting goes, so that tests with servers of their own reach them directly. */

@@ -61,6 +61,7 @@ public class NewsJobsTest {
 	@Before
 	public void newInstall() throws Exception {
 		AppRunner.reset();
+		StartJobsTest.english();
 	}
 
 	// ---- J1 to J3: the feed

@@ -68,6 +68,7 @@ public class PushJobsTest {
 			app.onCreate();
 		}
 		rat = ResourceTaker.getInstance(app);
+		StartJobsTest.english();
 	}
 
 	@After

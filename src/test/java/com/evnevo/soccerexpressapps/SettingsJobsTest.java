@@ -59,6 +59,7 @@ public class SettingsJobsTest {
 			clearSingletons();
 			app.onCreate();
 		}
+		StartJobsTest.english();
 	}
 
 	@After

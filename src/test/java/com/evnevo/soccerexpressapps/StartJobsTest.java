@@ -53,8 +53,15 @@ public class StartJobsTest {
 		return AppRunner.texts(root(a)).contains(text);
 	}
 
+	/** English picked, as the first run's language pick saves it. */
+	static void english() {
+		rat().setCurrentLang("en_US");
+		rat().saveCurrentLanguageAsDefault();
+	}
+
 	/** What an install that has been through the first run holds. */
 	static void setUpDone() {
+		english();
 		rat().setIsShowFirstTimeSelectLang(true);
 		rat().updatedAcceptedTermsVersion();
 		rat().setIsShowFirstTimeSelectTeam(true);
@@ -113,6 +120,7 @@ public class StartJobsTest {
 
 	@Test
 	public void deniedTermsCloseTheApp() throws Exception {
+		english();
 		rat().setIsShowFirstTimeSelectLang(true);
 		AppRunner.start(launch());
 		Activity a = AppRunner.follow(20);
