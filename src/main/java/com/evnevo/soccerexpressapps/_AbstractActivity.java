@@ -36,6 +36,9 @@ public abstract class _AbstractActivity extends Activity implements _InterfaceFr
 		_self = this;
 		intActivityStatus = 0;
 		rat = ResourceTaker.getInstance(this);
+		// Each screen shows the language picked on the first run or in Settings (its texts and dates).
+		rat.fixCurrentLanguage(rat.getResources());
+		rat.fixCurrentLanguage(getResources());
 		dialogs = new _ActivityDialogs(this, _Handler);
 		imageLoader = new ImageFetcher(this, 120);
 		imageLoader.setImageFadeIn(false);

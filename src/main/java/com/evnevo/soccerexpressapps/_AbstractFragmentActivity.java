@@ -37,6 +37,9 @@ public abstract class _AbstractFragmentActivity extends FragmentActivity impleme
 		_self = this;
 		intActivityStatus = 0;
 		rat = ResourceTaker.getInstance(this);
+		// Each screen shows the language picked on the first run or in Settings (its texts and dates).
+		rat.fixCurrentLanguage(rat.getResources());
+		rat.fixCurrentLanguage(getResources());
 		dialogs = new _ActivityDialogs(this, _Handler);
 		imageLoader = new ImageFetcher(this, 120);
 		imageLoader.addImageCache(getSupportFragmentManager(), rat.getImageCacheParams());
