@@ -1336,9 +1336,11 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 
 				@Override
 				public void onFail(Exception ex) {
+					_Handler.post(new Runnable() {public void run() {
 					btnReply.setOnCheckedChangeListener(null);
 					btnReply.setChecked(!isChecked);
 					btnReply.setOnCheckedChangeListener(onReply);
+					}});
 						
 					String strMessage = getResources().getString(R.string.error_unknown);
 					if (ex instanceof MPassportException) {
@@ -1388,9 +1390,11 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 				public void onFail(Exception ex) {
 					// If the update fails, the toggle is set back to its old state. The listener
 					// is detached during the revert so that it does not send another update.
+					_Handler.post(new Runnable() {public void run() {
 					btnNoti.setOnCheckedChangeListener(null);
 					btnNoti.setChecked(!isChecked);
 					btnNoti.setOnCheckedChangeListener(onNoti);
+					}});
 						
 					String strMessage = getResources().getString(R.string.error_unknown);
 					if (ex instanceof MPassportException) {

@@ -1891,9 +1891,11 @@ public class FansPageActivity extends _AbstractFragmentActivity {
 				public void onFail(Exception ex) {
 					// The listener is detached while the toggle is reverted, so the revert does
 					// not fire another update request.
+					_Handler.post(new Runnable() {public void run() {
 					btnTeamNoti.setOnCheckedChangeListener(null);
 					btnTeamNoti.setChecked(!isChecked);
 					btnTeamNoti.setOnCheckedChangeListener(onTeamNoti);
+					}});
 					
 					String strMessage = getResources().getString(R.string.error_unknown);
 					if (ex instanceof MPassportException) {
@@ -1937,9 +1939,11 @@ public class FansPageActivity extends _AbstractFragmentActivity {
 
 				@Override
 				public void onFail(Exception ex) {
+					_Handler.post(new Runnable() {public void run() {
 					btnNewsNoti.setOnCheckedChangeListener(null);
 					btnNewsNoti.setChecked(!isChecked);
 					btnNewsNoti.setOnCheckedChangeListener(onNewsNoti);
+					}});
 					String strMessage = getResources().getString(R.string.error_unknown);
 					if (ex instanceof MPassportException) {
 						MPassportException e = (MPassportException) ex;
@@ -1982,9 +1986,11 @@ public class FansPageActivity extends _AbstractFragmentActivity {
 
 				@Override
 				public void onFail(Exception ex) {
+					_Handler.post(new Runnable() {public void run() {
 					btnChatNoti.setOnCheckedChangeListener(null);
 					btnChatNoti.setChecked(!isChecked);
 					btnChatNoti.setOnCheckedChangeListener(onChatNoti);
+					}});
 					
 					String strMessage = getResources().getString(R.string.error_unknown);
 					if (ex instanceof MPassportException) {

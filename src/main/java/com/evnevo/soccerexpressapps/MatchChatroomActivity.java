@@ -3222,9 +3222,11 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 
 								@Override
 								public void onFail(Exception ex) {
+									_Handler.post(new Runnable() {public void run() {
 									btnReply.setOnCheckedChangeListener(null);
 									btnReply.setChecked(!isChecked);
 									btnReply.setOnCheckedChangeListener(onReply);
+									}});
 
 									String strMessage = getResources().getString(R.string.error_unknown);
 									if (ex instanceof MPassportException) {
@@ -3276,9 +3278,11 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 
 								@Override
 								public void onFail(Exception ex) {
+									_Handler.post(new Runnable() {public void run() {
 									btnNoti.setOnCheckedChangeListener(null);
 									btnNoti.setChecked(!isChecked);
 									btnNoti.setOnCheckedChangeListener(onNoti);
+									}});
 
 									String strMessage = getResources().getString(R.string.error_unknown);
 									if (ex instanceof MPassportException) {

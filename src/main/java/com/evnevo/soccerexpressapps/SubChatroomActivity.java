@@ -827,9 +827,11 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 						// Detach the listener before reverting, so undoing the toggle after a
 						// failed request does not fire onChat again and send the opposite setting.
 						// Reattach it afterwards, or later taps would be ignored.
+						_Handler.post(new Runnable() {public void run() {
 						btnChatNoti.setOnCheckedChangeListener(null);
 						btnChatNoti.setChecked(!isChecked);
 						btnChatNoti.setOnCheckedChangeListener(onChat);
+						}});
 						String strMessage = getResources().getString(R.string.error_unknown);
 						if (ex instanceof MPassportException) {
 							MPassportException e = (MPassportException) ex;
@@ -884,9 +886,11 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 					{
 						// Same revert as in the match branch. The listener is off while the old
 						// checked state is restored, so no second team setting request goes out.
+						_Handler.post(new Runnable() {public void run() {
 						btnChatNoti.setOnCheckedChangeListener(null);
 						btnChatNoti.setChecked(!isChecked);
 						btnChatNoti.setOnCheckedChangeListener(onChat);
+						}});
 						String strMessage = getResources().getString(R.string.error_unknown);
 						if (ex instanceof MPassportException) {
 							MPassportException e = (MPassportException) ex;
@@ -942,9 +946,11 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 					{
 						// Detach onGoal while restoring the previous state, so the rollback does
 						// not trigger another matchSetting call.
+						_Handler.post(new Runnable() {public void run() {
 						btnGoalNoti.setOnCheckedChangeListener(null);
 						btnGoalNoti.setChecked(!isChecked);
 						btnGoalNoti.setOnCheckedChangeListener(onGoal);
+						}});
 						String strMessage = getResources().getString(R.string.error_unknown);
 						if (ex instanceof MPassportException) {
 							MPassportException e = (MPassportException) ex;
@@ -994,9 +1000,11 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 					{
 						// Same rollback for the team goal setting. Without detaching, setChecked
 						// would re-enter onGoal and call teamSetting again.
+						_Handler.post(new Runnable() {public void run() {
 						btnGoalNoti.setOnCheckedChangeListener(null);
 						btnGoalNoti.setChecked(!isChecked);
 						btnGoalNoti.setOnCheckedChangeListener(onGoal);
+						}});
 						String strMessage = getResources().getString(R.string.error_unknown);
 						if (ex instanceof MPassportException) {
 							MPassportException e = (MPassportException) ex;

@@ -685,6 +685,53 @@ public class ChatJobsTest {
 		assertTrue(AppRunner.waitFor(() -> images(a).contains("http://soccerapi.example/img/item/1.png"), 10));
 	}
 
+	@Test
+	public void failedTagPushSettingSetsTheSwitchBackAndShowsTheError() throws Exception {
+		login("u3");
+		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
+		ToggleButton reply = (ToggleButton) a.findViewById(R.id.btnReply);
+		assertTrue(AppRunner.waitFor(() -> reply.isChecked(), 10));
+		a.findViewById(R.id.btnSetting).performClick();
+		assertTrue(AppRunner.waitFor(() -> reply.isShown() && reply.getWidth() > 0, 10));
+		AppRunner.server().down.add(".*/pp/chatroom/setting\\.json");
+		// The answer comes once the display has laid out the tapped switch, as on a real network.
+		java.net.ProxySelector system = java.net.ProxySelector.getDefault();
+		java.util.concurrent.CountDownLatch laidOut = new java.util.concurrent.CountDownLatch(1);
+		java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+			@Override
+			public List<java.net.Proxy> select(java.net.URI uri) {
+				try {
+					laidOut.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return system.select(uri);
+			}
+
+			@Override
+			public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+				system.connectFailed(uri, sa, e);
+			}
+		});
+		try {
+			reply.performClick();
+			assertTrue(AppRunner.waitFor(() -> !reply.isLayoutRequested(), 10));
+			laidOut.countDown();
+			AppRunner.dialogShowing(a.getString(R.string.error_unknown), 10);
+		} finally {
+			java.net.ProxySelector.setDefault(system);
+		}
+		assertTrue(reply.isChecked());
+
+		// The switch still answers: the next tap is sent and kept.
+		AppRunner.server().down.clear();
+		AppRunner.dialog().dismiss();
+		reply.performClick();
+		java.util.Map<String, String> kept = AppRunner.server().store.settings.get("chat:u3");
+		assertTrue(AppRunner.waitFor(() -> "0".equals(kept.get("push_Tag")), 10));
+		assertFalse(reply.isChecked());
+	}
+
 	/** Installs Whatscap, which hands back the picture at this address: the pick it returns. */
 	static Intent whatscap(String url) throws Exception {
 		android.content.ComponentName app = new android.content.ComponentName("com.centuryrising.whatscap2", "com.centuryrising.whatscap2.Main");
