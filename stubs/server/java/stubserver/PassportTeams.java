@@ -23,6 +23,8 @@ final class PassportTeams {
 
 	/** The data's position codes and the names that the team's player list gives them, in list order. */
 	private static final String[][] POSITIONS = { { "GK", "GoalKeeper" }, { "DF", "Defender" }, { "MF", "Midfielder" }, { "FW", "Striker" } };
+	/** The leagues that the team pick (SelectCustomTeamActivity) shows a tab of their own for. */
+	private static final List<Integer> TAB_LEAGUES = java.util.Arrays.asList(100, 650, 635, 625);
 
 	private final PassportApi pp;
 	private final Store st;
@@ -110,6 +112,20 @@ final class PassportTeams {
 				fl.addProperty("count", lt.size());
 				list.add(fl);
 			}
+			// The team pick has a tab for each of TAB_LEAGUES; "Others" (-1) lists the teams of the rest.
+			JsonObject others = new JsonObject();
+			others.addProperty("leagueid", -1);
+			others.addProperty("leagueshortname", "Others");
+			others.addProperty("leaguefullname", "Other leagues");
+			JsonArray ot = new JsonArray();
+			for (JsonObject t : st.list("teams.json")) {
+				if (!TAB_LEAGUES.contains(t.get("leagueid").getAsInt())) {
+					ot.add(favTeam(t));
+				}
+			}
+			others.add("favteamlist", ot);
+			others.addProperty("count", ot.size());
+			list.add(others);
 			JsonObject o = PassportApi.ok("");
 			o.add("favleaguelist", list);
 			o.addProperty("count", list.size());

@@ -174,7 +174,7 @@ public class Store {
 			}
 			m.addProperty("liketeama", d.has("liketeama") ? d.get("liketeama").getAsInt() : 0);
 			m.addProperty("liketeamb", d.has("liketeamb") ? d.get("liketeamb").getAsInt() : 0);
-			m.addProperty("allowchallenge", cases == 4 ? 1 : 0);
+			m.addProperty("allowchallenge", cases == 4 && !(d.has("nochallenge") && d.get("nochallenge").getAsBoolean()) ? 1 : 0);
 			m.addProperty("ishighlight", d.has("highlight") ? 1 : 0);
 			m.addProperty("ishighlightshow", d.has("highlight") ? 1 : 0);
 			m.addProperty("showbet", cases == 4 ? 1 : 0);

@@ -152,6 +152,17 @@ public class MatchJobsTest {
 	}
 
 	@Test
+	public void notStartedMatchThatTakesNoChallengesShowsTheDialog() throws Exception {
+		MainActivity a = home();
+		// Andes United v Pampas Club (5009) starts tonight, but the server takes no challenges on it.
+		a.loadImageList("900");
+		assertTrue(AppRunner.waitFor(() -> row(a, "Andes United") != null, 10));
+		row(a, "Andes United").findViewById(R.id.btnChallenge_V3_short).performClick();
+		AppRunner.dialogShowing(a.getString(R.string.match_no_challenge), 5);
+		assertEquals(null, AppRunner.nextStarted());
+	}
+
+	@Test
 	public void failedDayShowsRetryAndAnEmptyDayStopsTheSpinner() throws Exception {
 		AppRunner.server().down.add(".*/matchfull\\.api");
 		StartJobsTest.setUpDone();

@@ -112,6 +112,26 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void myTeamsOthersTabListsTeamsOfLeaguesWithoutATabAndKeepsThePick() throws Exception {
+		setUpDone();
+		Activity s = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+		s.findViewById(R.id.llCustomTeamSetting).performClick();
+		Activity a = AppRunner.follow(10);
+		assertTrue(AppRunner.waitFor(() -> !AppRunner.views(a.findViewById(R.id.llTeamList), CheckBox.class).isEmpty(), 10));
+		AppRunner.views(a.findViewById(R.id.llTeamList), CheckBox.class).get(0).performClick();
+		AppRunner.tap(root(a), "Next");
+		Activity more = AppRunner.follow(10);
+		assertTrue(AppRunner.waitFor(() -> shows(more, "River United"), 10));
+		// Andes United plays in the Americas League, which has no tab of its own.
+		AppRunner.tap(root(more), "Others");
+		assertTrue(shows(more, "Andes United"));
+		AppRunner.tap(root(more), "Andes United");
+		more.findViewById(R.id.btnFinish).performClick();
+		java.util.Map<String, java.util.Set<String>> kept = AppRunner.server().store.selectedTeams;
+		assertTrue(AppRunner.waitFor(() -> kept.containsKey(rat().getDeviceId()) && kept.get(rat().getDeviceId()).contains("113"), 10));
+	}
+
+	@Test
 	public void deniedTermsCloseTheApp() throws Exception {
 		rat().setIsShowFirstTimeSelectLang(true);
 		AppRunner.start(launch());
