@@ -636,6 +636,12 @@ public class LoadingActivity extends _AbstractActivity implements
 	}
 
 	private void start2MainActivity() {
+		// The first run shows the tutorial once; its "start now" goes on with the first run.
+		if (!rat.getIsShowFirstTimeTutorial()) {
+			startActivity(new Intent(_self, WelcomeActivity.class).putExtra(WelcomeActivity.EXTRA_FROM, WelcomeActivity.EXTRADATA_FROM_LOADING));
+			finish();
+			return;
+		}
 		// Notification extras are used only when ResourceTaker returns no intent.
 		Intent intent = rat.getMainActivityIntentOrFirstInitIntent(_self);
 

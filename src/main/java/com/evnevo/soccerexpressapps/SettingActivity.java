@@ -289,6 +289,14 @@ public class SettingActivity extends _AbstractSlideMenuActivity implements _Inte
 			}
 		});
 
+		llTutorial.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(_self, WelcomeActivity.class));
+			}
+		});
+
 		llCustomTeamSetting.setOnClickListener(new OnClickListener() {
 
 			@Override

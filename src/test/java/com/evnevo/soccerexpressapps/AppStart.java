@@ -39,19 +39,22 @@ public class AppStart {
 		AppRunner.show("01-language", a);
 		// The first run asks for a language: the user picks English.
 		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(2);
+		// The tutorial, shown once: "start now" goes on.
+		a = next("02-tutorial");
+		a.findViewById(R.id.txtStartNow).performClick();
 		// The terms: Accept once the page has loaded.
-		a = next("02-terms");
+		a = next("03-terms");
 		AppRunner.finishPages(root(a));
 		AppRunner.settle(1);
 		AppRunner.tap(root(a), "Accept");
 		// The first-time team pick: a main team, Next, then Next again without more teams.
-		a = next("03-main-team");
+		a = next("04-main-team");
 		AppRunner.views(a.findViewById(R.id.llTeamList), CheckBox.class).get(0).performClick();
 		AppRunner.tap(root(a), "Next");
-		a = next("04-more-teams");
+		a = next("05-more-teams");
 		AppRunner.tap(root(a), "Next");
 		// The Matches home.
-		next("05-matches");
+		next("06-matches");
 	}
 
 	private static Activity next(String name) throws Exception {

@@ -56,6 +56,7 @@ public class StartJobsTest {
 	/** What an install that has been through the first run holds. */
 	static void setUpDone() {
 		rat().setIsShowFirstTimeSelectLang(true);
+		rat().setIsShowFirstTimeTutorial(true);
 		rat().updatedAcceptedTermsVersion();
 		rat().setIsShowFirstTimeSelectTeam(true);
 		rat().setIsShowFirstTimeSelectTeam_ver_7(true);
@@ -76,6 +77,9 @@ public class StartJobsTest {
 		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(2);
 		assertEquals("en_US", rat().getCurrentLang());
 
+		a = AppRunner.follow(20);
+		assertTrue(a instanceof WelcomeActivity);
+		a.findViewById(R.id.txtStartNow).performClick();
 		a = AppRunner.follow(20);
 		assertTrue(a instanceof TextInfoActivity);
 		AppRunner.finishPages(root(a));
@@ -132,8 +136,25 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void tutorialShowsOnceAndTheSettingsRowOpensItWithoutTheStartButton() throws Exception {
+		rat().setIsShowFirstTimeSelectLang(true);
+		AppRunner.start(launch());
+		assertTrue(AppRunner.follow(20) instanceof WelcomeActivity);
+		AppRunner.reset();
+		AppRunner.start(launch());
+		assertTrue(AppRunner.follow(20) instanceof TextInfoActivity);
+
+		Activity s = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+		s.findViewById(R.id.llTutorial).performClick();
+		Activity t = AppRunner.start(AppRunner.nextStarted());
+		assertTrue(t instanceof WelcomeActivity);
+		assertFalse(t.findViewById(R.id.txtStartNow).isShown());
+	}
+
+	@Test
 	public void deniedTermsCloseTheApp() throws Exception {
 		rat().setIsShowFirstTimeSelectLang(true);
+		rat().setIsShowFirstTimeTutorial(true);
 		AppRunner.start(launch());
 		Activity a = AppRunner.follow(20);
 		assertTrue(a instanceof TextInfoActivity);
