@@ -63,6 +63,7 @@ public class StartJobsTest {
 	static void setUpDone() {
 		english();
 		rat().setIsShowFirstTimeSelectLang(true);
+		rat().setIsShowFirstTimeTutorial(true);
 		rat().updatedAcceptedTermsVersion();
 		rat().setIsShowFirstTimeSelectTeam(true);
 		rat().setIsShowFirstTimeSelectTeam_ver_7(true);
@@ -83,6 +84,9 @@ public class StartJobsTest {
 		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(2);
 		assertEquals("en_US", rat().getCurrentLang());
 
+		a = AppRunner.follow(20);
+		assertTrue(a instanceof WelcomeActivity);
+		a.findViewById(R.id.txtStartNow).performClick();
 		a = AppRunner.follow(20);
 		assertTrue(a instanceof TextInfoActivity);
 		AppRunner.finishPages(root(a));
@@ -119,9 +123,46 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void myTeamsOthersTabListsTeamsOfLeaguesWithoutATabAndKeepsThePick() throws Exception {
+		setUpDone();
+		Activity s = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+		s.findViewById(R.id.llCustomTeamSetting).performClick();
+		Activity a = AppRunner.follow(10);
+		assertTrue(AppRunner.waitFor(() -> !AppRunner.views(a.findViewById(R.id.llTeamList), CheckBox.class).isEmpty(), 10));
+		AppRunner.views(a.findViewById(R.id.llTeamList), CheckBox.class).get(0).performClick();
+		AppRunner.tap(root(a), "Next");
+		Activity more = AppRunner.follow(10);
+		assertTrue(AppRunner.waitFor(() -> shows(more, "River United"), 10));
+		// Andes United plays in the Americas League, which has no tab of its own.
+		AppRunner.tap(root(more), "Others");
+		assertTrue(shows(more, "Andes United"));
+		AppRunner.tap(root(more), "Andes United");
+		more.findViewById(R.id.btnFinish).performClick();
+		java.util.Map<String, java.util.Set<String>> kept = AppRunner.server().store.selectedTeams;
+		assertTrue(AppRunner.waitFor(() -> kept.containsKey(rat().getDeviceId()) && kept.get(rat().getDeviceId()).contains("113"), 10));
+	}
+
+	@Test
+	public void tutorialShowsOnceAndTheSettingsRowOpensItWithoutTheStartButton() throws Exception {
+		rat().setIsShowFirstTimeSelectLang(true);
+		AppRunner.start(launch());
+		assertTrue(AppRunner.follow(20) instanceof WelcomeActivity);
+		AppRunner.reset();
+		AppRunner.start(launch());
+		assertTrue(AppRunner.follow(20) instanceof TextInfoActivity);
+
+		Activity s = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
+		s.findViewById(R.id.llTutorial).performClick();
+		Activity t = AppRunner.start(AppRunner.nextStarted());
+		assertTrue(t instanceof WelcomeActivity);
+		assertFalse(t.findViewById(R.id.txtStartNow).isShown());
+	}
+
+	@Test
 	public void deniedTermsCloseTheApp() throws Exception {
 		english();
 		rat().setIsShowFirstTimeSelectLang(true);
+		rat().setIsShowFirstTimeTutorial(true);
 		AppRunner.start(launch());
 		Activity a = AppRunner.follow(20);
 		assertTrue(a instanceof TextInfoActivity);
