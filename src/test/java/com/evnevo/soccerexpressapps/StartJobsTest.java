@@ -114,6 +114,41 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void theLanguagePickedFirstAndInSettingsShowsOnTheNextScreens() throws Exception {
+		AppRunner.start(launch());
+		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(0);
+		AppRunner.follow(20).findViewById(R.id.txtStartNow).performClick();
+		Activity a = AppRunner.follow(20);
+		AppRunner.finishPages(root(a));
+		AppRunner.settle(1);
+		AppRunner.tap(root(a), a.getString(R.string.btnAccept));
+		Activity teams = AppRunner.follow(20);
+		assertTrue(AppRunner.waitFor(() -> !AppRunner.views(teams.findViewById(R.id.llTeamList), CheckBox.class).isEmpty(), 10));
+		AppRunner.views(teams.findViewById(R.id.llTeamList), CheckBox.class).get(0).performClick();
+		AppRunner.tap(root(teams), teams.getString(R.string.btnNext));
+		a = AppRunner.follow(20);
+		AppRunner.tap(root(a), a.getString(R.string.btnNext));
+		MainActivity home = (MainActivity) AppRunner.follow(20);
+		assertTrue(AppRunner.texts(root(home)).toString(), shows(home, "賽事") && shows(home, "新聞") && shows(home, "排名"));
+
+		// Settings, from the right menu: English. The Matches home starts again, in English.
+		home.toggle();
+		assertTrue(AppRunner.waitFor(() -> shows(home, home.getString(R.string.rightmenu_setting)), 5));
+		AppRunner.tap(root(home), home.getString(R.string.rightmenu_setting));
+		AppRunner.follow(5).findViewById(R.id.txtEng).performClick();
+		MainActivity en = (MainActivity) AppRunner.follow(5);
+		assertTrue(AppRunner.texts(root(en)).toString(), shows(en, "Matches") && shows(en, "News") && shows(en, "Rank"));
+		// My matches' month label too.
+		en.toggle();
+		assertTrue(AppRunner.waitFor(() -> shows(en, "My matches"), 5));
+		AppRunner.tap(root(en), "My matches");
+		Activity my = AppRunner.follow(5);
+		String month = new java.text.SimpleDateFormat("MMM", java.util.Locale.US).format(new java.util.Date());
+		assertTrue(AppRunner.waitFor(() -> month.contentEquals(((TextView) my.findViewById(R.id.txtMonth)).getText()), 10));
+	}
+
+	@Test
 	public void secondStartGoesStraightToTheMatches() throws Exception {
 		setUpDone();
 		AppRunner.start(launch());
