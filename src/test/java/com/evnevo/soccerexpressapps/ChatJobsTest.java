@@ -687,6 +687,8 @@ public class ChatJobsTest {
 
 	@Test
 	public void failedTagPushSettingSetsTheSwitchBackAndShowsTheError() throws Exception {
+		// u3's switches as the data gives them (chatAndTagPushTogglesAreKeptByTheServer turns one off).
+		AppRunner.server().store.settings.remove("chat:u3");
 		login("u3");
 		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
 		ToggleButton reply = (ToggleButton) a.findViewById(R.id.btnReply);
