@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -35,7 +36,7 @@ public final class AppRunner {
 
 	private static StubServer server;
 	/** The activities started through start(), drawn a frame at a time while the app runs. */
-	private static final List<Activity> STARTED = new ArrayList<Activity>();
+	private static final List<ActivityController<?>> STARTED = new ArrayList<ActivityController<?>>();
 
 	private AppRunner() {
 	}
@@ -59,10 +60,11 @@ public final class AppRunner {
 		// The app's threads still under way post their answers first, not into the next test.
 		settle(1);
 		// The screens a test left open end with the process, and with them their listeners
-		// (the passport's session events are static and would hear the next test's login).
-		for (Activity a : STARTED) {
-			if (!a.isFinishing()) {
-				a.finish();
+		// (the passport's session events are static and would hear the next test's login); once
+		// destroyed, nothing that the app's threads post later lays them out in the next test.
+		for (ActivityController<?> c : STARTED) {
+			if (c.get().getApplication() == RuntimeEnvironment.getApplication() && !c.get().isDestroyed()) {
+				c.close();
 			}
 		}
 		STARTED.clear();
@@ -90,9 +92,9 @@ public final class AppRunner {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		STARTED.add(a);
-		return a;
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		STARTED.add(c);
+		return c.get();
 	}
 
 	/** Runs the main looper and lets the app's threads work until the condition holds (or seconds pass). */
@@ -111,9 +113,10 @@ public final class AppRunner {
 
 	/** Draws each live started activity once, as the display does every frame (scrolls and drawers move on a frame). */
 	private static void frame() {
-		for (Activity a : new ArrayList<Activity>(STARTED)) {
+		for (ActivityController<?> c : new ArrayList<ActivityController<?>>(STARTED)) {
+			Activity a = c.get();
 			if (a.isDestroyed()) {
-				STARTED.remove(a);
+				STARTED.remove(c);
 				continue;
 			}
 			View root = a.getWindow().getDecorView();

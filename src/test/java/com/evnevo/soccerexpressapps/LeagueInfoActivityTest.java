@@ -34,7 +34,8 @@ public class LeagueInfoActivityTest {
 
 	/** The proxy setting goes, so that tests with servers of their own reach them directly. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		AppRunner.reset();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
 	}

@@ -64,6 +64,11 @@ public class NewsJobsTest {
 		StartJobsTest.english();
 	}
 
+	@org.junit.After
+	public void endProcess() throws Exception {
+		AppRunner.reset();
+	}
+
 	// ---- J1 to J3: the feed
 
 	@Test
