@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +27,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.evnevo.AndroidApp.BasicCallBack;
+import com.evnevo.soccerexpressapps.sepp.bean.MatchLikedBean;
+import com.evnevo.soccerexpressapps.sepp.bean.MatchLikedListResponse;
 import com.evnevo.soccerexpressapps.sepp.bean.PostResponse;
 
 import org.junit.After;
@@ -142,6 +147,43 @@ public class ChatJobsTest {
 			final int sent = i;
 			assertTrue(AppRunner.waitFor(() -> done.get() == sent, 10));
 		}
+	}
+
+	/**
+	 * Asks the server through the app's own passport call, a question at a time, until it answers
+	 * that the logged-in user likes the team in the match (a like is sent on a thread of its own).
+	 */
+	static boolean liked(String matchId, int teamId) throws Exception {
+		AtomicReference<MatchLikedListResponse> answer = new AtomicReference<MatchLikedListResponse>();
+		AtomicBoolean asking = new AtomicBoolean();
+		BasicCallBack<MatchLikedListResponse> bc = new BasicCallBack<MatchLikedListResponse>() {
+			@Override
+			public void recivedData(MatchLikedListResponse r) {
+				answer.set(r);
+				asking.set(false);
+			}
+
+			@Override
+			public void onFail(Exception ex) {
+				asking.set(false);
+			}
+		};
+		return AppRunner.waitFor(() -> {
+			MatchLikedBean mine = answer.get() == null ? null : answer.get().matches.get(0);
+			if (mine != null && mine.isLiked && mine.teamId.intValue() == teamId) {
+				return true;
+			}
+			if (asking.compareAndSet(false, true)) {
+				rat().getPassport().getYouLikeByMatchIDs(new String[] { matchId }, bc);
+			}
+			return false;
+		}, 10);
+	}
+
+	/** Waits for the server to keep the value of a setting that the app posts (settings "chat:u3", ...). */
+	static boolean kept(String owner, String key, String value) throws Exception {
+		Map<String, Map<String, String>> settings = AppRunner.server().store.settings;
+		return AppRunner.waitFor(() -> value.equals(settings.getOrDefault(owner, Collections.emptyMap()).get(key)), 10);
 	}
 
 	static ListView list(Activity a) {
@@ -274,7 +316,7 @@ public class ChatJobsTest {
 		assertTrue(AppRunner.waitFor(() -> noti.isChecked() && reply.isChecked(), 10));
 		AppRunner.settle(1);
 		reply.performClick();
-		AppRunner.settle(2);
+		assertTrue(kept("chat:u3", "push_Tag", "0"));
 		a.finish();
 
 		Activity again = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
@@ -352,16 +394,18 @@ public class ChatJobsTest {
 		assertTrue(AppRunner.waitFor(() -> rows(list(a)).contains("Derby day in Mong Kok"), 10));
 		// A line someone else writes shows after Refresh.
 		login("u2");
+		AtomicBoolean posted = new AtomicBoolean();
 		rat().getPassport().chatroomHKPLChat("", "Pearl FC fans here too", new BasicCallBack<PostResponse>() {
 			@Override
 			public void recivedData(PostResponse r) {
+				posted.set(true);
 			}
 
 			@Override
 			public void onFail(Exception ex) {
 			}
 		});
-		AppRunner.settle(2);
+		assertTrue(AppRunner.waitFor(posted::get, 10));
 		AppRunner.tap(StartJobsTest.root(a), "Refresh");
 		assertTrue(AppRunner.waitFor(() -> shows(a, "Pearl FC fans here too"), 10));
 		// A picture goes up and the room tells what the server says of it.
@@ -393,20 +437,7 @@ public class ChatJobsTest {
 		int before = Integer.parseInt(left.getText().toString());
 		a.findViewById(R.id.btnLeftLike).performClick();
 		assertTrue(AppRunner.waitFor(() -> left.getText().toString().equals(String.valueOf(before + 1)), 10));
-		final com.evnevo.soccerexpressapps.sepp.bean.MatchLikedListResponse[] mine = { null };
-		rat().getPassport().getYouLikeByMatchIDs(new String[] { "5001" }, new BasicCallBack<com.evnevo.soccerexpressapps.sepp.bean.MatchLikedListResponse>() {
-			@Override
-			public void recivedData(com.evnevo.soccerexpressapps.sepp.bean.MatchLikedListResponse r) {
-				mine[0] = r;
-			}
-
-			@Override
-			public void onFail(Exception ex) {
-			}
-		});
-		assertTrue(AppRunner.waitFor(() -> mine[0] != null, 10));
-		assertTrue(mine[0].matches.get(0).isLiked);
-		assertEquals(101, mine[0].matches.get(0).teamId.intValue());
+		assertTrue(liked("5001", 101));
 	}
 
 	@Test
@@ -461,6 +492,8 @@ public class ChatJobsTest {
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, picked);
 		AppRunner.dialogShowing("Photo posted.", 10);
+		// The dialog comes with the room's reload, which brings the picture's row later.
+		assertTrue(AppRunner.waitFor(() -> !images(a).isEmpty(), 10));
 		ListView list = list(a);
 		View image = null;
 		for (int i = 0; i < list.getAdapter().getCount() && image == null; i++) {
@@ -505,7 +538,7 @@ public class ChatJobsTest {
 		assertTrue(AppRunner.waitFor(() -> chat.isChecked(), 10));
 		AppRunner.settle(1);
 		chat.performClick();
-		AppRunner.settle(2);
+		assertTrue(kept("match:" + rat().getDeviceId() + ":5005", "push_Chat", "0"));
 
 		a.findViewById(R.id.btnTriangleL).performClick();
 		assertTrue(a.findViewById(R.id.lvMatchList).isShown());

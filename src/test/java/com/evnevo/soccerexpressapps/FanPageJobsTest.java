@@ -111,7 +111,8 @@ public class FanPageJobsTest {
 		t = AppRunner.texts(content);
 		assertEquals(java.util.Arrays.asList("North City", "2", ":", "1", "River United"), t.subList(1, 6));
 		AppRunner.tap(root(fan), "Players");
-		AppRunner.waitFor(() -> AppRunner.texts(content).contains("1.K. Evans"), 10);
+		// The server works each player's numbers out of every match: on a busy machine its answer takes longest.
+		AppRunner.waitFor(() -> AppRunner.texts(content).contains("1.K. Evans"), 30);
 		t = AppRunner.texts(content);
 		// Grouped by position under its header, goalkeepers first.
 		assertEquals("Player - Goalkeeper", t.get(0));
@@ -132,9 +133,10 @@ public class FanPageJobsTest {
 		ToggleButton news = (ToggleButton) fan.findViewById(R.id.btnNewsNoti);
 		fan.findViewById(R.id.btnAlert).performClick();
 		assertTrue(fan.findViewById(R.id.llAlertBg).isShown());
-		assertTrue(news.isChecked());
+		// The switches show the server's settings once its answer (a call of their own) is in.
+		assertTrue(AppRunner.waitFor(news::isChecked, 10));
 		news.performClick();
-		AppRunner.settle(1);
+		assertTrue(ChatJobsTest.kept("team:" + ResourceTaker.getInstance(app()).getDeviceId(), "push_News", "0"));
 		// Back closes the panel, not the page.
 		fan.onBackPressed();
 		assertTrue(AppRunner.waitFor(() -> !fan.findViewById(R.id.llAlertBg).isShown(), 5));
@@ -142,7 +144,7 @@ public class FanPageJobsTest {
 		fan.finish();
 		Activity again = favouritePage(101);
 		ToggleButton news2 = (ToggleButton) again.findViewById(R.id.btnNewsNoti);
-		AppRunner.waitFor(() -> !news2.isChecked(), 5);
+		AppRunner.waitFor(() -> !news2.isChecked() && ((ToggleButton) again.findViewById(R.id.btnTeamNoti)).isChecked(), 10);
 		assertFalse(news2.isChecked());
 		assertTrue(((ToggleButton) again.findViewById(R.id.btnTeamNoti)).isChecked());
 	}
@@ -276,7 +278,9 @@ public class FanPageJobsTest {
 		assertFalse(chat.hasExtra("EXTRA_MATCHID"));
 		// The team's chat room, under the team's header.
 		Activity room = start(chat);
-		assertTrue(AppRunner.waitFor(() -> texts(root(room)).containsAll(java.util.Arrays.asList("North City fans", "Proud of this squad.")), 10));
+		// The room's lines are drawn before the app keeps the time it read them (on the answer's thread).
+		assertTrue(AppRunner.waitFor(() -> texts(root(room)).containsAll(java.util.Arrays.asList("North City fans", "Proud of this squad."))
+				&& !ResourceTaker.getInstance(app()).getTeamMsgLastTime("101").isEmpty(), 10));
 		room.finish();
 		// The teaser has read the room: the next visit counts no unread lines.
 		fan.finish();

@@ -163,6 +163,8 @@ public class GamesJobsTest {
 		assertTrue(AppRunner.waitFor(() -> !before.equals(((android.widget.TextView) c.findViewById(R.id.txtLeftLike)).getText().toString()), 10));
 		assertEquals(Integer.parseInt(before) + 1, Integer.parseInt(((android.widget.TextView) c.findViewById(R.id.txtLeftLike)).getText().toString()));
 		AppRunner.show("challenge_main", c);
+		// The count is drawn before the like is sent: the server has it before the screen opens again.
+		assertTrue(ChatJobsTest.liked("5010", 104));
 
 		// The user is now a home fan of the match; the away side has none.
 		Activity again = AppRunner.start(intent(ChallengeMainActivity.class).putExtra(ChallengeMainActivity.MATCH_ID, 5010));

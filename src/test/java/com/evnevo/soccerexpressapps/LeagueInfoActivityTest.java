@@ -41,7 +41,8 @@ public class LeagueInfoActivityTest {
 	static LeagueInfoActivity open(int intLeagueId) throws Exception {
 		ResourceTaker.getInstance(RuntimeEnvironment.getApplication()).setLeagueIdtoPreferences(intLeagueId);
 		LeagueInfoActivity act = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), LeagueInfoActivity.class));
-		AppRunner.settle(1);
+		// The panel comes with the league list, its lists a load each later.
+		AppRunner.waitFor(() -> panel(act) != null, 10);
 		return act;
 	}
 
@@ -72,11 +73,12 @@ public class LeagueInfoActivityTest {
 	@Test
 	public void storedLeagueShowsItsTableAndBoards() throws Exception {
 		LeagueInfoActivity act = open(100);
+		AppRunner.waitFor(() -> content(act).contains("|1|North City|"), 10);
 		assertTrue(content(act), content(act).contains("|1|North City|"));
 		assertTrue(button(act, R.string.panel_home) != null && button(act, R.string.panel_away) != null);
 
 		button(act, R.string.panel_topscorer).performClick();
-		AppRunner.settle(1);
+		AppRunner.waitFor(() -> content(act).contains("|1|B. Quinn|North City|3"), 10);
 		assertTrue(content(act), content(act).contains("|1|B. Quinn|North City|3"));
 	}
 
@@ -95,7 +97,8 @@ public class LeagueInfoActivityTest {
 
 		// The cup has no match list by date, so its first list, the group table, comes in.
 		act.loadImageList("700");
-		AppRunner.settle(1);
+		// A table shows its header at once and its rows (rank 1 first) with the answer.
+		AppRunner.waitFor(() -> button(act, R.string.panel_matches) == null && content(act).contains("|Pts|1|"), 10);
 		assertNull(button(act, R.string.panel_matches));
 		CheckedTextView first = AppRunner.views(panel(act), CheckedTextView.class).get(0);
 		assertTrue(first.isChecked());
@@ -105,7 +108,7 @@ public class LeagueInfoActivityTest {
 		LinearLayout groups = (LinearLayout) panel(act).findViewById(R.id.llSubLeagues);
 		CheckedTextView groupA = (CheckedTextView) groups.getChildAt(0);
 		groupA.performClick();
-		AppRunner.settle(1);
+		AppRunner.waitFor(() -> content(act).contains("|Pts|1|") && !content(act).equals(whole), 10);
 		assertTrue(groupA.isChecked());
 		String group = content(act);
 		assertTrue(group, group.contains("|Pts|") && !group.equals(whole));

@@ -44,7 +44,9 @@ public class MatchDetailActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchDetailActivity.class);
 		intent.putExtra("EXTRA_MATCHID", intMatchId);
 		Activity act = AppRunner.start(intent);
-		AppRunner.settle(1);
+		// Loaded: the header shows, or the error dialog does.
+		AppRunner.waitFor(() -> ((TextView) act.findViewById(R.id.txtTeamA)).length() > 0
+				|| AppRunner.dialog() != null && !(AppRunner.dialog() instanceof android.app.ProgressDialog), 10);
 		return act;
 	}
 
@@ -61,12 +63,12 @@ public class MatchDetailActivityTest {
 		assertTrue(live, live.contains("Goal B. Quinn|57'  1 - 0"));
 
 		AppRunner.tap(act.getWindow().getDecorView(), act.getString(R.string.detail_tab_stat));
-		AppRunner.settle(1);
+		AppRunner.waitFor(() -> shown(act, R.id.llContent).contains("5|Shots on goal|6"), 10);
 		String stats = shown(act, R.id.llContent);
 		assertTrue(stats, stats.contains("5|Shots on goal|6"));
 
 		AppRunner.tap(act.getWindow().getDecorView(), act.getString(R.string.detail_tab_lineup));
-		AppRunner.settle(1);
+		AppRunner.waitFor(() -> shown(act, R.id.llContent).contains("1 K. Evans GK|1 V. Ueda GK"), 10);
 		String lineUps = shown(act, R.id.llContent);
 		assertTrue(lineUps, lineUps.contains("1 K. Evans GK|1 V. Ueda GK"));
 	}
@@ -78,7 +80,7 @@ public class MatchDetailActivityTest {
 		assertEquals(R.drawable.btn_alert_normal, shadowOf(btnAdd.getDrawable()).getCreatedFromResId());
 
 		btnAdd.performClick();
-		AppRunner.settle(1);
+		AppRunner.waitFor(() -> act.getString(R.string.added_selectmatch).equals(ShadowToast.getTextOfLatestToast()), 10);
 		assertEquals(act.getString(R.string.added_selectmatch), ShadowToast.getTextOfLatestToast());
 
 		// Without EXTRA_USERSELECTED a new screen reads the state from the server's list.
@@ -99,11 +101,11 @@ public class MatchDetailActivityTest {
 	public void headToHeadOddsAndSupport() throws Exception {
 		Activity act = open(5007);
 		AppRunner.tap(act.getWindow().getDecorView(), act.getString(R.string.detail_tab_h2h));
-		AppRunner.settle(1);
+		AppRunner.waitFor(() -> shown(act, R.id.llContent).startsWith("Premier League|River United  Rank 2|W 1 D 1 L 2 (4:5)|"), 10);
 		String h2h = shown(act, R.id.llContent);
 		assertTrue(h2h, h2h.startsWith("Premier League|River United  Rank 2|W 1 D 1 L 2 (4:5)|"));
 		AppRunner.tap(act.getWindow().getDecorView(), act.getString(R.string.detail_tab_odds));
-		AppRunner.settle(1);
+		AppRunner.waitFor(() -> shown(act, R.id.llContent).startsWith("Harbour Bet 1x2|1.35|3.49|31.45|Harbour Bet handicap -0.75|1.89|1.89|"), 10);
 		String odds = shown(act, R.id.llContent);
 		assertTrue(odds, odds.startsWith("Harbour Bet 1x2|1.35|3.49|31.45|Harbour Bet handicap -0.75|1.89|1.89|"));
 

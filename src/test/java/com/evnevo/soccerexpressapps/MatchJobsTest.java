@@ -144,7 +144,8 @@ public class MatchJobsTest {
 		row(b, "River United").findViewById(R.id.btnLeftLike).performClick();
 		assertTrue(AppRunner.waitFor(() -> text(row(b, "River United"), R.id.txtLeftLike).equals("" + (before + 1)), 5));
 		assertEquals(R.drawable.like_button_on_left, icon(row(b, "River United"), R.id.btnLeftLike));
-		// The server holds the like: after a new start the side shows as the user's.
+		// The server holds the like (drawn before it is sent): after a new start the side shows as the user's.
+		assertTrue(ChatJobsTest.liked("5007", 102));
 		AppRunner.reset();
 		login();
 		MainActivity c = home();
@@ -178,6 +179,8 @@ public class MatchJobsTest {
 		assertTrue(AppRunner.waitFor(() -> card(a) != null, 5));
 		card(a).findViewById(R.id.btnLeftLike).performClick();
 		assertTrue(AppRunner.waitFor(() -> icon(card(a), R.id.btnLeftLike) == R.drawable.like_button_on_left, 5));
+		// Drawn before it is sent: the server has the like before a friend looks.
+		assertTrue(ChatJobsTest.liked("5005", 101));
 		AppRunner.reset();
 
 		AppRunner.server().store.selectedMatches.put(rat().getDeviceId(), new java.util.HashSet<String>(java.util.Arrays.asList("5005")));
@@ -185,7 +188,8 @@ public class MatchJobsTest {
 		MainActivity b = home();
 		assertTrue(AppRunner.waitFor(() -> card(b) != null && AppRunner.texts(card(b)).contains("1 friends joined the game"), 10));
 		assertTrue(AppRunner.texts(card(b)).toString(), AppRunner.texts(card(b)).contains("2 people chatting"));
-		assertEquals(R.drawable.btn_highlight_alert_pressed, icon(card(b), R.id.btnAdd_V3));
+		// The bookmark comes with an answer of its own.
+		assertTrue(AppRunner.waitFor(() -> icon(card(b), R.id.btnAdd_V3) == R.drawable.btn_highlight_alert_pressed, 10));
 
 		card(b).findViewById(R.id.btnHighlightChat).performClick();
 		Intent chat = AppRunner.nextStarted();

@@ -213,8 +213,10 @@ public class PushJobsTest {
 		assertEquals("", register.getGCMRegisterId());
 		register.checkGCMRegId();
 		assertTrue(AppRunner.waitFor(() -> gcmPrefs().getLong("PREF_GCM_REGISTRATION_EXPIRY_TIME", 0) > System.currentTimeMillis(), 10));
-		// The registering thread writes the app version just after the expiry.
-		AppRunner.settle(1);
+		// The registering task writes the app version just after the expiry: a task queued after it runs once it is done.
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		assertTrue(AppRunner.waitFor(done::get, 10));
 		// Registered by an older version of the app: registered anew.
 		gcmPrefs().edit().putString("PREF_GCM_APPVERSION", String.valueOf(rat.getAppVersion() - 1)).commit();
 		assertEquals("", register.getGCMRegisterId());
