@@ -762,8 +762,7 @@ public class ChatJobsTest {
 		AppRunner.server().down.clear();
 		AppRunner.dialog().dismiss();
 		reply.performClick();
-		java.util.Map<String, String> kept = AppRunner.server().store.settings.get("chat:u3");
-		assertTrue(AppRunner.waitFor(() -> "0".equals(kept.get("push_Tag")), 10));
+		assertTrue(kept("chat:u3", "push_Tag", "0"));
 		assertFalse(reply.isChecked());
 	}
 
