@@ -54,6 +54,19 @@ final class PassportTeams {
 		return o;
 	}
 
+	/** The league entry of the team pick with the teams of teams.json that belong to it. */
+	private JsonObject withTeams(JsonObject league, java.util.function.Predicate<JsonObject> belongs) {
+		JsonArray teams = new JsonArray();
+		for (JsonObject t : st.list("teams.json")) {
+			if (belongs.test(t)) {
+				teams.add(favTeam(t));
+			}
+		}
+		league.add("favteamlist", teams);
+		league.addProperty("count", teams.size());
+		return league;
+	}
+
 	private List<JsonObject> teamMatches(Req req, String teamId) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject m : st.matches(req)) {
@@ -102,30 +115,14 @@ final class PassportTeams {
 				fl.add("leagueshortname", l.get("leagueshortname"));
 				fl.add("leaguefullname", l.get("leaguename"));
 				fl.add("bannerurl", l.get("leaguebanner"));
-				JsonArray lt = new JsonArray();
-				for (JsonObject t : st.list("teams.json")) {
-					if (t.get("leagueid").getAsString().equals(l.get("leagueid").getAsString())) {
-						lt.add(favTeam(t));
-					}
-				}
-				fl.add("favteamlist", lt);
-				fl.addProperty("count", lt.size());
-				list.add(fl);
+				list.add(withTeams(fl, t -> t.get("leagueid").getAsString().equals(l.get("leagueid").getAsString())));
 			}
 			// The team pick has a tab for each of TAB_LEAGUES; "Others" (-1) lists the teams of the rest.
 			JsonObject others = new JsonObject();
 			others.addProperty("leagueid", -1);
 			others.addProperty("leagueshortname", "Others");
 			others.addProperty("leaguefullname", "Other leagues");
-			JsonArray ot = new JsonArray();
-			for (JsonObject t : st.list("teams.json")) {
-				if (!TAB_LEAGUES.contains(t.get("leagueid").getAsInt())) {
-					ot.add(favTeam(t));
-				}
-			}
-			others.add("favteamlist", ot);
-			others.addProperty("count", ot.size());
-			list.add(others);
+			list.add(withTeams(others, t -> !TAB_LEAGUES.contains(t.get("leagueid").getAsInt())));
 			JsonObject o = PassportApi.ok("");
 			o.add("favleaguelist", list);
 			o.addProperty("count", list.size());
