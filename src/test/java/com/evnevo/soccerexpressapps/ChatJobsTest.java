@@ -725,7 +725,10 @@ public class ChatJobsTest {
 		login("u3");
 		Activity a = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ChatroomActivity.class));
 		ToggleButton reply = (ToggleButton) a.findViewById(R.id.btnReply);
-		assertTrue(AppRunner.waitFor(() -> reply.isChecked(), 10));
+		// The room's three loads answer on threads of their own, and each may build the page and set
+		// the switches again (with their listeners on): the tap comes once those threads have ended.
+		assertTrue(AppRunner.waitFor(() -> reply.isChecked() && Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(e -> e.getKey() != Thread.currentThread() && java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.evnevo."))), 10));
 		a.findViewById(R.id.btnSetting).performClick();
 		assertTrue(AppRunner.waitFor(() -> reply.isShown() && reply.getWidth() > 0, 10));
 		AppRunner.server().down.add(".*/pp/chatroom/setting\\.json");
