@@ -193,6 +193,9 @@ public class LoadingActivity extends _AbstractActivity implements
 								// does not ask again.
 								rat.saveCurrentLanguageAsDefault();
 								rat.setIsShowFirstTimeSelectLang(true);
+								// This screen's own dialogs show the language just picked.
+								rat.fixCurrentLanguage(rat.getResources());
+								rat.fixCurrentLanguage(getResources());
 
 								initialData();
 								dialog.dismiss();

@@ -235,6 +235,18 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void theFirstRunsLanguagePickShowsOnTheLoadingScreensUpdateDialog() throws Exception {
+		setting("code", 7);
+		setting("minworkedversioncode", 0);
+		AppRunner.start(launch());
+		assertTrue(AppRunner.waitFor(() -> AppRunner.dialog() != null, 10));
+		shadowOf((AlertDialog) AppRunner.dialog()).clickOnItem(2);
+		// The English texts of res/values, not those of the language the screen opened with.
+		View dialog = AppRunner.dialogShowing("Later", 10);
+		assertTrue(AppRunner.texts(dialog).contains("Update now"));
+	}
+
+	@Test
 	public void failingLeagueListShowsTheErrorAndCancelCloses() throws Exception {
 		setUpDone();
 		AppRunner.server().down.add(".*/leaguelist\\.api");
