@@ -122,7 +122,7 @@ public class ADView extends LinearLayout {
 	 */
 	protected TimerTask adFlipperTimeTask = new TimerTask() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 			if ( (!bnADSwitching) && (!bnFreezeAD) ) {
 				if (vwMTelAD.getVisibility() == View.VISIBLE) {
 					if ( (ISDEBUG) && (intAdStartTime == 0) ) Log.d(getClass().getName(), strADViewId + ": Size: " + getWidth() + "x" + getHeight());
@@ -345,6 +345,8 @@ public class ADView extends LinearLayout {
 				});
 				addView(vwADMob, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 				vwADMob.loadAd(new AdRequest.Builder().build());
+			} else {
+				addView(vwADMob);
 			}
 		} else if (strADSource.equals("HOTMOB")) {
 			Log.d(this.getClass().getName(), "ADView build for HOTMOB");
@@ -362,6 +364,8 @@ public class ADView extends LinearLayout {
 				                                    
 				
 				addView(vwHotmob, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+			} else {
+				addView(vwHotmob);
 			}
 		} else if (strADSource.equals("AMAZE")) {
 			setVisibleForADSource(strADSource);
@@ -402,6 +406,8 @@ public class ADView extends LinearLayout {
 				}
 				// Cleared so visibility changes, stopAD and destroy treat the new banner as live.
 				isAmazeBannerDestory = false;
+			} else {
+				addView(vwAmaze);
 			}
 		} else if (strADSource.equals("PIXELAD")) {
 			setVisibleForADSource(strADSource);
@@ -413,6 +419,8 @@ public class ADView extends LinearLayout {
 				
 				pixelAdControl.setSID(strPixelAdControlId);
 				addView(pixelAdControl, new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+			} else {
+				addView(pixelAdControl);
 			}
 		} else if (strADSource.equals("VPON")) {
 			setVisibleForADSource(strADSource);
@@ -423,6 +431,8 @@ public class ADView extends LinearLayout {
 				adRequest.setEnableAutoRefresh(true);
 				addView(vpadnBanner, new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 				vpadnBanner.loadAd(adRequest);
+			} else {
+				addView(vpadnBanner);
 			}
 		} else if (strADSource.equals("DOUBLECLICK")) {
 			setVisibleForADSource(strADSource);
@@ -491,6 +501,8 @@ public class ADView extends LinearLayout {
 				addView(doubleClickADView, lp);
 				PublisherAdRequest adResquest = new PublisherAdRequest.Builder().build();
 				doubleClickADView.loadAd(adResquest);
+			} else {
+				addView(doubleClickADView);
 			}
 			Log.d(this.getClass().getName(), "doubleClickADView VISIBLE: " + (doubleClickADView.getVisibility() == View.VISIBLE));
 		}
@@ -508,9 +520,9 @@ public class ADView extends LinearLayout {
 
 	public void startAD() {
 		if (ISDEBUG) if (ISDEBUG) Log.d(getClass().getName(), strADViewId + ": startAD");
-		// stopAD destroys the Amaze banner, so it is rebuilt here when AMAZE is the shared source.
-		if ( (vwAmaze != null) && (_strSharedADS != null) && (_strSharedADS.equals("AMAZE")) && (isAmazeBannerDestory) ) {
-			buildLayout((Activity) ctx, _strSharedADS);
+		// stopAD destroys the Amaze banner, so it is rebuilt here when AMAZE is this view's source.
+		if ( (vwAmaze != null) && (strADSource != null) && (strADSource.equals("AMAZE")) && (isAmazeBannerDestory) ) {
+			buildLayout((Activity) ctx, strADSource);
 		}
 		if (!bnADStarted) {
 			if (ISDEBUG) Log.d(getClass().getName(), strADViewId + ": Setting Timer");
