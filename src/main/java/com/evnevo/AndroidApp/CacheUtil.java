@@ -153,9 +153,9 @@ public class CacheUtil {
 	public InputStream buildFileCacheIS(String strCacheURL,InputStream is) throws  IOException {
 		File fleTargetFile = getFileIntl(strCacheURL);		
 		try{
-			// The copy runs when no file exists or the old one cannot be deleted. If an existing
-			// file deletes, nothing is written and the caller gets back the stream it passed in.
-			if (!fleTargetFile.exists() || !fleTargetFile.delete()) {
+			// The copy runs when no file exists or the old one deletes. If an existing file
+			// cannot be deleted, nothing is written and the caller gets back the stream it passed in.
+			if (!fleTargetFile.exists() || fleTargetFile.delete()) {
 				OutputStream os=new FileOutputStream(fleTargetFile);
 				try{
 					NetUtil.copyStreams(is, os);
@@ -164,6 +164,14 @@ public class CacheUtil {
 					}catch(Exception e){
 						
 					}
+				}catch(IOException e){
+					try{
+						os.close();
+					}catch(Exception e2){
+						
+					}
+					fleTargetFile.delete();
+					throw e;
 				}finally{
 					try{
 						os.close();
@@ -201,7 +209,7 @@ public class CacheUtil {
 		
 		try{
 			InputStream is=null;
-			if (!fleTargetFile.exists() || !fleTargetFile.delete()) {
+			if (!fleTargetFile.exists() || fleTargetFile.delete()) {
 				NetUtil.downloadFile(strCacheURL, fleTargetFile, HTTP_TIMEOUT);
 				is=getFileISQuiet(strCacheURL);
 			} else {
@@ -212,6 +220,7 @@ public class CacheUtil {
 			}
 			return is;
 		}catch(IOException e){
+			fleTargetFile.delete();
 			if(debugMode){
 				Log.d(LOGGERNAME,"Unexpcected exception!!!",e);
 			}
@@ -231,7 +240,7 @@ public class CacheUtil {
 		File fleTargetFile = getFileIntl(strCacheURL);
 		
 		try{
-			if (!fleTargetFile.exists() || !fleTargetFile.delete()) {				
+			if (!fleTargetFile.exists() || fleTargetFile.delete()) {				
 				NetUtil.downloadFile(strCacheURL, fleTargetFile, HTTP_TIMEOUT);
 			} else {
 				fleTargetFile.deleteOnExit();
@@ -239,6 +248,7 @@ public class CacheUtil {
 			}
 			return fleTargetFile;
 		}catch(IOException e){
+			fleTargetFile.delete();
 			if(debugMode){
 				Log.d(LOGGERNAME,"Unexpcected exception!!!",e);
 			}
