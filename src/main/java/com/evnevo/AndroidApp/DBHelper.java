@@ -71,6 +71,7 @@ public class DBHelper extends SQLiteOpenHelper {
             mp.setSupport(cursor.getInt(1));
             mp.setStartTime(cursor.getString(2));   	      
         }		
+        cursor.close();
         return mp;
     }
     
