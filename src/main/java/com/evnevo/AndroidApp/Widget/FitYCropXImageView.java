@@ -8,11 +8,12 @@ import android.util.AttributeSet;
 
 /**
  * Scales the drawable so its height fills the view and centres it horizontally. Any width beyond
- * the view falls outside the bounds. The matrix is computed only on the first measure pass that
- * has a drawable.
+ * the view falls outside the bounds. The matrix is computed on the first measure pass that has a
+ * drawable and again whenever the view or drawable size changes.
  */
 public class FitYCropXImageView extends ImageView {
     boolean done = false;
+    private int lastViewWidth = 0;
     private final RectF drawableRect = new RectF(0, 0, 0, 0);
     private final RectF viewRect = new RectF(0, 0, 0, 0);
     private final Matrix m = new Matrix();
@@ -36,8 +37,9 @@ public class FitYCropXImageView extends ImageView {
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The flag stops the requestLayout below from causing an endless measure loop.
-        if (!done) {
+        // The flag stops the requestLayout below from causing an endless measure loop. A size
+        // change only recomputes the matrix.
+        if (!done || sizeChanged()) {
             final Drawable d = getDrawable();
             if (d != null) {
                 final int viewHeight = getMeasuredHeight();
@@ -60,11 +62,19 @@ public class FitYCropXImageView extends ImageView {
                 // with no letterboxing.
                 m.setRectToRect(drawableRect, viewRect, Matrix.ScaleToFit.CENTER);
                 setImageMatrix(m);
+                lastViewWidth = viewWidth;
+                // Requests a layout pass so the first matrix takes effect. A recomputed matrix is
+                // only set, as a parent that measures at two sizes would otherwise relayout endlessly.
+                if (!done) requestLayout();
                 done = true;
-                // Requests a layout pass so the new matrix takes effect. The done flag keeps the
-                // next onMeasure from repeating this.
-                requestLayout();
             }
         }
+    }
+
+    private boolean sizeChanged() {
+        final Drawable d = getDrawable();
+        return d != null && (drawableRect.right != d.getIntrinsicWidth()
+                || drawableRect.bottom != d.getIntrinsicHeight()
+                || viewRect.bottom != getMeasuredHeight() || lastViewWidth != getMeasuredWidth());
     }
 }
