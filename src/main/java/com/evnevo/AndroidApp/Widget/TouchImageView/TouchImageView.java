@@ -141,9 +141,9 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 	        case MotionEvent.ACTION_DOWN:{
 	            savedMatrix.set(matrix);
 	            convertPos();
-	            // If the image fits the view, mode stays NONE and start is not updated.
+	            // If the image fits the view, mode stays NONE.
+	            start.set(event.getX(), event.getY());
 	            if ((int) currentWidth > intWidth || (int) currentHeight > intHeight) { // 圖片比畫面大才能動
-	                start.set(event.getX(), event.getY());
 	                mode = DRAG;
 	            }
 	        }break;
@@ -329,7 +329,10 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
 	                    // Shrinking an image that is already smaller than the view resets it
 	                    // instead.
 	                    if (currentWidth < intWidth && currentHeight < intHeight && scale < 1) {
+	                    	PointF pinchMid = mid;
 	                    	resetMatrix();
+	                    	mid = pinchMid;
+	                    	savedMatrix.set(matrix);
 	            		}else{
 	            			matrix.postScale(scale, scale, mid.x, mid.y);
 	            			
@@ -378,7 +381,7 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
     	// scale and move to center
         Drawable dw = getDrawable();
         
-        if (dw == null) {
+        if (dw == null || matrix == null) {
         	return;
         }
         
@@ -398,8 +401,8 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
     	}
         
         matrix.setTranslate(1f, 1f);
-        // After resetMatrix, mid is (0,0), so the scale is about the origin.
-        matrix.postScale(scale, scale, mid.x, mid.y);
+        // The scale is about the origin.
+        matrix.postScale(scale, scale);
         setImageMatrix(matrix);
         
         float redundantYSpace = 0F;
@@ -500,9 +503,11 @@ public class TouchImageView extends ImageView implements GestureDetector.OnGestu
     
    
     public void setImage(Bitmap bm, float displayWidth, float displayHeight) {
-        // Calls super so the overriding setImageBitmap does not run calcTranScale and replace this
-        // fit.
+        // Calls super so the overriding setImageBitmap does not run calcTranScale. Super still routes
+        // through setImageDrawable, so the matrix is restored afterwards.
+        Matrix matrixBefore = new Matrix(matrix);
         super.setImageBitmap(bm);
+        matrix.set(matrixBefore);
         
         float scale;
         
