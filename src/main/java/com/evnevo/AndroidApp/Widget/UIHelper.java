@@ -47,8 +47,7 @@ public class UIHelper {
     private static void initScaleRatio(int scaleType, int imageWidth, int imageHeight, int frameWidth, int frameHeight) {
         float imageRatio = imageWidth / (float) imageHeight;
         float frameRatio = frameWidth / (float) frameHeight;
-        // Reset on every call. Equal aspect ratios, or an unknown scale type, leave the ratio at
-        // 1.0.
+        // Reset on every call. An unknown scale type leaves the ratio at 1.0.
         scaleRatio = 1.0f;
         Log.e("###", "UIHelper.initScaleRatio: scale type: " +  (scaleType == SCALE_UP ? "SCALE_UP (CROP)" : "SCALE_DOWN (BORDER)"));
         Log.e("###", "UIHelper.initScaleRatio: image width: " + imageWidth + ", height: " + imageHeight + ", ratio: " + imageRatio);
@@ -90,6 +89,10 @@ public class UIHelper {
                 default:
                     break;
             }
+        } else if (scaleType == SCALE_UP || scaleType == SCALE_DOWN) {
+            // 圖片同frame 比例相同，直接scale到frame大小
+            sb.append("image has the same ratio as frame; scaling based on image width");
+            scaleRatio = frameWidth / (float) imageWidth;
         }
         Log.e("###", "UIHelper.initScaleRatio: " + sb.toString());
 
