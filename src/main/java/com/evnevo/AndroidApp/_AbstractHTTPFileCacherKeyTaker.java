@@ -60,8 +60,7 @@ abstract public class _AbstractHTTPFileCacherKeyTaker<D extends Serializable,I> 
 			existData=(D)objTools.getObjectQuiet(strDataKeyPrefix+"_DATA");
 		}
 		// Without a cached object, the validators are not sent, so the server cannot answer
-		// not-modified when there is nothing to return. This also covers a data save that failed
-		// after the ETag was saved.
+		// not-modified when there is nothing to return.
 		if(existData==null)strETag=null;
 		if(existData==null)strLastMod=null;	
 		
@@ -83,8 +82,22 @@ abstract public class _AbstractHTTPFileCacherKeyTaker<D extends Serializable,I> 
 			if(ISDEBUG){
 				Log.d(getClass().getName(),"loadingData api return: "+strData.length()+" bytes");
 			}
-			// Here the validators are stored only when rt.httpCacheSet is set.
-			if(HTTP_USEETAG && rt.httpCacheSet!=null){
+			// The creation-time flag is cleared for this key only, before the new data is
+			// processed.
+			isSetDataCreationTime.put(objKey,false);
+			newData=dataProcess(strLang,objKey, strData);
+			boolean blnDataSaved=false;
+			// A failed save is only logged, and the fresh data is still returned.
+			try{
+				objTools.saveObject(newData,strDataKeyPrefix+"_DATA"); // meaning, save newData object
+				blnDataSaved=true;
+			}catch(Exception e){
+				if(_AbstractResourceTaker.ISDEBUG){
+					Log.d(getClass().getName(),"Error while writing cache for key: "+objKey,e);
+				}			
+			}
+			// Here the validators are stored only when rt.httpCacheSet is set and the data was saved.
+			if(blnDataSaved && HTTP_USEETAG && rt.httpCacheSet!=null){
 				SharedPreferences.Editor editor = rt.httpCacheSet.edit();
 				try{
 					objTools.saveObject(resultData.getETag(),strDataKeyPrefix+"_ETAG");
@@ -95,18 +108,6 @@ abstract public class _AbstractHTTPFileCacherKeyTaker<D extends Serializable,I> 
 					}			
 				}
 				editor.commit();
-			}
-			// The creation-time flag is cleared for this key only, before the new data is
-			// processed.
-			isSetDataCreationTime.put(objKey,false);
-			newData=dataProcess(strLang,objKey, strData);
-			// A failed save is only logged, and the fresh data is still returned.
-			try{
-				objTools.saveObject(newData,strDataKeyPrefix+"_DATA"); // meaning, save newData object
-			}catch(Exception e){
-				if(_AbstractResourceTaker.ISDEBUG){
-					Log.d(getClass().getName(),"Error while writing cache for key: "+objKey,e);
-				}			
 			}
 		}else{
 			if(ISDEBUG){
