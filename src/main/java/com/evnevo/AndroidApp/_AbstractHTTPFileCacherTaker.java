@@ -77,17 +77,6 @@ abstract public class _AbstractHTTPFileCacherTaker<K extends Serializable> exten
 			if(ISDEBUG){
 				Log.d(getClass().getName(),"loadingData api return: "+intFileSize+" bytes");
 			}
-			// Unlike the keyed taker, this one does not depend on rt.httpCacheSet.
-			if(HTTP_USEETAG){
-				try{
-					objTools.saveObject(resultData.getETag(),strDataKeyPrefix+"_ETAG");
-					objTools.saveObject(resultData.getLastModified(),strDataKeyPrefix+"_LASTMOD");
-				}catch(Exception e){
-					if(_AbstractResourceTaker.ISDEBUG){
-						Log.d(getClass().getName(),"Error while writing cache for key: "+strDataKeyPrefix,e);
-					}			
-				}
-			}
 			// Both flags are reset because new content replaces the old.
 			isSetDataLang=false;
 			isSetDataCreationTime=false;
@@ -95,6 +84,11 @@ abstract public class _AbstractHTTPFileCacherTaker<K extends Serializable> exten
 			// A failed save is only logged, and the fresh data is still returned.
 			try{
 				objTools.saveObject(newData,strDataKeyPrefix+"_DATA"); // meaning, save newData object
+				// Unlike the keyed taker, this one does not depend on rt.httpCacheSet.
+				if(HTTP_USEETAG){
+					objTools.saveObject(resultData.getETag(),strDataKeyPrefix+"_ETAG");
+					objTools.saveObject(resultData.getLastModified(),strDataKeyPrefix+"_LASTMOD");
+				}
 			}catch(Exception e){
 				if(_AbstractResourceTaker.ISDEBUG){
 					Log.d(getClass().getName(),"Error while writing cache for key: "+strDataKeyPrefix,e);
