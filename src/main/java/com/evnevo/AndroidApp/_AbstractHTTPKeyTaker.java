@@ -113,7 +113,9 @@ public abstract class _AbstractHTTPKeyTaker<D, I> {
 	protected D loadingData(String strLang, I objKey) throws Exception {
 		String strData = NetUtil.getResult(getHTTPUrl(strLang, objKey), null, getHTTPTimeout(objKey), null, null,
 				"UTF-8", rt.getUserAgent());
-		isSetDataCreationTime.put(objKey, false);
+		synchronized (this) {
+			isSetDataCreationTime.put(objKey, false);
+		}
 		return dataProcess(strLang, objKey, strData);
 	}
 
