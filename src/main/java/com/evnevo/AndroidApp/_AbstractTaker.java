@@ -80,6 +80,8 @@ public abstract class _AbstractTaker<K> {
 			@Override
 			public void run() {
 				K newData;
+				isSetDataCreationTime = false;
+				isSetDataLang = false;
 				try {
 					newData = loadingData(strLang);
 				} catch (Exception e) {
