@@ -166,9 +166,10 @@ public class GCMRegister implements _InterfaceGCMRegister {
 				Log.d(getClass().getName(), "GCM callRegisterPush RegToken: URL: " + url);
 			}
 
+			InputStream in = null;
 			try{
 
-				InputStream in = NetUtil.getResultInputStream(url.toString(), 30000, null, null);
+				in = NetUtil.getResultInputStream(url.toString(), 30000, null, null);
 
 			    InputStreamReader is = new InputStreamReader(in); 
 			    StringBuilder sb=new StringBuilder();
@@ -204,6 +205,13 @@ public class GCMRegister implements _InterfaceGCMRegister {
 					Log.e(getClass().getName(), "GCM Error Occur.", ex);
 				}
 				setSetting("PREF_GCM_REGISTERID", "");
+			}finally{
+				if (in != null){
+					try{
+						in.close();
+					}catch(IOException e){
+					}
+				}
 			}
 
 		}catch(Exception ex){
