@@ -42,11 +42,12 @@ public class SerializableObjectTools {
 		File fle = new File(strDir + strKey + strExt);
 		if (!fle.exists()) return null;
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fle));
+			FileInputStream fis = new FileInputStream(fle);
 			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
 				return ois.readObject();
 			} finally {
-				ois.close();
+				fis.close();
 			}
 		} catch (Exception e) {
 			return null;
