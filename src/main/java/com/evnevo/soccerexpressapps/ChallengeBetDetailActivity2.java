@@ -48,7 +48,7 @@ public class ChallengeBetDetailActivity2 extends _AbstractFragmentActivity imple
 	private boolean[] isCalling=new boolean[]{false,false};
 	private boolean[] isCalled=new boolean[]{false,false};
 	private int NUM_PAGES = 0;
-	private static ViewPager pager;
+	private ViewPager pager;
 	private PagerAdapter mPagerAdapter;
 	String[] handicapBall;
 	String[] handicapHomeWin;
