@@ -690,7 +690,11 @@ import org.apache.http.conn.HttpHostConnectException;
 				String tempPath = getPath(selectedImageUri, getActivity());
 				BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
 				
-				bitmap = cropBitmap(BitmapFactory.decodeFile(tempPath, btmapOptions));
+				Bitmap picked = BitmapFactory.decodeFile(tempPath, btmapOptions);
+				if (picked == null) {
+					return;
+				}
+				bitmap = cropBitmap(picked);
 				dHolder.imgUserItem2.setImageBitmap(bitmap);
 				submitAcceptByUser();
 			}
@@ -926,7 +930,9 @@ import org.apache.http.conn.HttpHostConnectException;
 
 					@Override
 					public void afterTextChanged(Editable s) {
-
+						while (calculateByteLength(s) > LIMIT_LENGTH && s.length() > 0) {
+							s.delete(s.length() - 1, s.length());
+						}
 					}
 
 					// CJK characters count as two
