@@ -248,8 +248,10 @@ public class ChallengeBetDetailFragmentBackup extends _AbstractFragment implemen
 						submitAcceptByUser();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						((NewsAllDetailActivity) getActivity()).showError("", getResources().getString(R.string.error_unknown));
 					} catch (IOException e) {
 						e.printStackTrace();
+						((NewsAllDetailActivity) getActivity()).showError("", getResources().getString(R.string.error_unknown));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
