@@ -4,6 +4,9 @@ import com.evnevo.AndroidApp.BasicCallBack;
 import com.evnevo.AndroidApp.MtelPassport.MPassportException;
 import com.evnevo.soccerexpressapps.sepp.bean.CommentsResponse;
 
+import android.app.Activity;
+import android.widget.Toast;
+
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -54,7 +57,16 @@ class ChallengeBetDetailFragmentCommentsCallBack implements BasicCallBack<Commen
 			MPassportException mpe = (MPassportException) ex;
 			strMessage = mpe.getErrorMessage();
 		}
-		// on failure only the loading indicator is dismissed.
+		// on failure the loading indicator is dismissed and the message is shown.
 		fragment.dismissLoading();
+		final String message = strMessage;
+		fragment._Handler.post(new Runnable(){
+			@Override
+			public void run() {
+				Activity activity = fragment.getActivity();
+				if (activity != null) {
+					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+				}
+			}});
 	}
 }
