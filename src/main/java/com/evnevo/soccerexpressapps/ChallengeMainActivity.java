@@ -144,6 +144,7 @@ implements View.OnClickListener
 			startActivity(i);
 			finish();
 			overridePendingTransition(R.anim.slide_in_bottom, R.anim.hold);
+			return;
 		}
 		inflater = getLayoutInflater();
 		// Defaults to 0 when the caller passed no match id.
@@ -510,10 +511,10 @@ implements View.OnClickListener
 			"" + matchEventList.intTeamAId;
 		final String strTeamBId =
 			"" + matchEventList.intTeamBId;
-		// An entry for this match in the user-liked map adds one to a side: team A when its teamId
+		// A liked entry for this match in the user-liked map adds one to a side: team A when its teamId
 		// matches strTeamAId, otherwise team B. Example: server counts 4 and 2 with a stored like
 		// for team A show 5 and 2.
-		if(mpMatchUserLiked.get("" + intMatchId)!=null)
+		if(mpMatchUserLiked.get("" + intMatchId)!=null && mpMatchUserLiked.get("" + intMatchId).isLiked)
 		{
 			MatchLikedBean likebean = mpMatchUserLiked.get("" + intMatchId);
 			if(strTeamAId.equals("" + likebean.teamId))
@@ -1127,7 +1128,7 @@ implements View.OnClickListener
 			txtEmptyFansView.setVisibility(View.INVISIBLE);
 			switch(mode){
 			case MODE_AWAY:
-				if(matchUserListResponse != null){
+				if(matchUserListResponse != null && matchEventList != null){
 					// A team list belongs to the away tab when its teamId equals the match's team
 					// B id or equals 2. For the home tab, the team A id or 1 are used.
 					for(TeamUserList teamList : matchUserListResponse.teams){
@@ -1140,7 +1141,7 @@ implements View.OnClickListener
 					txtEmptyFansView.setVisibility(View.VISIBLE);
 				break;
 			case MODE_HOME:
-				if(matchUserListResponse != null){
+				if(matchUserListResponse != null && matchEventList != null){
 					for(TeamUserList teamList : matchUserListResponse.teams){
 						if(matchEventList.intTeamAId == teamList.teamId || teamList.teamId==1){
 							count = teamList.users.size();
@@ -1237,7 +1238,7 @@ implements View.OnClickListener
 		/**
 		 * Logs which tab the user came from, then opens the challenge screen with both players.
 		 * The current user's id, name and image come from the Facebook profile when myInfo is set,
-		 * otherwise from the Weibo profile.
+		 * otherwise from the Weibo profile, and are left empty without either.
 		 */
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
@@ -1260,9 +1261,9 @@ implements View.OnClickListener
 				FlurryAgent.logEvent("Action-Choose User", params);
 			Intent i =new Intent(ChallengeMainActivity.this, ChallengeSelectActivity.class);
 			i.putExtra(MATCH_ID, intMatchId);
-			i.putExtra(USER_ID, myInfo!=null? myInfo.strId : wbMyInfo.strId);
-			i.putExtra(USER_NAME, myInfo!=null? myInfo.strName : wbMyInfo.strName);
-			i.putExtra(USER_IMG, myInfo!=null? myInfo.strImageURL : wbMyInfo.strImageURL);
+			i.putExtra(USER_ID, myInfo!=null? myInfo.strId : wbMyInfo!=null? wbMyInfo.strId : null);
+			i.putExtra(USER_NAME, myInfo!=null? myInfo.strName : wbMyInfo!=null? wbMyInfo.strName : null);
+			i.putExtra(USER_IMG, myInfo!=null? myInfo.strImageURL : wbMyInfo!=null? wbMyInfo.strImageURL : null);
 			i.putExtra(ChallengeMainActivity.CHALLENGE_ID, getItem(position).strUserId);
 			i.putExtra(ChallengeMainActivity.CHALLENGE_NAME, getItem(position).strName);
 			i.putExtra(ChallengeMainActivity.CHALLENGE_IMG, getItem(position).strUserImage);
