@@ -382,7 +382,7 @@ public class ChallengeSelectActivity extends _AbstractActivity implements View.O
 
 		// The stored like adds one to a team's count. Any teamId other than team A's counts for
 		// the right side.
-		if (mpMatchUserLiked.get(intMatchId + "") != null) {
+		if (mpMatchUserLiked.get(intMatchId + "") != null && mpMatchUserLiked.get(intMatchId + "").isLiked) {
 			MatchLikedBean likebean = mpMatchUserLiked.get(intMatchId + "");
 			if (strTeamAId.equals(likebean.teamId + "")) leftCount++;
 			else rightCount++;
@@ -447,6 +447,7 @@ public class ChallengeSelectActivity extends _AbstractActivity implements View.O
 					if (allowToLike) {
 						FlurryAgent.logEvent("Action-Support Team");
 				
+						final MatchLikedBean prevLikeBean = mpMatchLikedBean.get(intMatchId + "");
 						// The UI is updated optimistically before likeMatch returns. The reply
 						// then confirms it or overwrites it.
 						_Handler.post(new Runnable() {
@@ -501,6 +502,12 @@ public class ChallengeSelectActivity extends _AbstractActivity implements View.O
 								_Handler.post(new Runnable() {
 									@Override
 									public void run() {
+										if (prevLikeBean != null && prevLikeBean.isLiked) {
+											mpMatchLikedBean.put(intMatchId + "", prevLikeBean);
+											rat.putUserLikedMatchBean(intMatchId + "", prevLikeBean);
+											showMatchInfo();
+											return;
+										}
 										MatchLikedBean likebean = new MatchLikedBean();
 										likebean.isLiked = false;
 										likebean.matchId = intMatchId;
@@ -540,6 +547,7 @@ public class ChallengeSelectActivity extends _AbstractActivity implements View.O
 							
 				if (allowToLike) {
 					FlurryAgent.logEvent("Action-Support Team");
+					final MatchLikedBean prevLikeBean = mpMatchLikedBean.get(intMatchId + "");
 					_Handler.post(new Runnable() {
 					
 						@Override
@@ -593,6 +601,12 @@ public class ChallengeSelectActivity extends _AbstractActivity implements View.O
 							_Handler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (prevLikeBean != null && prevLikeBean.isLiked) {
+										mpMatchLikedBean.put(intMatchId + "", prevLikeBean);
+										rat.putUserLikedMatchBean(intMatchId + "", prevLikeBean);
+										showMatchInfo();
+										return;
+									}
 									MatchLikedBean likebean = new MatchLikedBean();
 									likebean.isLiked = false;
 									likebean.matchId = intMatchId;
