@@ -98,6 +98,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
@@ -437,6 +439,9 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 								// The prefix is taken again from s when the response arrives, not
 								// from keyword. It drops the "@" and is lowercased, so that
 								// nicknames are compared without regard to case.
+								if (s.toString().trim().length() == 0) {
+									return;
+								}
 								int space = s.toString().trim().indexOf(" ");
 								String prefixString;
 								if(space>-1){
@@ -446,7 +451,8 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 								}
 								
 								List<ExtendedFriendUserBean> beans = new ArrayList<ExtendedFriendUserBean>();
-								ArrayList<ChatBean> chats = chatListResponse.chats;
+								_AbstractChatListResponse currentList = chatListResponse;
+								ArrayList<ChatBean> chats = currentList != null ? currentList.chats : new ArrayList<ChatBean>();
 								
 								if (ResourceTaker.ISDEBUG)
 									Log.i(getClass().getSimpleName(), "slog: prefixString: " + prefixString);
@@ -522,6 +528,9 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 								
 								ex.printStackTrace();
 								
+								if (s.toString().trim().length() == 0) {
+									return;
+								}
 								int space = s.toString().trim().indexOf(" ");
 								String prefixString;
 								if(space>-1){
@@ -531,7 +540,8 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 								}
 								
 								List<ExtendedFriendUserBean> beans = new ArrayList<ExtendedFriendUserBean>();
-								ArrayList<ChatBean> chats = chatListResponse.chats;
+								_AbstractChatListResponse currentList = chatListResponse;
+								ArrayList<ChatBean> chats = currentList != null ? currentList.chats : new ArrayList<ChatBean>();
 								
 								if (ResourceTaker.ISDEBUG)
 									Log.i(getClass().getSimpleName(), "slog: prefixString: " + prefixString);
@@ -645,7 +655,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 				String strComment = edtComment.getText().toString().trim();
 
 				if (!TextUtils.isEmpty(replyid)) {
-					strComment = strComment.replaceFirst(edtComment.getMentionPattern(), "");
+					strComment = strComment.replaceFirst(Pattern.quote(edtComment.getMentionPattern()), "");
 				}
 
 				if (ResourceTaker.ISDEBUG)
@@ -1007,7 +1017,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 			if(!TextUtils.isEmpty(replyid)) {
 				// The mention prefix is removed from the body. The reply target goes to the server
 				// separately, as replyid.
-				strComment = strComment.replaceFirst(edtComment.getMentionPattern(), "");
+				strComment = strComment.replaceFirst(Pattern.quote(edtComment.getMentionPattern()), "");
 			}
 			if (ResourceTaker.ISDEBUG)
 				Log.i(getClass().getSimpleName(), "slog: " + strComment);
@@ -1221,6 +1231,9 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 		// the user settings and 2 the highlight. Each callback calls checkCompleted, so the last
 		// one to finish triggers it.
 		if (isCalled[0] && isCalled[1] && isCalled[2]) {
+			// This chat list is used once, so the later callbacks of the same round do not build
+			// the page again.
+			isCalled[0] = false;
 			dismissLoading();
 			_Handler.post(new Runnable() {
 
@@ -1448,7 +1461,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 				String tempPath = getPath(selectedImageUri, _self);
 				// A result path that is an http or https URL is posted as the URL itself. Any
 				// other path is decoded and uploaded as bytes.
-				if(tempPath.toLowerCase().startsWith("http:") == true || tempPath.toLowerCase().startsWith("https:") == true)
+				if(tempPath != null && (tempPath.toLowerCase().startsWith("http:") == true || tempPath.toLowerCase().startsWith("https:") == true))
 				{
 					rat.getPassport().chatroomGlobalImageChat(tempPath, new BasicCallBack<PostResponse>() {
 						@Override
@@ -1630,6 +1643,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 				    }
 					catch (Exception e) {
 						e.printStackTrace();
+						showUnknownError();
 					}
 				}
 				
@@ -1766,6 +1780,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 			    }
 				catch (Exception e) {
 					e.printStackTrace();
+					showUnknownError();
 				}
 			}
 			else if(requestCode == REQUEST_CAMERA)
@@ -1893,6 +1908,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 			    }
 				catch (Exception e) {
 					e.printStackTrace();
+					showUnknownError();
 				}
 			}
 			else if(requestCode == MENTION)
@@ -1953,9 +1969,9 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 		    // look up the file path in the media store
 		    String[] projection = { MediaStore.Images.Media.DATA };
 		    Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
-		    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		    cursor.moveToFirst();
-		    data = cursor.getString(column_index);
+		    int column_index = cursor != null ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+		    if (column_index >= 0 && cursor.moveToFirst())
+			    data = cursor.getString(column_index);
 		}else if(scheme.equals("file")){
 	        data = uri.getPath();
 	    }
@@ -2295,6 +2311,8 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 
 										@Override
 										public void onFail(Exception ex) {
+											bnCallingMore = false;
+											showUnknownError();
 
 										}
 									});
@@ -2576,7 +2594,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 
 				adBanner = inflater.inflate(R.layout.listitem_adbanner, null);
 				final ADView adView = (ADView) adBanner.findViewById(R.id.adView);
-				if (ResourceTaker.ISDEBUG)
+				if (ResourceTaker.ISDEBUG && mpADS != null)
 					Log.d(getClass().getName(), "initalAD: " + mpADS.get("ADSOURCE") + ": " + mpADS.get("ADPARAM"));
 				_Handler.post(new Runnable() {
 					@Override
@@ -2638,8 +2656,23 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 		} 
 	}
 
+	private void showUnknownError() {
+		showError("", getResources().getString(R.string.error_unknown), new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				dialog.dismiss();
+			}
+		});
+	}
+
+	private boolean isAutoRefreshEventRunning = false;
+
 	public void startAutoRefreshEvent() {
-		scheduleNextAutoRefreshEvent();
+		if (!isAutoRefreshEventRunning) {
+			isAutoRefreshEventRunning = true;
+			scheduleNextAutoRefreshEvent();
+		}
 	}
 
 	private void scheduleNextAutoRefreshEvent() {		
@@ -2652,6 +2685,8 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 					performAutoRefreshMatchEvent();
 				}
 			}, intAutoRefreshMatchEventPeriod * 1000);
+		} else {
+			isAutoRefreshEventRunning = false;
 		}
 	}
 
@@ -2815,12 +2850,12 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 			String replaceText;
 			// The first word, the partial "@jo", is replaced with "@" plus the chosen nickname. A
 			// space is added only when none follows, so "@jo hi" becomes "@John hi".
-			if (text.replaceFirst(keyword, "").startsWith(" ")) {
+			if (text.replaceFirst(Pattern.quote(keyword), "").startsWith(" ")) {
 				replaceText = "@" + getItem(position).userNickName;
 			} else {
 				replaceText = "@" + getItem(position).userNickName + " ";
 			}
-			text = text.replaceFirst(keyword, replaceText);
+			text = text.replaceFirst(Pattern.quote(keyword), Matcher.quoteReplacement(replaceText));
 			
 			edtComment.setMentionPattern(getItem(position).userNickName);
 			edtComment.gatherLinksForText(text);
@@ -2835,7 +2870,7 @@ public class ChatroomActivity extends _AbstractADSlideMenuActivity implements Ch
 			// Because the watcher was detached, the Send state is worked out here with the same
 			// rule afterTextChanged uses.
 			if (!TextUtils.isEmpty(replyid)) {
-				strComment = strComment.replaceFirst(edtComment.getMentionPattern(), "");
+				strComment = strComment.replaceFirst(Pattern.quote(edtComment.getMentionPattern()), "");
 			}
 			
 			if (ResourceTaker.ISDEBUG)
