@@ -358,11 +358,13 @@ public class CustomMatchListActivity extends _AbstractADSlideMenuActivity implem
 
 							@Override
 							public void onClick(View v) {
+								// The listener stays after a reload that clears or empties the list.
+								if (matchDateList == null || matchDateList.size() == 0)
+									return;
 
 								calFragment = new CustomCalroidFragment();
 								// Calendar bounds come from the first and last entries, so
-								// matchDateList is expected in ascending date order. This runs
-								// only after the list was checked to be non-empty.
+								// matchDateList is expected in ascending date order.
 								calFragment.setMinDate(matchDateList.get(0).dtDate);
 								calFragment.setMaxDate(matchDateList.get(matchDateList.size() - 1).dtDate);
 								Bundle args = new Bundle();
@@ -638,7 +640,7 @@ public class CustomMatchListActivity extends _AbstractADSlideMenuActivity implem
 			}else{
 				Calendar clNow = Calendar.getInstance();
 				clNow.set(Calendar.SECOND, 0);
-				clNow.set(Calendar.HOUR, 0);
+				clNow.set(Calendar.HOUR_OF_DAY, 0);
 				clNow.set(Calendar.MILLISECOND, 0);
 				clNow.set(Calendar.MINUTE, 0);
 				
