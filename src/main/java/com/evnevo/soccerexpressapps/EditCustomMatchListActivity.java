@@ -318,6 +318,8 @@ public class EditCustomMatchListActivity extends _AbstractADSlideMenuActivity
 				matchIds[i] = "" + bean.intMatchId;
 			}
 
+			if (ltTempMatchId.isEmpty())
+				return;
 			matchIds = new String[ltTempMatchId.size()];
 			for (i = 0; i < ltTempMatchId.size(); i++) {
 				matchIds[i] = ltTempMatchId.get(i);
@@ -810,6 +812,9 @@ public class EditCustomMatchListActivity extends _AbstractADSlideMenuActivity
 								for (MatchBean delBean : ltDeleted) {
 									matchList.remove(delBean);
 								}
+								ltSelectMatchIdList.removeAll(matchId);
+								((BaseAdapter) lvMatches.getAdapter())
+										.notifyDataSetChanged();
 								AlertDialog.Builder ab = new AlertDialog.Builder(
 										_self);
 								ab.setMessage(getResources().getString(
