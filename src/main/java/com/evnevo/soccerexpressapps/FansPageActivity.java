@@ -1114,7 +1114,7 @@ public class FansPageActivity extends _AbstractFragmentActivity {
 			});
 			llAlertContent.startAnimation(anim);
 			Animation anim2 = AnimationUtils.loadAnimation(_self, R.anim.slide_out_top_alpha);
-			anim.setAnimationListener(new Animation.AnimationListener() {
+			anim2.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -1715,7 +1715,7 @@ public class FansPageActivity extends _AbstractFragmentActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			Holder holder;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				holder = new Holder();
 				
 				// Ad rows return the cached banner directly, so no Holder is created and no tag is
