@@ -148,7 +148,7 @@ public class GoalSmsListAddActivity extends _AbstractActivity{
 								strMessage = getResources().getString(R.string.error_network_timeout);
 			 	        	}else if(ex instanceof UnknownHostException){
 			 	        		strMessage = getResources().getString(R.string.error_no_network);
-			 	        	}else if(ex instanceof SocketException){
+			 	        	}else if(ex instanceof SocketException && !(ex instanceof HttpHostConnectException)){
 			 	        		strMessage = getResources().getString(R.string.error_network_timeout);
 			 	        	}else if(ex instanceof HttpHostConnectException){
 			 	        		strMessage = getResources().getString(R.string.error_server_maintain);
@@ -225,7 +225,7 @@ public class GoalSmsListAddActivity extends _AbstractActivity{
 					strMessage = getResources().getString(R.string.error_network_timeout);
  	        	}else if(ex instanceof UnknownHostException){
  	        		strMessage = getResources().getString(R.string.error_no_network);
- 	        	}else if(ex instanceof SocketException){
+ 	        	}else if(ex instanceof SocketException && !(ex instanceof HttpHostConnectException)){
  	        		strMessage = getResources().getString(R.string.error_network_timeout);
  	        	}else if(ex instanceof HttpHostConnectException){
  	        		strMessage = getResources().getString(R.string.error_server_maintain);
@@ -268,7 +268,7 @@ public class GoalSmsListAddActivity extends _AbstractActivity{
 					strMessage = getResources().getString(R.string.error_network_timeout);
  	        	}else if(ex instanceof UnknownHostException){
  	        		strMessage = getResources().getString(R.string.error_no_network);
- 	        	}else if(ex instanceof SocketException){
+ 	        	}else if(ex instanceof SocketException && !(ex instanceof HttpHostConnectException)){
  	        		strMessage = getResources().getString(R.string.error_network_timeout);
  	        	}else if(ex instanceof HttpHostConnectException){
  	        		strMessage = getResources().getString(R.string.error_server_maintain);
