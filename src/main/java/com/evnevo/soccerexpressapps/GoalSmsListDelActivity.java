@@ -128,6 +128,7 @@ public class GoalSmsListDelActivity extends _AbstractActivity {
 					// Leaving edit mode hides the checkboxes before any delete is sent.
 					intMode = MODE_VIEW;
                     bnShowCheckBox = false;
+                    tia.notifyDataSetChanged();
 					txtConfirmButton.setText(getResources().getString(
 							R.string.btnEdit));
                     //del
