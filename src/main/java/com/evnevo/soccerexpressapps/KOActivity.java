@@ -212,7 +212,8 @@ public class KOActivity extends _AbstractADSlideMenuActivity {
 
 		this.buildLayout();
 
-		this.initData();
+		if (mKOId != -1)
+			this.initData();
 	}
 
 	@Override
@@ -237,6 +238,7 @@ public class KOActivity extends _AbstractADSlideMenuActivity {
 	}
 
 	private void initData() {
+		isCalled[0] = isCalled[1] = isCalled[2] = false;
 		showLoading(R.string.loading_win_title, R.string.loading, null);
 
 		this.isCalling[0] = this.rat.getKODetailTaker().getData(this.mKOId, new BasicCallBack<KODetailResponse>() {
@@ -482,6 +484,7 @@ public class KOActivity extends _AbstractADSlideMenuActivity {
 
 			if (mUserInfoResponse.detail != null && mUserInfoResponse.detail.users.size() > 0) {
 				String strFriendList = "";
+				dHolder.llFriendsIcon.removeAllViews();
 
 				for (int i = 0; i < mUserInfoResponse.detail.users.size(); i++) {
 					GuestUserBean user = mUserInfoResponse.detail.users.get(i);
@@ -492,8 +495,8 @@ public class KOActivity extends _AbstractADSlideMenuActivity {
 					} else {
 						strFriendList = strFriendList + ", " + user.strName;
 					}
-					// Each user adds one 50x50 pixel icon. Icons are appended to whatever
-					// llFriendsIcon already holds.
+					// Each user adds one 50x50 pixel icon to llFriendsIcon, which is cleared
+					// before the loop.
 					ImageView imgIcon = new ImageView(this);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(50, 50);
 					imageLoader.loadImage(user.strUserImage, imgIcon);
