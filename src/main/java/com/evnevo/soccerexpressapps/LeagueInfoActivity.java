@@ -497,12 +497,12 @@ public class LeagueInfoActivity extends _AbstractADSlideMenuActivity implements 
                     strMessage = getResources().getString(R.string.error_network_timeout);
                 } else if (ex instanceof java.net.UnknownHostException) {
                     strMessage = getResources().getString(R.string.error_no_network);
+                } else if (ex instanceof org.apache.http.conn.HttpHostConnectException) {
+                    strMessage = getResources().getString(R.string.error_server_maintain);
                 } else if (ex instanceof java.net.SocketException) {
                     strMessage = getResources().getString(R.string.error_network_timeout);
                 } else if (ex instanceof org.apache.http.conn.ConnectTimeoutException) {
                     strMessage = getResources().getString(R.string.error_network_timeout);
-                } else if (ex instanceof org.apache.http.conn.HttpHostConnectException) {
-                    strMessage = getResources().getString(R.string.error_server_maintain);
                 }
 
                 dismissLoading();
@@ -540,6 +540,8 @@ public class LeagueInfoActivity extends _AbstractADSlideMenuActivity implements 
                     strMessage = getResources().getString(R.string.error_no_network);
                 } else if (ex instanceof java.net.SocketException) {
                     strMessage = getResources().getString(R.string.error_network_timeout);
+                } else if (ex instanceof org.apache.http.conn.ConnectTimeoutException) {
+                    strMessage = getResources().getString(R.string.error_network_timeout);
                 } else if (ex instanceof org.apache.http.conn.HttpHostConnectException) {
                     strMessage = getResources().getString(R.string.error_server_maintain);
                 }
@@ -575,8 +577,13 @@ public class LeagueInfoActivity extends _AbstractADSlideMenuActivity implements 
                 public void run() {
                     showLoading(getResources().getString(R.string.loading_win_title), getResources().getString(R.string.loading_msg_process), null);
                     // The league id stored in preferences is applied here. When it equals the id read from
-                    // the intent in onCreate, setLeagueId does not reload.
-                    setLeagueId(rat.getLeagueIdFromPreferences());
+                    // the intent in onCreate, the view is loaded directly without storing it again.
+                    int intPrefLeagueId = rat.getLeagueIdFromPreferences();
+                    if (intPrefLeagueId == intLeagueId) {
+                        setViewLeagueId(intPrefLeagueId);
+                    } else {
+                        setLeagueId(intPrefLeagueId);
+                    }
                     setupMenu("", leagueList, regionLeagueList);
                     if (!rat.getShownTutLeague()) {
                         rat.setShownTutLeague(true);
@@ -614,7 +621,7 @@ public class LeagueInfoActivity extends _AbstractADSlideMenuActivity implements 
             Log.d(getClass().getName(), "setViewLeagueId: " + intLeagueId);
         }
         // Cleared first so it stays null when no league matches. In that case no panel is loaded,
-        // and nothing here dismisses the loading dialog.
+        // and the loading dialog is dismissed after the loop.
         leagueBean = null;
         // looping all leagues
         for (LeagueBean lb : leagueList) {
@@ -638,6 +645,9 @@ public class LeagueInfoActivity extends _AbstractADSlideMenuActivity implements 
                 loadPannel(strLeagueSystem, intLeagueId);
                 break;
             }
+        }
+        if (leagueBean == null) {
+            dismissLoading();
         }
     }
 
@@ -784,6 +794,9 @@ public class LeagueInfoActivity extends _AbstractADSlideMenuActivity implements 
                 if (ResourceTaker.ISDEBUG) {
                     Log.d(getClass().getName(), "Error while old view out", e);
                 }
+            }
+            if (vwCurrentContentView != null) {
+                contentView.removeView(vwCurrentContentView);
             }
 
             vwCurrentContentView = viewTargetContent;
