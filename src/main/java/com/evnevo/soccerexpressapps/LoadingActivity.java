@@ -67,6 +67,8 @@ public class LoadingActivity extends _AbstractActivity implements
 	boolean[] isCalled = { false, false, false, false, false, false, false,
 			false, false, false, false };
 
+	boolean isCompletedHandled = false;
+
 	SettingResponse settingResponse = null;
 
 	Bundle extras = null;
@@ -460,6 +462,11 @@ public class LoadingActivity extends _AbstractActivity implements
 		if (isCalled[0] && isCalled[1] && isCalled[2] && isCalled[3]
 				&& isCalled[4] && isCalled[6] && isCalled[7]
 				&& isCalled[8] && isCalled[9]) {
+			synchronized (this) {
+				if (isCompletedHandled)
+					return;
+				isCompletedHandled = true;
+			}
 			_Handler.post(new Runnable() {
 				@Override
 				public void run() {
