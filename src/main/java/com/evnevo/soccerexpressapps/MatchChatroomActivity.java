@@ -93,6 +93,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
@@ -775,7 +777,7 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 						// chatSettingResponse is filled only by the settings call made when
 						// initialData ran logged in. Listeners are attached after setChecked so
 						// restoring the saved state sends no update.
-						if (rat.getPassport().isMPassportLogin()) {
+						if (rat.getPassport().isMPassportLogin() && chatSettingResponse != null) {
 							btnReply.setChecked(chatSettingResponse.push_Tag == 1 ? true : false);
 							btnNoti.setChecked(chatSettingResponse.push_Chat == 1 ? true : false);
 							btnReply.setOnCheckedChangeListener(onReply);
@@ -903,6 +905,8 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 
 				Uri selectedImageUri = data.getData();
 				String tempPath = getPath(selectedImageUri, _self);
+				if (tempPath == null)
+					return;
 				// A picked path that is an http or https URL is passed on as a string, and nothing
 				// is decoded locally.
 				if(tempPath.toLowerCase().startsWith("http:") || tempPath.toLowerCase().startsWith("https:")) {
@@ -1424,10 +1428,10 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 		if (scheme.equals("content")) {
 			Cursor cursor = activity.managedQuery(uri, projection, null, null,
 					null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			selectedImagePath = cursor.getString(column_index);
+			int column_index = cursor != null ? cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+			if (column_index >= 0 && cursor.moveToFirst())
+				selectedImagePath = cursor.getString(column_index);
 		}
 		else if (scheme.equals("file"))
 			selectedImagePath = uri.getPath();
@@ -1453,9 +1457,9 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 		final String strTeamAId = matchEventList.intTeamAId + "";
 		final String strTeamBId = matchEventList.intTeamBId + "";
 
-		// The rat map entry adds one to the side its teamId names, whether or not isLiked is set;
+		// The rat map entry adds one to the side its teamId names, only when isLiked is set;
 		// any team other than A counts as the right side.
-		if (mpMatchUserLiked.get("" + intMatchId) != null) {
+		if (mpMatchUserLiked.get("" + intMatchId) != null && mpMatchUserLiked.get("" + intMatchId).isLiked) {
 
 			MatchLikedBean likebean = mpMatchUserLiked.get("" + intMatchId);
 			if (strTeamAId.equals(likebean.teamId + "")) {
@@ -2075,7 +2079,7 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 									Log.d(this.getClass().getName(), "bnCallingMore: " + bnCallingMore
 											+ "/hasMoreData: " + hasMoreData);
 								// Blocks a second page request while one is outstanding; it is
-								// cleared only after a non-null page has been merged.
+								// cleared after a non-null page has been merged or the request fails.
 								if (bnCallingMore == false && hasMoreData) {
 									bnCallingMore = true;
 
@@ -2164,7 +2168,7 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 
 												@Override
 												public void onFail(Exception ex) {
-
+													bnCallingMore = false;
 												}
 											});
 								}
@@ -2780,8 +2784,8 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 		if (rat.getPassport().isMPassportLogin()) {
 			String strComment = edtComment.getText().toString().trim();
 			if (!TextUtils.isEmpty(replyid)) {
-				// replaceFirst reads the mention pattern as a regular expression.
-				strComment = strComment.replaceFirst(edtComment.getMentionPattern(), "");
+				// The mention pattern is quoted so replaceFirst matches it as plain text.
+				strComment = strComment.replaceFirst(Pattern.quote(edtComment.getMentionPattern()), "");
 			}
 			if (ResourceTaker.ISDEBUG) Log.i(getClass().getSimpleName(), "slog: " + strComment);
 
@@ -2901,6 +2905,9 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 									// The prefix is re-read from s when the answer arrives, not
 									// taken from the keyword that was sent.
 									String prefixString = "";
+									if (s.toString().trim().length() == 0) {
+										return;
+									}
 
 									int space = s.toString().trim().indexOf(" ");
 									if (space > -1){
@@ -2911,7 +2918,8 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 
 									ArrayList<ExtendedFriendUserBean> beans = new ArrayList<ExtendedFriendUserBean>();
 									final List<ExtendedFriendUserBean> chatBeans = new ArrayList<ExtendedFriendUserBean>();
-									ArrayList<ChatBean> chats = chatListResponse.chats;
+									ChatListResponse loadedChats = chatListResponse;
+									ArrayList<ChatBean> chats = loadedChats != null ? loadedChats.chats : new ArrayList<ChatBean>();
 									if (ResourceTaker.ISDEBUG) Log.i(this.getClass().getSimpleName(), "slog: prefixString: " + prefixString);
 									// Candidates from the loaded chat page are senders other than
 									// the current user whose nickname has a space-separated word
@@ -2982,6 +2990,9 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 									ex.printStackTrace();
 
 									String prefixString = "";
+									if (s.toString().trim().length() == 0) {
+										return;
+									}
 
 									int space = s.toString().trim().indexOf(" ");
 									if (space > -1){
@@ -2992,7 +3003,8 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 
 									ArrayList<ExtendedFriendUserBean> beans = new ArrayList<ExtendedFriendUserBean>();
 									final List<ExtendedFriendUserBean> chatBeans = new ArrayList<ExtendedFriendUserBean>();
-									ArrayList<ChatBean> chats = chatListResponse.chats;
+									ChatListResponse loadedChats = chatListResponse;
+									ArrayList<ChatBean> chats = loadedChats != null ? loadedChats.chats : new ArrayList<ChatBean>();
 									if (ResourceTaker.ISDEBUG) Log.i(this.getClass().getSimpleName(), "slog: prefixString: " + prefixString);
 									// On failure, the same matching runs on the loaded chats only,
 									// without server friends and without skipping the current
@@ -3086,7 +3098,7 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 
 			String strComment = edtComment.getText().toString().trim();
 			if (!TextUtils.isEmpty(replyid)) {
-				strComment = strComment.replaceFirst(edtComment.getMentionPattern(), "");
+				strComment = strComment.replaceFirst(Pattern.quote(edtComment.getMentionPattern()), "");
 			}
 
 			if (ResourceTaker.ISDEBUG) Log.i(getClass().getSimpleName(), "slog: " + strComment);
@@ -3166,13 +3178,13 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 			}
 			edtComment.removeTextChangedListener(textWatcher);
 			String text = edtComment.getText().toString();
-			String replaceText = text.replaceFirst(keyword, "");
+			String replaceText = text.replaceFirst(Pattern.quote(keyword), "");
 				if (replaceText.startsWith(" ")) {
 					replaceText = "@" + getItem(position).userNickName;
 				} else {
 					replaceText = "@" + getItem(position).userNickName + " ";
 				}
-			text = text.replaceFirst(keyword, replaceText);
+			text = text.replaceFirst(Pattern.quote(keyword), Matcher.quoteReplacement(replaceText));
 			edtComment.setMentionPattern(getItem(position).userNickName);
 			edtComment.gatherLinksForText(text);
 			edtComment.setSelection(replaceText.length());
@@ -3181,7 +3193,7 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 			edtComment.addTextChangedListener(textWatcher);
 			String strComment = edtComment.getText().toString().trim();
 			if (!TextUtils.isEmpty(replyid)) {
-				strComment = strComment.replaceFirst(edtComment.getMentionPattern(), "");
+				strComment = strComment.replaceFirst(Pattern.quote(edtComment.getMentionPattern()), "");
 			}
 
 			if (ResourceTaker.ISDEBUG) Log.i(getClass().getSimpleName(), "slog: " + strComment);
