@@ -308,10 +308,10 @@ public class MatchDetailActivity extends _AbstractADFragmentActivity implements 
 			strMessage = getResources().getString(R.string.error_network_timeout);
 		} else if (ex instanceof UnknownHostException) {
 			strMessage = getResources().getString(R.string.error_no_network);
-		} else if (ex instanceof SocketException) {
-			strMessage = getResources().getString(R.string.error_network_timeout);
 		} else if (ex instanceof HttpHostConnectException) {
 			strMessage = getResources().getString(R.string.error_server_maintain);
+		} else if (ex instanceof SocketException) {
+			strMessage = getResources().getString(R.string.error_network_timeout);
 		}
 		final String strFinalMessage = strMessage;
 		_Handler.post(new Runnable() {
@@ -411,7 +411,7 @@ public class MatchDetailActivity extends _AbstractADFragmentActivity implements 
 			ResourceTaker.gotoFBLoginActivity(this, false);
 			return;
 		}
-		MatchLikedBean old = rat.getUserLikedMatchMap().get("" + intMatchId);
+		final MatchLikedBean old = rat.getUserLikedMatchMap().get("" + intMatchId);
 		if (old != null && old.isLiked && old.teamId != null && old.teamId.longValue() == lngTeamId) {
 			return;
 		}
@@ -440,6 +440,9 @@ public class MatchDetailActivity extends _AbstractADFragmentActivity implements 
 					@Override
 					public void run() {
 						likebean.isLiked = false;
+						if (old != null && rat.getUserLikedMatchMap().get("" + intMatchId) == likebean) {
+							rat.putUserLikedMatchBean("" + intMatchId, old);
+						}
 						showHeader();
 					}
 				});
