@@ -201,7 +201,7 @@ public class MatchNewsDetailFragment extends _AbstractFragment implements _Inter
 		{
 			// Comments plus one header row, so 3 comments give 4 rows; with no comment response
 			// only the header shows.
-			return commentList != null ? commentList.news.size() + 1 : 1;
+			return mNewsBean == null ? 0 : commentList != null ? commentList.news.size() + 1 : 1;
 		}
 
 		@Override
@@ -389,7 +389,7 @@ public class MatchNewsDetailFragment extends _AbstractFragment implements _Inter
 								// Only an item not already liked can be liked; tapping a liked
 								// item does nothing, as there is no unlike.
 								final boolean allowToLike;
-								if (likeInfo != null && likeInfo.isLiked)
+								if (mpNewsLikeInfo.get(strNewsId) != null && mpNewsLikeInfo.get(strNewsId).isLiked)
 								{
 									allowToLike = false;
 								} else
@@ -466,13 +466,15 @@ public class MatchNewsDetailFragment extends _AbstractFragment implements _Inter
 										@Override
 										public void onFail(Exception ex)
 										{
-											// Revert the like display to the stored count
+											// Revert the like display to the stored count and drop the stored like
 											_Handler.post(new Runnable()
 											{
 												@Override
 												public void run()
 												{
 													LikeInfoBean newBean = mpNewsLikeInfo.get(strNewsId);
+													rat.getUserLikedInfoMap().remove(strNewsId);
+													newBean.isLiked = false;
 													dHolder.ivLike.setImageResource(R.drawable.like_button_off_right);
 													// Shows the stored count without the extra one: 4
 													// stored shows 4.
