@@ -1277,6 +1277,7 @@ public class NewsActivity2 extends SwipeBackADActivity {
 		ltAllPageList = new ArrayList<Integer>();
 		ltNewsPageList = new ArrayList<Integer>();
 		ltArticlePageList = new ArrayList<Integer>();
+		ltFriendActivityPageList = new ArrayList<Integer>();
 		intCurrentPage = -9999;
 		intCurrentPagePosition = -1;
 		
@@ -1289,9 +1290,11 @@ public class NewsActivity2 extends SwipeBackADActivity {
 
 		newsList = null;
 		articleList = null;
+		relatedChallengeList = null;
 
 		mpNewsListByPage = new HashMap<Integer, NewsList>();
 		mpArticleListByPage = new HashMap<Integer, NewsList>();
+		mpChallengeListByPage = new HashMap<Integer, List<ChallengeBean>>();
 
 		mpNewsLikeInfo = new HashMap<String, LikeInfoBean>();
 		gotLikeInfoNewsId = new ArrayList<String>();
@@ -1465,7 +1468,7 @@ public class NewsActivity2 extends SwipeBackADActivity {
 			// Counts rows for the activity's ltNewsBean. Every item gets a row. One ad goes at
 			// intAdStartPosition, one at intADSecondPosition, and one more every intAdPerItems
 			// rows after that. The loading row is added when hasMoreData is set. With 3/10/10 and
-			// 25 items: 25 + 1 + (25 - 10 - 1) / 10 + 1 = 28 rows, with ads at 3, 10 and 20; with
+			// 25 items: 25 + 1 + (25 - 10) / 9 + 1 = 28 rows, with ads at 3, 10 and 20; with
 			// more pages to load the count is 29. Math.floor changes nothing here because the
 			// division is already integer division. This formula, getRealPosition and isADView
 			// must describe the same layout.
@@ -1479,8 +1482,8 @@ public class NewsActivity2 extends SwipeBackADActivity {
 			} else {
 				count = listCount
 						+ 1
-						+ (int) Math.floor((listCount - intADSecondPosition - 1)
-								/ intAdPerItems) + 1;
+						+ (int) Math.floor((listCount - intADSecondPosition)
+								/ (intAdPerItems - 1)) + 1;
 			}
 
 			return hasMoreData ? count + 1 : count;
@@ -1512,10 +1515,11 @@ public class NewsActivity2 extends SwipeBackADActivity {
 		
 		// ads sit at the start position, the second position and every intAdPerItems rows after that
 		private boolean isADView(int position) {
-			// With 3/10/10 the ad rows are 3, 10, 20, 30 and so on. intAdPerItems must not be
-			// zero, since the modulo here and the divisions in getRealCount and getRealPosition
-			// would throw ArithmeticException. intAdStartPosition must stay below
-			// intADSecondPosition for the three formulas to agree.
+			// With 3/10/10 the ad rows are 3, 10, 20, 30 and so on. intAdPerItems must be above
+			// one: zero makes the modulo here and the division in getRealPosition throw
+			// ArithmeticException, and one the division by intAdPerItems - 1 in getRealCount.
+			// intAdStartPosition must stay below intADSecondPosition for the three formulas to
+			// agree.
 			return position == intAdStartPosition
 					|| position == intADSecondPosition
 					|| (position > intADSecondPosition
@@ -1641,13 +1645,7 @@ public class NewsActivity2 extends SwipeBackADActivity {
 
 			// Ad and loading rows have no item, so null is returned for them.
 			if (realPosition != -1) {
-				ItemKey key = listData.get(realPosition);
-
-				if ("news".equals(key.type)) {
-					item = newsMap.get(key.id);
-				} else if ("columns".equals(key.type)) {
-					item = articleMap.get(key.id);
-				}
+				item = ltNewsBean.get(realPosition);
 			}
 
 			return item;
