@@ -28,7 +28,7 @@ public class NewsAllDetailActivity extends _AbstractFragmentActivity
 {
 	static final boolean bnHaveAD = false;
 	public static String EXTRA_POS = "pos";
-	private static ViewPager pager = null;
+	private ViewPager pager = null;
 	private PagerAdapter mPagerAdapter = null;
 	
 	private LinkEnabledTextView tvTitleBar;
@@ -60,6 +60,13 @@ public class NewsAllDetailActivity extends _AbstractFragmentActivity
 		// positions are indexes into it. It is a copy: the feed behind keeps adding its next pages
 		// to its own list, which the pager must not see change under it.
 		ltNewsBean = new ArrayList(rat.ltNewsBean);
+		for (Object obj : ltNewsBean)
+		{
+			if (obj instanceof NewsBean && !ltNewsIdList.contains(((NewsBean) obj).intNewsId + ""))
+			{
+				ltNewsIdList.add(((NewsBean) obj).intNewsId + "");
+			}
+		}
 		
 		// Despite its name, this holds the starting page index, defaulting to 0. It indexes
 		// ltNewsBean directly, so it must be below the list size.
