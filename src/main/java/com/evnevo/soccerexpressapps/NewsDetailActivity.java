@@ -374,8 +374,10 @@ public class NewsDetailActivity extends _AbstractADSlideMenuActivity {
 									// Liking is allowed only when no info exists or the item is
 									// not already liked, so repeated taps do not send repeated
 									// likes.
-									boolean allowToLike = likeInfo != null
-											&& likeInfo.isLiked ? false : true;
+									final LikeInfoBean original = mpNewsLikeInfo
+											.get(strNewsId);
+									boolean allowToLike = original != null
+											&& original.isLiked ? false : true;
 									if (allowToLike) {
 										FlurryAgent.logEvent("Action-Like News");
 										_Handler.post(new Runnable() {
@@ -440,13 +442,15 @@ public class NewsDetailActivity extends _AbstractADSlideMenuActivity {
 															final Boolean result) {
 														if (result != null
 																&& result) {
+														} else {
+															onFail(null);
 														}
 													}
 
 													@Override
 													public void onFail(
 															final Exception ex) {
-														// revert the optimistic like shown on screen
+														// revert the optimistic like shown on screen and stored
 														_Handler.post(new Runnable() {
 
 															@Override
@@ -457,6 +461,12 @@ public class NewsDetailActivity extends _AbstractADSlideMenuActivity {
 																// Without the +1 the counter falls back to the
 																// server total.
 																int likeCount = newBean.totalLikes;
+																rat.getUserLikedInfoMap().remove(strNewsId);
+																if (original != null) {
+																	mpNewsLikeInfo.put(strNewsId, original);
+																} else {
+																	mpNewsLikeInfo.remove(strNewsId);
+																}
 																if (likeCount <= 0) {
 																	tvLike.setVisibility(View.INVISIBLE);
 																} else {
