@@ -416,8 +416,8 @@ public class NewsDetailFragment extends _AbstractFragment implements _InterfaceA
                         }
                         // A news item already liked cannot be liked again and there is no unlike.
                         boolean allowToLike = true;
-                        if(likeInfo!=null){
-                            if(likeInfo.isLiked){
+                        if(mpNewsLikeInfo.get(strNewsId)!=null){
+                            if(mpNewsLikeInfo.get(strNewsId).isLiked){
                                 allowToLike = false;
                             }
                         }
@@ -501,6 +501,8 @@ public class NewsDetailFragment extends _AbstractFragment implements _InterfaceA
                                             // shows its stored total, which excludes the user's
                                             // like, with the off icon.
                                             LikeInfoBean newBean = mpNewsLikeInfo.get(strNewsId);
+                                            mpUserLikedInfoMap.remove(strNewsId);
+                                            newBean.isLiked = false;
                                             dHolder.ivLike.setImageResource(R.drawable.like_button_off_right);
                                             
                                             int likeCount = newBean.totalLikes;
