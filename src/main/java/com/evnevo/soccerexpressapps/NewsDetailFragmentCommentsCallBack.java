@@ -8,6 +8,9 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
+import android.app.Activity;
+import android.widget.Toast;
+
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
@@ -21,19 +24,16 @@ class NewsDetailFragmentCommentsCallBack implements BasicCallBack<CommentsRespon
     {fragment=nf;}
 
     @Override
-    public void recivedData(CommentsResponse data)
+    public void recivedData(final CommentsResponse data)
     {
         fragment.isCalling[0] = false;
         fragment.isCalled[0] = true;
         // getCount and getItem read commentList, so the list is refreshed after it changes.
-        fragment.commentList = data;
-        
-        
-        
-        // The list refresh is posted to the fragment's handler thread, because this callback may
-        // run on another thread.
+        // The list change and refresh are posted to the fragment's handler thread, because this
+        // callback may run on another thread.
         fragment._Handler.post(new Runnable(){
             public void run(){
+                fragment.commentList = data;
                 ((NewsDetailFragment.NewsDetailListAdaptor)fragment.listController.getAdapter()).notifyDataSetChanged();
         }});
     }
@@ -51,6 +51,10 @@ class NewsDetailFragmentCommentsCallBack implements BasicCallBack<CommentsRespon
         {
             strError = fragment.getResources().getString(R.string.error_no_network);
         }
+        else if (ex instanceof HttpHostConnectException)
+        {
+            strError = fragment.getResources().getString(R.string.error_server_maintain);
+        }
         else if (ex instanceof SocketException)
         {
             strError = fragment.getResources().getString(R.string.error_network_timeout);
@@ -58,10 +62,6 @@ class NewsDetailFragmentCommentsCallBack implements BasicCallBack<CommentsRespon
         else if (ex instanceof ConnectTimeoutException)
         {
             strError = fragment.getResources().getString(R.string.error_network_timeout);
-        }
-        else if (ex instanceof HttpHostConnectException)
-        {
-            strError = fragment.getResources().getString(R.string.error_server_maintain);
         }
         else if (ex instanceof MPassportException)
         {
@@ -71,7 +71,17 @@ class NewsDetailFragmentCommentsCallBack implements BasicCallBack<CommentsRespon
         }
         
         
+        fragment.isCalling[0] = false;
         fragment.dismissLoading();
+        final String message = strError;
+        fragment._Handler.post(new Runnable(){
+            public void run(){
+                Activity activity = fragment.getActivity();
+                if (activity != null)
+                {
+                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                }
+        }});
         
     }
 }
