@@ -160,8 +160,9 @@ public class NotificationSettingActivity extends _AbstractSlideMenuActivity
 
 			@Override
 			public void onClick(View v) {
-				// Each flag is cleared just before its own request, so a success left over from an
-				// earlier tap cannot count towards closing the screen.
+				// Each flag is cleared just before its own request, and a success left over from an
+				// earlier tap is ignored by its round, so it cannot count towards closing the screen.
+				final int round = ++confirmRound;
 				isReceivedData[0]=false;
 				showLoading(getResources().getString(
 						R.string.loading_win_title), getResources().getString(
@@ -182,6 +183,7 @@ public class NotificationSettingActivity extends _AbstractSlideMenuActivity
 							public void recivedData(UpdateSettingResponse o) {
 								// Mark this update as done before the shared check, which closes
 								// the screen only when all three flags are set.
+								if (round != confirmRound) return;
 								isReceivedData[0]=true;
 								checkReceived();
 							}
@@ -260,6 +262,7 @@ public class NotificationSettingActivity extends _AbstractSlideMenuActivity
 
                             @Override
                             public void recivedData(UpdateTeamSettingResponse o) {
+                                if (round != confirmRound) return;
                                 isReceivedData[1]=true;
                                 checkReceived();
                             }
@@ -328,6 +331,7 @@ public class NotificationSettingActivity extends _AbstractSlideMenuActivity
 
                             @Override
                             public void recivedData(com.evnevo.soccerexpressapps.sepp.bean.UpdateSettingResponse o) {
+                                if (round != confirmRound) return;
                                 isReceivedData[2]=true;
                                 checkReceived();
                             }
@@ -410,6 +414,11 @@ public class NotificationSettingActivity extends _AbstractSlideMenuActivity
      */
     boolean [] isReceivedData = new boolean[]{false, false, false};
 
+    /**
+     * Counts confirm taps, so an update answer from an earlier tap is not counted.
+     */
+    int confirmRound = 0;
+
 	@Override
 	public void initialData() {
 		// This dialog stays up until checkCompleted sees all three loads finished.
@@ -430,7 +439,7 @@ public class NotificationSettingActivity extends _AbstractSlideMenuActivity
 						// A null result is stored as is and is treated like a failed load in
 						// checkCompleted.
 						settingResp = o;
-						if (ResourceTaker.ISDEBUG) Log.d(this.getClass().getName(), "settingResp.push_FriendActivity: "+settingResp.push_FriendActivity);
+						if (ResourceTaker.ISDEBUG && settingResp != null) Log.d(this.getClass().getName(), "settingResp.push_FriendActivity: "+settingResp.push_FriendActivity);
 						isCalling[0] = false;
 						isCalled[0] = true;
 						checkCompleted();
