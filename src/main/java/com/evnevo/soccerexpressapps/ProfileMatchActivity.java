@@ -310,9 +310,8 @@ public class ProfileMatchActivity extends _AbstractADSlideMenuActivity implement
 		// Maps a flat list position onto the match inside its date group.
 		@Override
 		public ProfileMatchBean getItem(int position) {
-			// Falls back to the first match of the first group when the position runs past the
-			// end; an empty list or an empty first group throws here.
-			ProfileMatchBean bean = profileMatchList.get(0).list.get(0);
+			// Returns null when the position runs past the end.
+			ProfileMatchBean bean = null;
 			int count = position;
 			for (int i =0 ;i < profileMatchList.size() ; i++){
 				// Walks the date groups, subtracting each group's size until the remainder lands
@@ -502,12 +501,14 @@ public class ProfileMatchActivity extends _AbstractADSlideMenuActivity implement
 	
 	
 	public void updateMatchListData(Bundle bundle){
-		// Only the two profile flags are cleared here; initialData then issues all three requests
+		// All three flags are cleared here; initialData then issues all three requests
 		// again.
 		isCalling[0] = false;
 		isCalling[1] = false;
+		isCalling[2] = false;
 		isCalled[0] = false;
 		isCalled[1] = false;
+		isCalled[2] = false;
 		initialData();
 	}
 	
