@@ -74,8 +74,8 @@ public class SettingActivity extends _AbstractSlideMenuActivity implements _Inte
 	MPassportLoginListener mPassportLoginListener;
 	MPassportLogoutListener mPassportLogoutListener;
 	
-	boolean[] isCalling = { false, false, false };
-	boolean[] isCalled = { false, false, false };
+	boolean[] isCalling = { false, false, false, false };
+	boolean[] isCalled = { false, false, false, false };
 	
 	MyInfoBean myInfo = null;
 	WBMyInfoBean wbMyInfo = null;
@@ -639,7 +639,7 @@ public class SettingActivity extends _AbstractSlideMenuActivity implements _Inte
 						@Override
 						public void recivedData(ThreeLoginBean result) {
 							if (ResourceTaker.ISDEBUG) {
-								Log.d(getClass().getName(),	"called ThreeLogin logined: "+ result.login);
+								Log.d(getClass().getName(),	"called ThreeLogin logined: "+ ((result != null) ? result.login : "null"));
 							}
 							threeLoginBean = result;
 							bnThreeLogined = (threeLoginBean != null) ? threeLoginBean.login	: false;
@@ -798,8 +798,8 @@ public class SettingActivity extends _AbstractSlideMenuActivity implements _Inte
 	
 	@Override
 	public void getPendingEvent() {
-		if(!isCalling[0]){
-			isCalling[0]=true;
+		if(!isCalling[3]){
+			isCalling[3]=true;
 			String encryptParams;
 			try {
 				encryptParams = rat.getPassport().getTokenParameter();
@@ -824,8 +824,8 @@ public class SettingActivity extends _AbstractSlideMenuActivity implements _Inte
 						
 						@Override
 						public void run() {
-								isCalling[0]=false;
-								isCalled[0]=true;
+								isCalling[3]=false;
+								isCalled[3]=true;
 								
 								if (response!=null && response.pendingMessage>0) {
 									llNotice.setVisibility(View.VISIBLE);
@@ -847,8 +847,8 @@ public class SettingActivity extends _AbstractSlideMenuActivity implements _Inte
 						
 						@Override
 						public void run() {
-							isCalling[0]=false;
-							isCalled[0]=true;
+							isCalling[3]=false;
+							isCalled[3]=true;
 							txtNotice.setVisibility(View.GONE);
 						}
 					});
