@@ -111,6 +111,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
@@ -325,6 +327,9 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 									// The prefix is the text between "@" and the first space,
 									// lower-cased. For example, "@Jo hi" gives "jo". It is rebuilt
 									// here from s when the callback runs.
+									if (s.toString().trim().length() == 0) {
+										return;
+									}
 									int space = s.toString().trim()
 											.indexOf(" ");
 									if (space > -1) {
@@ -340,7 +345,8 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 
 									List<ExtendedFriendUserBean> chatListsSearched = new ArrayList<ExtendedFriendUserBean>();
 
-									ArrayList<ChatBean> chats = chatListResponse.chats;
+									_AbstractChatListResponse currentList = chatListResponse;
+									ArrayList<ChatBean> chats = currentList != null ? currentList.chats : new ArrayList<ChatBean>();
 
 									if (ResourceTaker.ISDEBUG)
 										Log.i(getClass().getSimpleName(),
@@ -442,6 +448,9 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 												"log: success");
 
 									String prefixString;
+									if (s.toString().trim().length() == 0) {
+										return;
+									}
 									int space = s.toString().trim()
 											.indexOf(" ");
 									if (space > -1) {
@@ -459,7 +468,8 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 
 									List<ExtendedFriendUserBean> chatListsSearched = new ArrayList<ExtendedFriendUserBean>();
 
-									ArrayList<ChatBean> chats = chatListResponse.chats;
+									_AbstractChatListResponse currentList = chatListResponse;
+									ArrayList<ChatBean> chats = currentList != null ? currentList.chats : new ArrayList<ChatBean>();
 
 									if (ResourceTaker.ISDEBUG)
 										Log.i(getClass().getSimpleName(),
@@ -616,7 +626,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 			// only the mention keeps Send disabled.
 			if (!TextUtils.isEmpty(replyid)) {
 				strComment = strComment.replaceFirst(
-						edtComment.getMentionPattern(), "");
+						Pattern.quote(edtComment.getMentionPattern()), "");
 			}
 
 			if (ResourceTaker.ISDEBUG)
@@ -2119,8 +2129,8 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 			String strComment = edtComment.getText().toString().trim();
 			if(!TextUtils.isEmpty(replyid)){
 				// When replying, the first match of the mention pattern is removed so only the
-				// body is sent. replaceFirst treats the pattern as a regex.
-				strComment = strComment.replaceFirst(edtComment.getMentionPattern(), "");
+				// body is sent. The pattern is matched as literal text.
+				strComment = strComment.replaceFirst(Pattern.quote(edtComment.getMentionPattern()), "");
 			}
 			if (ResourceTaker.ISDEBUG)
 				Log.i(getClass().getSimpleName(), "slog: "+strComment);
@@ -2570,12 +2580,14 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 			});
 
 			// Each chatroom type starts its own refresh event once all required calls have
-			// returned.
-			if (isMatchChatroom) {
+			// returned, unless one is already running.
+			if (isMatchChatroom && !bnEventPollingStarted) {
+				bnEventPollingStarted = true;
 				startAutoRefreshEvent();
 			}
 			
-			if (isTeamChatroom) {
+			if (isTeamChatroom && !bnEventPollingStarted) {
+				bnEventPollingStarted = true;
 				startAutoRefreshEvent_Team();
 			}
 		}
@@ -2933,7 +2945,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
                 String tempPath = getPath(selectedImageUri, _self);
                 
                 // remote images are posted by path, local files are decoded and uploaded as bytes
-                if (tempPath.toLowerCase().startsWith("http:") || tempPath.toLowerCase().startsWith("https:"))
+                if (tempPath != null && (tempPath.toLowerCase().startsWith("http:") || tempPath.toLowerCase().startsWith("https:")))
                 {
                     BasicCallBack<PostResponse> bc = new BasicCallBack<PostResponse>()
                     {
@@ -3220,6 +3232,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
                     } catch (Exception e1)
                     {
                         e1.printStackTrace();
+                        showImageUploadError();
                     }
             
             } else if (requestCode == 4096)
@@ -3405,6 +3418,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    showImageUploadError();
                 }
             } else if (requestCode == 4097)
             {
@@ -3589,6 +3603,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    showImageUploadError();
                 }
             } else if (requestCode == 8192) {
                 // The username becomes both the stored mention pattern and the "@" text placed at
@@ -3657,6 +3672,8 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 
     }
 
+    private boolean bnEventPollingStarted = false;
+
     public void startAutoRefreshEvent() {
 
         // Runs the first poll at once. Later polls are chained by scheduleNextAutoRefreshEvent
@@ -3678,7 +3695,10 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 
     private void scheduleNextAutoRefreshEvent() {
         // activity status 3 and 4: stopped or destroyed
-        if (_self.intActivityStatus==3||_self.intActivityStatus==4) return;
+        if (_self.intActivityStatus==3||_self.intActivityStatus==4) {
+            bnEventPollingStarted = false;
+            return;
+        }
         _Handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3688,7 +3708,10 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
     }
 
     private void scheduleNextAutoRefreshEvent_Team() {
-        if (_self.intActivityStatus==3||_self.intActivityStatus==4) return;
+        if (_self.intActivityStatus==3||_self.intActivityStatus==4) {
+            bnEventPollingStarted = false;
+            return;
+        }
         _Handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -3863,6 +3886,10 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
                                 scheduleNextAutoRefreshEvent_Team();
                             } else {
                                 llTeamChatEventBar.setVisibility(View.GONE);
+
+                                intAutoRefreshMatchEventPeriod = 60;
+
+                                scheduleNextAutoRefreshEvent_Team();
                             }
                         }
                     }); //  _Handler.post(
@@ -3994,9 +4021,9 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
         if (scheme.equals("content")) {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = act.managedQuery(uri, filePathColumn, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            selectedImagePath = cursor.getString(column_index);
+            int column_index = cursor != null ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+            if (column_index >= 0 && cursor.moveToFirst())
+                selectedImagePath = cursor.getString(column_index);
         } else if (scheme.equals("file")) {
             selectedImagePath = uri.getPath();
         }
@@ -4007,10 +4034,27 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 
 
 
+    private void showImageUploadError() {
+        showError("", getResources().getString(R.string.error_unknown), new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                dialog.dismiss();
+            }
+        });
+    }
+
     @Override
     public void finish()
     {
         super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 
 
@@ -4245,7 +4289,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
                 int intDisplayCount = Integer.parseInt(txtHomeTeamSupportCount.getText().toString())+Integer.parseInt(txtAwayTeamSupportCount.getText().toString());
                 // The hot sound plays only when the total grew by more than the server's diff. For
                 // example, shown 100, server 112, diff 10: 12 > 10 plays.
-                if ((a.home.intValue()+a.away.intValue())-intDisplayCount > a.diff.intValue()) {
+                if (isAllowSoundEffect && (a.home.intValue()+a.away.intValue())-intDisplayCount > a.diff.intValue()) {
                   soundPool.play(intSoundId_TeamSupportHot, 1, 1, 0, 0, 1f);
                 }
                 // Each counter blinks only if its shown text differs from the new value. 0 is the
@@ -4262,7 +4306,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
               updateTeamSupportRatioDisplay();
               
               
-              // The next poll is scheduled only after a successful response, so polls never
+              // The next poll is scheduled only after a response or a failure, so polls never
               // overlap.
               if (isCalled[6]) {
                 _Handler.postDelayed(rnTeamSupportThread, (intAutoRefreshTeamSupportPeriod*1000));
@@ -4279,6 +4323,9 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
         _Handler.post(new Runnable() {
           @Override
           public void run() {
+            if (isCalled[6]) {
+              _Handler.postDelayed(rnTeamSupportThread, (intAutoRefreshTeamSupportPeriod*1000));
+            }
             // A server error message is preferred. Known network failures map to their own
             // strings, and anything else shows the unknown error.
             String  strMessage = getResources().getString(R.string.error_unknown);
@@ -4321,7 +4368,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
             public void run() {
               if (!bnFirstTeamSupportUpdate) {
                 int intDisplayCount = Integer.parseInt(txtHomeTeamSupportCount.getText().toString())+Integer.parseInt(txtAwayTeamSupportCount.getText().toString());
-                if ((a.home.intValue()+a.away.intValue())-intDisplayCount > a.diff.intValue()) {
+                if (isAllowSoundEffect && (a.home.intValue()+a.away.intValue())-intDisplayCount > a.diff.intValue()) {
                   soundPool.play(intSoundId_TeamSupportHot, 1, 1, 0, 0, 1f);
                 }
                 if (!txtHomeTeamSupportCount.getText().equals(a.home+"")) {
@@ -4350,6 +4397,9 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
         _Handler.post(new Runnable() {
           @Override
           public void run() {
+            if (isCalled[6]) {
+              _Handler.postDelayed(rnTeamSupportThread, (intAutoRefreshTeamSupportPeriod*1000));
+            }
             String  strMessage = getResources().getString(R.string.error_unknown);
             if (ex instanceof MPassportException) {
               MPassportException e = (MPassportException) ex;
@@ -4836,14 +4886,14 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 			String text = edtComment.getText().toString();
 
 			// If the text after the keyword already starts with a space, no extra space is added.
-			// Example: "@jo hi" becomes "@John hi", and "@jo" becomes "@John ". replaceFirst
-			// treats keyword as a regular expression.
-			if (text.replaceFirst(keyword, "").startsWith(" "))
+			// Example: "@jo hi" becomes "@John hi", and "@jo" becomes "@John ". The keyword and
+			// the nickname are matched and inserted literally.
+			if (text.replaceFirst(Pattern.quote(keyword), "").startsWith(" "))
 				replaceText = "@" + getItem(position).userNickName;
 			else
 				replaceText = "@" + getItem(position).userNickName + " ";
 			// The end of the text have space
-			text = text.replaceFirst(keyword, replaceText);
+			text = text.replaceFirst(Pattern.quote(keyword), Matcher.quoteReplacement(replaceText));
 
 			edtComment.setMentionPattern(getItem(position).userNickName);
 
@@ -4859,7 +4909,7 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 			// Send is enabled only when text remains after the mention pattern is removed.
 			String strComment = edtComment.getText().toString().trim();
 			if (!TextUtils.isEmpty(replyid)) {
-				strComment = strComment.replaceFirst(edtComment.getMentionPattern(), "");
+				strComment = strComment.replaceFirst(Pattern.quote(edtComment.getMentionPattern()), "");
 			}
 			if (ResourceTaker.ISDEBUG)Log.i(this.getClass().getSimpleName(), "slog: "+strComment);
 			if (!TextUtils.isEmpty(strComment.trim())) {
@@ -5187,8 +5237,8 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 														if(ResourceTaker.ISDEBUG) Log.d(getClass().getName(), "listViewSize: "+ listViewSize + "/ newListViewSize: " + newListViewSize);
 														lvPullToRefresh.setSelectionFromTop(newListViewSize-listViewSize, top);
 														
-														// The guard is cleared only here, after a non-null
-														// response has been applied.
+														// On success the guard is cleared here, after a
+														// non-null response has been applied.
 														bnCallingMore = false;
 													}
 												}
@@ -5199,6 +5249,14 @@ public class SubChatroomActivity extends _AbstractADSlideMenuActivity implements
 										@Override
 										public void onFail(Exception ex)
 										{
+											bnCallingMore = false;
+											_Handler.post(new Runnable(){
+												@Override
+												public void run()
+												{
+													Toast.makeText(_self, getResources().getString(R.string.error_unknown), Toast.LENGTH_SHORT).show();
+												}
+											});
 											
 										}
 									};
