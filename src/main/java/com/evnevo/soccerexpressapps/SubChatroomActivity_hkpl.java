@@ -95,6 +95,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
@@ -199,6 +201,9 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 										if (ResourceTaker.ISDEBUG)
 											Log.d(getClass().getSimpleName(),
 													"log: success");
+										if (s.toString().trim().length() == 0) {
+											return;
+										}
 										int space = s.toString().trim()
 												.indexOf(" ");
 										String prefixString = "";
@@ -212,7 +217,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 										}
 
 										ArrayList<ExtendedFriendUserBean> fdListBeforeSearch = new ArrayList<ExtendedFriendUserBean>();
-										ArrayList<ChatBean> beans = chatListResponse.chats;
+										ArrayList<ChatBean> beans = currentChats();
 
 										if (ResourceTaker.ISDEBUG)
 											Log.i(getClass().getSimpleName(),
@@ -318,6 +323,9 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 													"log: fail");
 										ex.printStackTrace();
 
+										if (s.toString().trim().length() == 0) {
+											return;
+										}
 										int space = s.toString().trim()
 												.indexOf(" ");
 										String prefixString = "";
@@ -331,7 +339,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 										}
 
 										ArrayList<ExtendedFriendUserBean> fdListBeforeSearch = new ArrayList<ExtendedFriendUserBean>();
-										ArrayList<ChatBean> beans = chatListResponse.chats;
+										ArrayList<ChatBean> beans = currentChats();
 
 										if (ResourceTaker.ISDEBUG)
 											Log.i(getClass().getSimpleName(),
@@ -478,11 +486,11 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 				}
 			}
 			// Send is enabled only if text remains after the mention is removed, so "@name " alone
-			// keeps it disabled. replaceFirst treats the pattern as a regular expression.
+			// keeps it disabled. The pattern is matched as literal text.
 			String strComment = edtComment.getText().toString().trim();
 			if (!TextUtils.isEmpty(replyid))
 				strComment = strComment.replaceFirst(
-						edtComment.getMentionPattern(), "");
+						Pattern.quote(edtComment.getMentionPattern()), "");
 
 			if (ResourceTaker.ISDEBUG)
 				Log.i(getClass().getSimpleName(), "slog: " + strComment + "");
@@ -1008,7 +1016,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 
 			if (!TextUtils.isEmpty(replyid))
 				strComment = strComment.replaceFirst(
-						edtComment.getMentionPattern(), "");
+						Pattern.quote(edtComment.getMentionPattern()), "");
 
 			if (ResourceTaker.ISDEBUG)
 				Log.i(getClass().getSimpleName(), "slog: " + strComment + "");
@@ -1237,6 +1245,10 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 
 				Uri selectedImageUri = data.getData();
 				String tempPath = getPath(selectedImageUri, _self);
+				if (tempPath == null) {
+					showUnknownError();
+					return;
+				}
 
 				// A local path is decoded, rotated and uploaded as bytes. An http or https path is
 				// passed unchanged to the path form of chatroomHKPLImageChat.
@@ -1397,6 +1409,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						showUnknownError();
 					}
 				} else {
 					BasicCallBack<PostResponse> bc = new BasicCallBack<PostResponse>() {
@@ -1655,6 +1668,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showUnknownError();
 				}
 
 			} else if (requestCode == SELECT_FILE) {
@@ -1809,6 +1823,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showUnknownError();
 				}
 			} else if (requestCode == MENTION) {
 				// Replaces an existing leading mention with the chosen user and keeps one space
@@ -1868,13 +1883,29 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 			String[] projection = { Media.DATA };
 			Cursor cursor = activity.managedQuery(uri, projection, null, null,
 					null);
-			int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
-			cursor.moveToFirst();
-			picturePath = cursor.getString(column_index);
+			int column_index = cursor != null ? cursor.getColumnIndex(Media.DATA) : -1;
+			if (column_index >= 0 && cursor.moveToFirst())
+				picturePath = cursor.getString(column_index);
 		} else if (scheme.equals(ContentResolver.SCHEME_FILE)) {
 			picturePath = uri.getPath();
 		}
 		return picturePath;
+	}
+
+	private void showUnknownError() {
+		showError("", getResources().getString(R.string.error_unknown),
+				new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						dialog.dismiss();
+					}
+				});
+	}
+
+	private ArrayList<ChatBean> currentChats() {
+		_AbstractChatListResponse response = chatListResponse;
+		return response != null ? response.chats : new ArrayList<ChatBean>();
 	}
 
 	@Override
@@ -2007,12 +2038,13 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 			edtComment.removeTextChangedListener(textWatcher);
 			String changeText = edtComment.getText().toString();
 			String concatChange = "";
-			if (changeText.replaceFirst(keyword, "").startsWith(" ")) {
+			if (changeText.replaceFirst(Pattern.quote(keyword), "").startsWith(" ")) {
 				concatChange = "@" + getItem(position).userNickName;
 			} else {
 				concatChange = "@" + getItem(position).userNickName + " ";
 			}
-			changeText = changeText.replaceFirst(keyword, concatChange);
+			changeText = changeText.replaceFirst(Pattern.quote(keyword),
+					Matcher.quoteReplacement(concatChange));
 			edtComment.setMentionPattern(getItem(position).userNickName);
 			edtComment.gatherLinksForText(changeText);
 			edtComment.setSelection(concatChange.length());
@@ -2026,7 +2058,7 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 			String strComment = edtComment.getText().toString().trim();
 			if (!TextUtils.isEmpty(replyid))
 				strComment = strComment.replaceFirst(
-						edtComment.getMentionPattern(), "");
+						Pattern.quote(edtComment.getMentionPattern()), "");
 
 			if (ResourceTaker.ISDEBUG)
 				Log.i(getClass().getSimpleName(), "slog: " + strComment + "");
@@ -2406,7 +2438,14 @@ public class SubChatroomActivity_hkpl extends _AbstractADSlideMenuActivity
 												@Override
 												public void onFail(
 														Exception ex) {
+													_Handler.post(new Runnable() {
 
+														@Override
+														public void run() {
+															bnCallingMore = false;
+															showUnknownError();
+														}
+													});
 												}
 											};
 											rat.getPassport()
