@@ -175,21 +175,25 @@ public class SubChatroomEmojiFragment extends _AbstractFragment{
 				dismissLoading();
 				isCalling[0] = false;
 				isCalled[0] = true;
+				startTimer();
 			}
 			
 		});
 		
 	}
 	
+	private final Runnable updateChatIconRunnable = new Runnable() {
+		@Override
+		public void run() {
+			updateChatIcon();
+		}
+	};
+	
 	public void startTimer(){
 		isCalled[1] = true;
 		// The first poll runs after intUpdatePeriod seconds, so 15 gives a 15000 ms delay.
-		_Handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						updateChatIcon();
-					}
-			}, (intUpdatePeriod)*1000);
+		_Handler.removeCallbacks(updateChatIconRunnable);
+		_Handler.postDelayed(updateChatIconRunnable, (intUpdatePeriod)*1000);
 	}
 	
 	public void stopTimer(){
@@ -270,12 +274,8 @@ public class SubChatroomEmojiFragment extends _AbstractFragment{
 			// Polling continues only while the fragment is attached and visible and the timer flag
 			// is on. Otherwise the timer stops until startTimer runs again.
 			if ((!_self.isDetached()) &&_self.isVisible() && isCalled[1]) {
-				_Handler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						updateChatIcon();
-					}
-				}, (intUpdatePeriodInSec)*1000);
+				_Handler.removeCallbacks(updateChatIconRunnable);
+				_Handler.postDelayed(updateChatIconRunnable, (intUpdatePeriodInSec)*1000);
 			}else{
 				stopTimer();
 			}
@@ -327,7 +327,7 @@ public class SubChatroomEmojiFragment extends _AbstractFragment{
 			
 		    						public void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 		    	    					iv.setImageBitmap(bm);
-		    							strIVCurUrl[i] = url;
+		    							if (bm != null) strIVCurUrl[i] = url;
 		    						}
 		                		});
 						}
