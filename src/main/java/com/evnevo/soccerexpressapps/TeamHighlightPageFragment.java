@@ -63,7 +63,7 @@ public class TeamHighlightPageFragment extends _AbstractFragment {
 			teamHighlightBean = teamHighlightListResponse.teamhighlightbean;
 		}
 		
-		if (teamHighlightBean.ordering == intCurrentPosition) {
+		if (teamHighlightBean != null && teamHighlightBean.ordering == intCurrentPosition) {
 			bnTeamInfoPage = true;
 		}
 		else {
