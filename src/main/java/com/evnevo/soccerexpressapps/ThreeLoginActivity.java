@@ -128,6 +128,7 @@ public class ThreeLoginActivity extends _AbstractActivity {
 								Log.e(this.getClass().getName(), "User Login API Error: " + e);
 								e.printStackTrace();
 							}
+							_self.dismissLoading();
 
 							if (strUserLoginResult.toLowerCase().indexOf("<status>ok</status>") > -1) {
 								if (strUserLoginResult.toLowerCase().indexOf("<monthly>true</monthly>") > -1) {
@@ -183,6 +184,10 @@ public class ThreeLoginActivity extends _AbstractActivity {
 								_self.showError(
 										getResources().getString(R.string.three_error_title),
 										getResources().getString(R.string.three_error_1013));
+							} else {
+								_self.showError(
+										getResources().getString(R.string.three_error_title),
+										getResources().getString(R.string.three_error_500));
 							}
 
 							return input;
@@ -203,7 +208,7 @@ public class ThreeLoginActivity extends _AbstractActivity {
 					}
 				}
 				
-				_self.dismissLoading();
+				if (!bnAllowLogin) _self.dismissLoading();
 			}	
 		});
 
