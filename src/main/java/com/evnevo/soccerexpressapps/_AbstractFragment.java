@@ -463,24 +463,25 @@ public abstract class _AbstractFragment extends Fragment {
             public boolean onTouch(View v, final MotionEvent event) {
                 if (ResourceTaker.ISDEBUG)
                     Log.d(getClass().getName(), "onTouch image");
-                // The event is read later on the handler thread, not inside onTouch, so the image
-                // swap happens after the touch call has returned.
+                // The action is read inside onTouch and the image swap is posted to the handler,
+                // so the swap happens after the touch call has returned.
+                final int action = event.getAction();
                 _Handler.post(new Runnable() {
                     public void run() {
-                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        if (action == MotionEvent.ACTION_DOWN) {
                             if (ResourceTaker.ISDEBUG)
                                 Log.d(getClass().getName(), "ACTION_DOWN image");
                             imageView.setImageResource(drawable_press);
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        } else if (action == MotionEvent.ACTION_UP) {
                             if (ResourceTaker.ISDEBUG)
                                 Log.d(getClass().getName(), "ACTION_UP image");
                             imageView.setImageResource(drawable_free);
 
-                        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        } else if (action == MotionEvent.ACTION_CANCEL) {
                             if (ResourceTaker.ISDEBUG)
                                 Log.d(getClass().getName(), "ACTION_CANCEL image");
                             imageView.setImageResource(drawable_free);
-                        } else if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+                        } else if (action == MotionEvent.ACTION_OUTSIDE) {
                             if (ResourceTaker.ISDEBUG)
                                 Log.d(getClass().getName(), "ACTION_OUTSIDE image");
                             imageView.setImageResource(drawable_free);
