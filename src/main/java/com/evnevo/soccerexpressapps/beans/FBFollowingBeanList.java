@@ -23,7 +23,8 @@ public class FBFollowingBeanList extends ArrayList<FBFollowingBean> {
 		if(qr.getTagText("success")!=null && qr.getTagText("success").equals("1")) {
 			bnSuccess=true;
 			
-			_AbstractSubData dtt=qr.getItems("", "data").get(0);
+			ArrayList<_AbstractSubData> dataList=qr.getItems("", "data");
+			_AbstractSubData dtt=dataList.isEmpty() ? null : dataList.get(0);
 			
 			if(dtt!=null) {
 				intTotal=parseInt(dtt.getTagText("total"),0);
