@@ -17,7 +17,7 @@ public class FBFriendInfoBeanList extends ArrayList<FBFriendInfoBean> {
 		if(qr.getTagText("success")!=null && qr.getTagText("success").equals("1")) {
 			bnSuccess=true;
 			
-			_AbstractSubData dtt=qr.getItems("", "data").get(0);
+			_AbstractSubData dtt=qr.getItems("", "data").isEmpty() ? null : qr.getItems("", "data").get(0);
 			
 			// Only the first data element's id is checked. If it has one, every data element
 			// becomes a bean.
