@@ -46,6 +46,7 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 	private Handler _handler = new Handler();
 	private boolean [] isCalling = { false, false, false };
 	private boolean [] isCalled = { false, false, true };
+	private volatile int intRequestSeq = 0;
 	RoundMatchList matchList = null;
 	LeagueList leagueList = null;
 	RoundMatchListTaker matchResultListTaker = null;
@@ -166,10 +167,11 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 	 * @return
 	 */
 	protected boolean getTargetStageMatchList(final HashMap<String,String> mpTargetDate) {
-		// Flags are rebuilt on every request, so a late callback from an earlier request writes
-		// into the old arrays and not these. Slot 0 is the league list and slot 1 the round match
+		// Flags are rebuilt on every request, and a late callback from an earlier request is
+		// ignored by its sequence number. Slot 0 is the league list and slot 1 the round match
 		// list. Slot 2 starts true and is never changed here, so only slots 0 and 1 have to
 		// arrive.
+		final int intSeq = ++intRequestSeq;
 		isCalling = new boolean [] {false, false, false};
 		isCalled = new boolean [] { false, false, true };
 		// A league id of 0 means the league list must also be fetched. For any other id, slot 0
@@ -178,6 +180,9 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 			isCalling[0] = rat.getLeagueListTaker().getData(new BasicCallBack<LeagueList>() {
 				@Override
 				public void recivedData(LeagueList leagueList) {
+					if (intSeq != intRequestSeq) {
+						return;
+					}
 
 					if (_AbstractResourceTaker.ISDEBUG) {
 						Log.d(getClass().getName(), "LeagueList got");
@@ -193,20 +198,26 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 							@Override
 							public void run() {
 								if (matchList.size() > 0) {
+									intRound = matchList.intRound;
 									vwMessage.setVisibility(View.GONE);
 									lvMatch.setVisibility(View.VISIBLE);
-									if ((matchList.strPrevStageId != null) && !matchList.strPrevStageId.equals("")) {
+									if (((matchList.strPrevStageId != null) && !matchList.strPrevStageId.equals("")) || (intRound == 2)) {
 										txtPrevDate.setVisibility(View.VISIBLE);
 									} else {
 										txtPrevDate.setVisibility(View.GONE);
 									}
-									if ((matchList.strNextStageId != null) && !matchList.strNextStageId.equals("")) {
+									if (((matchList.strNextStageId != null) && !matchList.strNextStageId.equals("")) || (intRound == 1)) {
 										txtNextDate.setVisibility(View.VISIBLE);
 									} else {
 										txtNextDate.setVisibility(View.GONE);
 									}
-									txtDate.setText(matchList.strStage);
-									// This path sets the title to strStage with no leg suffix.
+									String strTitle = matchList.strStage;
+									if (intRound == 1) {
+										strTitle += "(" + ctx.getResources().getString(R.string.round_one) + ")";
+									} else if (intRound == 2) {
+										strTitle += "(" + ctx.getResources().getString(R.string.round_two) + ")";
+									}
+									txtDate.setText(strTitle);
 									MatchItemAdapter ma = new MatchItemAdapter(matchList);
 									lvMatch.setAdapter(ma);
 									lvMatch.setOnItemClickListener(ma);
@@ -237,10 +248,10 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 						strMessage = ctx.getResources().getString(R.string.error_network_timeout);
 					} else if (ex instanceof UnknownHostException) {
 						strMessage = ctx.getResources().getString(R.string.error_no_network);
-					} else if (ex instanceof SocketException) {
-						strMessage = ctx.getResources().getString(R.string.error_network_timeout);
 					} else if (ex instanceof HttpHostConnectException) {
 						strMessage = ctx.getResources().getString(R.string.error_server_maintain);
+					} else if (ex instanceof SocketException) {
+						strMessage = ctx.getResources().getString(R.string.error_network_timeout);
 					}
 
 					// After a failure, loading is dismissed only when the error dialog is
@@ -265,6 +276,9 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 						new BasicCallBack<RoundMatchList>() {
 							@Override
 							public void recivedData(RoundMatchList roundMatchList) {
+								if (intSeq != intRequestSeq) {
+									return;
+								}
 
 								// matchList is shared with onMenuNext and onMenuPrev, which read
 								// the stage ids of whatever list arrived last.
@@ -339,10 +353,10 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 									strMessage = ctx.getResources().getString(R.string.error_network_timeout);
 								} else if (ex instanceof UnknownHostException) {
 									strMessage = ctx.getResources().getString(R.string.error_no_network);
-								} else if (ex instanceof SocketException) {
-									strMessage = ctx.getResources().getString(R.string.error_network_timeout);
 								} else if (ex instanceof HttpHostConnectException) {
 									strMessage = ctx.getResources().getString(R.string.error_server_maintain);
+								} else if (ex instanceof SocketException) {
+									strMessage = ctx.getResources().getString(R.string.error_network_timeout);
 								}
 								ctx.showError("", strMessage, new DialogInterface.OnCancelListener() {
 
