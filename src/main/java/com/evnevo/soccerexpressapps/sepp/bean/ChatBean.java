@@ -39,6 +39,10 @@ public class ChatBean implements Serializable
      * does not match the pattern gives null instead of an exception.
      */
     public Date getAddDate(){
+    	if (addDate == null) {
+    		dtAddDate=null;
+    		return dtAddDate;
+    	}
     	try {
 			dtAddDate=sdf.parse(addDate);
 		} catch (ParseException e) {
