@@ -88,15 +88,17 @@ public class WeChatShare {
 
 					// read back the file to send to WXAppExtendObject
                 	appObj.fileData = FileUtil.readBytes(fleTemp);
+                	fleTemp.delete();
                 	
                 	
                 	
                 	WXMediaMessage msg = new WXMediaMessage();
                 	msg.mediaObject = appObj;
-                	// The true flag recycles the scaled copy after encoding. createScaledBitmap
+                	// The scaled copy is recycled after encoding. createScaledBitmap
                 	// returns the source itself when it is already 100x100, and in that case
-                	// challengeBitmap gets recycled.
-                	msg.thumbData = Util.bmpToByteArray(Bitmap.createScaledBitmap(challengeBitmap, WECHAT_THUMB_SIZE, WECHAT_THUMB_SIZE, true), true);
+                	// challengeBitmap is left intact.
+                	Bitmap thumbBmp = Bitmap.createScaledBitmap(challengeBitmap, WECHAT_THUMB_SIZE, WECHAT_THUMB_SIZE, true);
+                	msg.thumbData = Util.bmpToByteArray(thumbBmp, thumbBmp != challengeBitmap);
                 	
                 	msg.description = strMsg;
                 	msg.title = strTitle;
@@ -142,7 +144,8 @@ public class WeChatShare {
                 	WXImageObject imgObj = new WXImageObject(challengeBitmap);
                 	WXMediaMessage msg = new WXMediaMessage();
                 	msg.mediaObject = imgObj;
-                	msg.thumbData = Util.bmpToByteArray(Bitmap.createScaledBitmap(challengeBitmap, WECHAT_THUMB_SIZE, WECHAT_THUMB_SIZE, true), true);
+                	Bitmap thumbBmp = Bitmap.createScaledBitmap(challengeBitmap, WECHAT_THUMB_SIZE, WECHAT_THUMB_SIZE, true);
+                	msg.thumbData = Util.bmpToByteArray(thumbBmp, thumbBmp != challengeBitmap);
                 	SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = rat.getWeChat().buildTransaction("img");
                     req.message = msg;
