@@ -99,10 +99,10 @@ public class MatchDateListTaker extends _AbstractHTTPKeyTaker<MatchDateList, Mat
 
 	@Override
 	protected boolean isExpired(Calendar gcDataCreationTime, MatchListKeyBean objKey) {
-		// Here objKey and both flags must be non-null, because unboxing a null Boolean throws.
+		// Here objKey must be non-null. A null flag is treated as false.
 		if(ResourceTaker.ISDEBUG) Log.d(getClass().getName(), "isExpired: " + objKey.bnShowSelectMatch + "|" + objKey.bnShowSelectTeam);
 		// Selection lists are always refetched.
-		if(objKey.bnShowSelectMatch || objKey.bnShowSelectTeam) return true;
+		if(Boolean.TRUE.equals(objKey.bnShowSelectMatch) || Boolean.TRUE.equals(objKey.bnShowSelectTeam)) return true;
 		
 		Calendar gcLastModitifyLimited = Calendar.getInstance();
 		gcLastModitifyLimited.add(Calendar.HOUR, -3);
