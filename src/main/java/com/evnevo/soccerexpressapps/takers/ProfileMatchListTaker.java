@@ -16,7 +16,7 @@ import java.util.TimeZone;
 public class ProfileMatchListTaker extends _AbstractHTTPKeyTaker<ProfileMatchList, String> {
 	String strLang;
 	SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
-	SimpleDateFormat sdfTM = new SimpleDateFormat("yyMMddhhmm");
+	SimpleDateFormat sdfTM = new SimpleDateFormat("yyMMddHHmm");
 	ResourceTaker rat;
 
 	
