@@ -41,9 +41,9 @@ public class TeamLineUpListTaker extends
 		if (ISDEBUG)
 			Log.d(getClass().getName(), "isExpired called, strLang:"
 					+ strLang + ", CurrentLang:" + rt.getCurrentLang());
-		// The data expires at once when strLang differs from the current language. Otherwise it
-		// lasts six hours.
-		return strLang.equals(rt.getCurrentLang()) ? gcDataCreationTime
+		// The data expires at once when strLang is set and differs from the current language.
+		// Otherwise it lasts six hours.
+		return (strLang == null || strLang.equals(rt.getCurrentLang())) ? gcDataCreationTime
 				.before(gcLastModitifyLimited) : true;
 	}
 
@@ -63,6 +63,7 @@ public class TeamLineUpListTaker extends
 	@Override
 	protected TeamLineUpList dataProcess(String strLang, String strData)
 			throws Exception {
+		this.strLang = strLang;
 		QuickReaderJDOM qr = new QuickReaderJDOM(strData);
 
 		TeamLineUpList newData = new TeamLineUpList(qr);
