@@ -80,19 +80,19 @@ public class FrameImageView extends ImageView {
 			sideWidth = targetHeight;
 			left = (targetWidth - sideWidth) /2;
 		}
-		Bitmap output = Bitmap.createBitmap(sideWidth, sideWidth, Bitmap.Config.RGB_565);
+		Bitmap output = Bitmap.createBitmap(sideWidth, sideWidth, Bitmap.Config.ARGB_8888);
 		
 		Canvas outputCanvas = new Canvas(output);
 		final RectF outRectf = new RectF(0, 0, sideWidth, sideWidth);
 
 		Path path = new Path();
 		path.moveTo(0, sideWidth /2);
-		path.lineTo(sideWidth/4, (float) ((sideWidth/2)*Math.sin(60)));
+		path.lineTo(sideWidth/4, (float) ((sideWidth/2)*Math.sin(Math.toRadians(60))));
 		// Integer division runs before the multiply: a side of 202 gives 202/4*3 = 150.
-		path.lineTo(sideWidth/4*3, (float) ((sideWidth/2)*Math.sin(60)));
+		path.lineTo(sideWidth/4*3, (float) ((sideWidth/2)*Math.sin(Math.toRadians(60))));
 		path.lineTo(sideWidth/2, sideWidth/2);
-		path.lineTo(sideWidth/4*3, ((float) ((sideWidth/2)*Math.sin(60))) *2 );
-		path.lineTo(sideWidth/4, ((float) ((sideWidth/2)*Math.sin(60))) *2 );
+		path.lineTo(sideWidth/4*3, ((float) ((sideWidth/2)*Math.sin(Math.toRadians(60)))) *2 );
+		path.lineTo(sideWidth/4, ((float) ((sideWidth/2)*Math.sin(Math.toRadians(60)))) *2 );
 		path.lineTo(0, sideWidth /2);
 		path.close();
 		outputCanvas.drawPath(path, mPaint);
@@ -103,6 +103,7 @@ public class FrameImageView extends ImageView {
 		outputCanvas.saveLayer(outRectf, mPaint, Canvas.ALL_SAVE_FLAG);
 		imageDrawable.draw(outputCanvas);
 		outputCanvas.restore();
+		mPaint.setXfermode(null);
 
 		return output;
 	}
