@@ -216,6 +216,9 @@ public class LinkEnabledEditText extends EditText {
 	// Returns the number of matches of the mention pattern.
 	public int getMentionCount() {
 		// Counts within linkableText from the last gatherLinksForText call, not the live text.
+		if (linkableText == null || TextUtils.isEmpty(mentionPattern.pattern())) {
+			return 0;
+		}
 		ArrayList<Hyperlink> listOfLinks = new ArrayList<Hyperlink>();
 		gatherLinks(listOfLinks, linkableText, mentionPattern, 0);
 		return listOfLinks.size();
