@@ -37,6 +37,7 @@ public class QuickReturnViewGroup extends ViewGroup implements ViewTreeObserver.
 		this.headerId = a.getResourceId(0, -1);
 		this.footerId = a.getResourceId(2, -1);
 		this.contentId = a.getResourceId(1, -1);
+		a.recycle();
 		
 		if (headerId >= 0){
 			this.vwHeader = findViewById(headerId);
