@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.evnevo.soccerexpressapps.R;
@@ -42,6 +43,7 @@ public class ResizeTextView2 extends TextView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ResizeTextView2);
             // Index 0 of the ResizeTextView2 styleable holds the starting size.
             initalTextsize = a.getDimension(0,initalTextsize);
+            a.recycle();
             if(ResourceTaker.ISDEBUG)Log.d(this.getClass().getName(), "initalTextsize: "+initalTextsize);
 		}
 		catch(Throwable th){
@@ -66,7 +68,9 @@ public class ResizeTextView2 extends TextView {
         while( getPaint().measureText(getText().toString()) > w-getPaddingLeft()-getPaddingRight() || getLineCount()>1){
             // The floor check sits inside the loop so it ends even when the text can never fit.
             if( getPaint().getTextSize()<= minTextsize ) break;
-            getPaint().setTextSize(getPaint().getTextSize() - 1); 
+            // setTextSize drops the layout made at the larger size, so its line count no longer
+            // keeps the loop going.
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getPaint().getTextSize() - 1);
         }
         
         //just if still multiline exists and it can't be resized anymore (to avoid potential eternal loop)
@@ -90,10 +94,10 @@ public class ResizeTextView2 extends TextView {
         int mh = getMeasuredHeight()-getPaddingTop()-getPaddingBottom();
         if(ResourceTaker.ISDEBUG)Log.d(this.getClass().getName(), "setResizeText: "+conten+"//"+h+"/ "+mh);
         
-	    // The width comes from the last measure pass. While it is 0, the loop runs all the way
-	    // down to minTextsize. getLineCount() still reflects the previous text, because the new
+	    // The width comes from the last measure pass. While it is 0, the loop is skipped. Only the
+	    // text width is checked, because getLineCount() still reflects the previous text, and the new
 	    // text is set only at the end.
-	    while( getPaint().measureText(conten) > getMeasuredWidth()-getPaddingLeft()-getPaddingRight() || getLineCount()>1){
+	    while( getMeasuredWidth() > 0 && getPaint().measureText(conten) > getMeasuredWidth()-getPaddingLeft()-getPaddingRight()){
 	        if( getPaint().getTextSize()<= minTextsize ) break;
 	        getPaint().setTextSize(getPaint().getTextSize() - 1); 
 	    }
