@@ -77,14 +77,16 @@ abstract public class _AbstractHTTPFileCacherKeyTaker<D extends Serializable,I> 
 			throw e;
 		}		
 		D newData;
+		// The creation-time flag is cleared for this key only, so new data and a not-modified
+		// answer both renew the creation time.
+		synchronized(this){
+			isSetDataCreationTime.put(objKey,false);
+		}
 		if(!resultData.isNotChanged()){
 			String strData=resultData.getData();
 			if(ISDEBUG){
 				Log.d(getClass().getName(),"loadingData api return: "+strData.length()+" bytes");
 			}
-			// The creation-time flag is cleared for this key only, before the new data is
-			// processed.
-			isSetDataCreationTime.put(objKey,false);
 			newData=dataProcess(strLang,objKey, strData);
 			boolean blnDataSaved=false;
 			// A failed save is only logged, and the fresh data is still returned.
