@@ -543,7 +543,7 @@ public class EditCustomMatchListActivity extends _AbstractADSlideMenuActivity
 			btnLeftLike.setImageResource(R.drawable.like_button_off_left);
 			btnRightLike.setImageResource(R.drawable.like_button_off_right);
 
-			// Counts start from the match totals. If the user-liked map has an entry for this
+			// Counts start from the match totals. If the user-liked map has a liked entry for this
 			// match, one is added to team A's side when its teamId equals team A's id, and to the
 			// right side for any other teamId.
 			int leftCount = bean.intLikeTeamA;
@@ -551,7 +551,8 @@ public class EditCustomMatchListActivity extends _AbstractADSlideMenuActivity
 			final Map<String, MatchLikedBean> mpMatchUserLiked = rat
 					.getUserLikedMatchMap();
 			MatchLikedBean likebean = null;
-			if (mpMatchUserLiked.get("" + intMatchId) != null) {
+			if (mpMatchUserLiked.get("" + intMatchId) != null
+					&& mpMatchUserLiked.get("" + intMatchId).isLiked) {
 				likebean = mpMatchUserLiked.get("" + intMatchId);
 				if (strTeamAId.equals("" + likebean.teamId)) {
 					leftCount++;

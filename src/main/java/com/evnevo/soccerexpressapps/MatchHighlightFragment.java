@@ -354,13 +354,13 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 		btnRightLike.setImageResource(R.drawable.highlight_like_button_off_right);
 		
 		
-		// Starts from the server's counts. If the user's stored like is for this match, one is
+		// Starts from the server's counts. If the user's stored like is set for this match, one is
 		// added to the team it names, and any team other than A counts as B.
 		int leftCount = hlBean.liketeama;
 		int rightCount = hlBean.liketeamb;
 		
 		Map<String, MatchLikedBean> mpMatchUserLiked = rat.getUserLikedMatchMap();
-		if(mpMatchUserLiked.get(hlBean.matchid+"") != null){
+		if(mpMatchUserLiked.get(hlBean.matchid+"") != null && mpMatchUserLiked.get(hlBean.matchid+"").isLiked){
 			MatchLikedBean likebean = mpMatchUserLiked.get(hlBean.matchid+"");
 			if((hlBean.teamaid+"").equals( likebean.teamId+"" ) ){
 				leftCount++;

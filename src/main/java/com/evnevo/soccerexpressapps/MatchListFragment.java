@@ -1080,14 +1080,15 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                 int leftCount;
                 int rightCount;
 
-                // Counts start from the server totals. If the shared liked map has an entry for
+                // Counts start from the server totals. If the shared liked map has a liked entry for
                 // this match, one is added to team A when the entry's team id matches team A,
                 // otherwise to team B. For example, 5 and 3 with team A liked show 6 and 3.
                 leftCount = bean.intLikeTeamA;
                 rightCount = bean.intLikeTeamB;
 
                 Map<String, MatchLikedBean> mpMatchUserLiked = rat.getUserLikedMatchMap();
-                if (mpMatchUserLiked.get("" + intMatchId) != null)
+                if (mpMatchUserLiked.get("" + intMatchId) != null
+                        && mpMatchUserLiked.get("" + intMatchId).isLiked)
                 {
                     MatchLikedBean likebean = mpMatchUserLiked.get("" + intMatchId);
                     if (strTeamAId.equals("" + likebean.teamId))
