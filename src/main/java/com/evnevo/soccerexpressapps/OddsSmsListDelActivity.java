@@ -141,6 +141,7 @@ public class OddsSmsListDelActivity extends _AbstractActivity {
 				} else {
 					intMode = MODE_VIEW;
 					bnShowCheckBox = false;
+					tia.notifyDataSetChanged();
 					txtConfirmButton.setText(getResources().getString(R.string.btnEdit));
 					
 					if(vtDeletedTeamId.size() > 0) {
