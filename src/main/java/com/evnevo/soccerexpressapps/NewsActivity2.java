@@ -1974,6 +1974,7 @@ public class NewsActivity2 extends SwipeBackADActivity {
 											}
 											rat.putUserLikedInfoBean(strNewsId,
 													dump);
+											mpNewsLikeInfo.put(strNewsId, dump);
 											v.clearAnimation();
 											if (aniZoomInAndOut != null)
 												v.startAnimation(aniZoomInAndOut);
