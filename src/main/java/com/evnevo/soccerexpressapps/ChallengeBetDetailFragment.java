@@ -673,8 +673,10 @@ import org.apache.http.conn.HttpHostConnectException;
 						 submitAcceptByUser();
 						 } catch (FileNotFoundException e) {
 						 e.printStackTrace();
+						 ((_AbstractFragmentActivity) getActivity()).showError("", getResources().getString(R.string.error_unknown));
 						 } catch (IOException e) {
 						 e.printStackTrace();
+						 ((_AbstractFragmentActivity) getActivity()).showError("", getResources().getString(R.string.error_unknown));
 						 } catch (Exception e) {
 						 e.printStackTrace();
 						 }
