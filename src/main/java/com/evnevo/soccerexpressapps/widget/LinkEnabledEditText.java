@@ -86,9 +86,9 @@ public class LinkEnabledEditText extends EditText {
 			mentionPattern = Pattern.compile("");
 			mentionString = "";
 		} else {
-			// The mention is inserted as raw regex and the "+" repeats only its last character:
+			// The mention is matched as literal text and the "+" repeats only its last character:
 			// "bob" also matches "@bobbb".
-			mentionPattern = Pattern.compile("(@" + mention + "+)");
+			mentionPattern = Pattern.compile("(@" + Pattern.quote(mention) + "+)");
 			mentionString = "@"+mention;
 		}
 	}

@@ -77,12 +77,12 @@ public class LinkEnabledTextView extends TextView {
 	}
 
 	public void setMentionPattern(String mention) {
-		// Unlike LinkEnabledEditText, the mention is not trimmed; it is inserted as raw regex and
+		// Unlike LinkEnabledEditText, the mention is not trimmed; it is matched as literal text and
 		// the trailing "+" repeats only its last character.
 		if(TextUtils.isEmpty(mention)) {
 			screenNamePattern = Pattern.compile("");
 		} else {
-			screenNamePattern = Pattern.compile("(@" + mention + "+)");
+			screenNamePattern = Pattern.compile("(@" + Pattern.quote(mention) + "+)");
 		}
 	}
 
