@@ -572,6 +572,7 @@ implements View.OnClickListener
 					if(allowToLike)
 					{
 						FlurryAgent.logEvent("Action-Support Team");
+						final MatchLikedBean prevLikeBean = mpMatchLikedBean.get("" + intMatchId);
 						// Optimistic update: the like is stored locally and drawn right away,
 						// before likeMatch answers.
 						_Handler.post(new Runnable() {
@@ -626,13 +627,21 @@ implements View.OnClickListener
 							}
 
 							// A network failure undoes the optimistic like the same way a false
-							// answer does.
+							// answer does, unless a like was held before the tap: that one is put
+							// back.
 							@Override
 							public void onFail(Exception ex) {
 								_Handler.post(new Runnable() {
 									
 									@Override
 									public void run() {
+										if(prevLikeBean!=null && prevLikeBean.isLiked)
+										{
+											mpMatchLikedBean.put("" + intMatchId, prevLikeBean);
+											rat.putUserLikedMatchBean("" + intMatchId, prevLikeBean);
+											showMatchInfo();
+											return;
+										}
 										MatchLikedBean likebean = new MatchLikedBean();
 										likebean.isLiked = false;
 										likebean.matchId = intMatchId;
@@ -670,6 +679,7 @@ implements View.OnClickListener
 					if(allowToLike)
 					{
 						FlurryAgent.logEvent("Action-Support Team");
+						final MatchLikedBean prevLikeBean = mpMatchLikedBean.get("" + intMatchId);
 						// Optimistic update for team B; reverted below on a false, null or failed
 						// answer.
 						_Handler.post(new Runnable() {
@@ -726,6 +736,13 @@ implements View.OnClickListener
 									
 									@Override
 									public void run() {
+										if(prevLikeBean!=null && prevLikeBean.isLiked)
+										{
+											mpMatchLikedBean.put("" + intMatchId, prevLikeBean);
+											rat.putUserLikedMatchBean("" + intMatchId, prevLikeBean);
+											showMatchInfo();
+											return;
+										}
 										MatchLikedBean likebean = new MatchLikedBean();
 										likebean.isLiked = false;
 										likebean.matchId = intMatchId;

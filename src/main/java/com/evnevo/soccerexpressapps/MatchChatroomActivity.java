@@ -1519,9 +1519,10 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 					}
 					if (allowToLike) {
 						FlurryAgent.logEvent("Action-Support Team");
+						final MatchLikedBean prevLikeBean = mpMatchLikedBean.get("" + intMatchId);
 						// Optimistic update: the like is stored and drawn before the server
 						// answers. A false, null or failed answer replaces it with an unliked bean
-						// for the same team.
+						// for the same team; a failure puts back a like held before the tap.
 						_Handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1586,6 +1587,12 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 										_Handler.post(new Runnable() {
 											@Override
 											public void run() {
+												if (prevLikeBean != null && prevLikeBean.isLiked) {
+													mpMatchLikedBean.put("" + intMatchId, prevLikeBean);
+													rat.putUserLikedMatchBean("" + intMatchId, prevLikeBean);
+													showMatchInfo();
+													return;
+												}
 												MatchLikedBean likebean = new MatchLikedBean();
 												likebean.isLiked = false;
 												likebean.matchId = intMatchId;
@@ -1629,6 +1636,7 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 					}
 					if (allowToLike) {
 						FlurryAgent.logEvent("Action-Support Team");
+						final MatchLikedBean prevLikeBean = mpMatchLikedBean.get("" + intMatchId);
 						_Handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1692,6 +1700,12 @@ public class MatchChatroomActivity extends _AbstractADSlideMenuActivity implemen
 										_Handler.post(new Runnable() {
 											@Override
 											public void run() {
+												if (prevLikeBean != null && prevLikeBean.isLiked) {
+													mpMatchLikedBean.put("" + intMatchId, prevLikeBean);
+													rat.putUserLikedMatchBean("" + intMatchId, prevLikeBean);
+													showMatchInfo();
+													return;
+												}
 												MatchLikedBean likebean = new MatchLikedBean();
 												likebean.isLiked = false;
 												likebean.matchId = intMatchId;

@@ -312,6 +312,18 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 		}, 200);
 	}
 
+	/**
+	 * Puts back the like held before a failed switch and rebinds; false when none was held.
+	 */
+	private boolean putBackLike(Integer matchid, MatchLikedBean prevLikeBean){
+		if(prevLikeBean == null || !prevLikeBean.isLiked) return false;
+		mpMatchLikedBean.put(matchid+"", prevLikeBean);
+		rat.putUserLikedMatchBean(matchid+"", prevLikeBean);
+		isTransmitEnd = true;
+		notifyDataSetChangedAni();
+		return true;
+	}
+
 	private List<String> ltCalledMatchId = new ArrayList<String>();
 	
 	boolean isAniEnd = false;
@@ -704,6 +716,7 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 						isTransmitEnd = false;
 						
 						FlurryAgent.logEvent("Action-Support Team");
+						final MatchLikedBean prevLikeBean = mpMatchLikedBean.get(hlBean.matchid+"");
 						
 						btnLeftLike.post(new Runnable() {
 							@SuppressLint("NewApi")
@@ -753,7 +766,7 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 						});
 						
 						// Sends the like to the server. Both a failure and a false or null result
-						// revert the local entry to not liked.
+						// revert the local entry to not liked; a failure puts back a like held before the tap.
 						rat.getPassport().likeMatch(hlBean.matchid + "",hlBean.teamaid + "", 
 								new BasicCallBack<Boolean>() {
 
@@ -762,6 +775,7 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 								btnLeftLike.post(new Runnable() {
 									@Override
 									public void run() {
+										if(putBackLike(hlBean.matchid, prevLikeBean)) return;
 										MatchLikedBean likebean = new MatchLikedBean();
 										likebean.isLiked = false;
 										likebean.matchId = hlBean.matchid;
@@ -827,6 +841,7 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 						isTransmitEnd = false;
 						
 						FlurryAgent.logEvent("Action-Support Team");
+						final MatchLikedBean prevLikeBean = mpMatchLikedBean.get(hlBean.matchid+"");
 						
 						btnRightLike.post(new Runnable() {
 							@SuppressLint("NewApi")
@@ -879,6 +894,7 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 								btnRightLike.post(new Runnable() {
 									@Override
 									public void run() {
+										if(putBackLike(hlBean.matchid, prevLikeBean)) return;
 										MatchLikedBean likebean = new MatchLikedBean();
 										likebean.isLiked = false;
 										likebean.matchId = hlBean.matchid;

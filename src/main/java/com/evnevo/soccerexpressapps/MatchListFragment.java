@@ -1575,6 +1575,7 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                             if (allowToLike)
                             {
                                 FlurryAgent.logEvent("Action-Support Team");
+                                final MatchLikedBean prevLikeBean = mpMatchLikedBean.get("" + intMatchId);
                                 
                                 // The like is shown before the server answers. The entry is stored
                                 // in both maps, the button animates, and the rows are bound again
@@ -1643,8 +1644,8 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                                                             Boolean isLiked)
                                                     {
                                                         // A null or false answer, or a failure, stores
-                                                        // isLiked = false for this team. After a failed
-                                                        // switch, neither team shows as liked.
+                                                        // isLiked = false for this team; a failure puts
+                                                        // back a like held before the tap.
                                                         if (isLiked != null
                                                                 && isLiked)
                                                         {
@@ -1687,6 +1688,14 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                                                             @Override
                                                             public void run()
                                                             {
+                                                                // A like held before a failed switch is put back.
+                                                                if (prevLikeBean != null && prevLikeBean.isLiked)
+                                                                {
+                                                                    mpMatchLikedBean.put("" + intMatchId, prevLikeBean);
+                                                                    rat.putUserLikedMatchBean("" + intMatchId, prevLikeBean);
+                                                                    notifyDataSetChanged();
+                                                                    return;
+                                                                }
                                                                 
                                                                 MatchLikedBean likebean = new MatchLikedBean();
                                                                 likebean.isLiked = false;
@@ -1745,6 +1754,7 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                             if (allowToLike)
                             {
                                 FlurryAgent.logEvent("Action-Support Team");
+                                final MatchLikedBean prevLikeBean = mpMatchLikedBean.get("" + intMatchId);
                                 
                                 _Handler.post(new Runnable(){
                                     @Override
@@ -1858,6 +1868,14 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                                                             @Override
                                                             public void run()
                                                             {
+                                                                // A like held before a failed switch is put back.
+                                                                if (prevLikeBean != null && prevLikeBean.isLiked)
+                                                                {
+                                                                    mpMatchLikedBean.put("" + intMatchId, prevLikeBean);
+                                                                    rat.putUserLikedMatchBean("" + intMatchId, prevLikeBean);
+                                                                    notifyDataSetChanged();
+                                                                    return;
+                                                                }
                                                                 
                                                                 MatchLikedBean likebean = new MatchLikedBean();
                                                                 likebean.isLiked = false;
