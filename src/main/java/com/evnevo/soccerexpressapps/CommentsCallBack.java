@@ -4,6 +4,9 @@ import com.evnevo.AndroidApp.BasicCallBack;
 import com.evnevo.AndroidApp.MtelPassport.MPassportException;
 import com.evnevo.soccerexpressapps.sepp.bean.CommentsResponse;
 
+import android.app.Activity;
+import android.widget.Toast;
+
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -13,7 +16,7 @@ import org.apache.http.conn.HttpHostConnectException;
 
 /**
  * Handles the comments request for one fragment. Success stores the response and refreshes the
- * list; failure ends loading.
+ * list; failure ends loading and shows the error.
  */
 class CommentsCallBack implements BasicCallBack<CommentsResponse>
 {
@@ -26,14 +29,21 @@ class CommentsCallBack implements BasicCallBack<CommentsResponse>
 	}
 
 	@Override
-	public void recivedData(CommentsResponse response)
+	public void recivedData(final CommentsResponse response)
 	{
 		// The request is marked finished before the new comment list is stored.
 		fragment.isCalling[0] = false;
 		fragment.isCalled[0] = true;
-		fragment.commentList = response;
-		// The list update runs through the fragment's handler, not in this callback.
-		fragment._Handler.post(new NotifyAdapterRunnable(this));
+		// The list change and update run through the fragment's handler, not in this callback.
+		fragment._Handler.post(new NotifyAdapterRunnable(this)
+		{
+			@Override
+			public void run()
+			{
+				fragment.commentList = response;
+				super.run();
+			}
+		});
 
 	}
 
@@ -67,8 +77,22 @@ class CommentsCallBack implements BasicCallBack<CommentsResponse>
 		{
 			msg = ((MPassportException) ex).getErrorMessage();
 		}
-		// Loading is dismissed whatever the error was.
+		// Loading is dismissed whatever the error was, and the message is shown.
+		fragment.isCalling[0] = false;
 		fragment.dismissLoading();
+		final String message = msg;
+		fragment._Handler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Activity activity = fragment.getActivity();
+				if (activity != null)
+				{
+					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 	}
 
 }
