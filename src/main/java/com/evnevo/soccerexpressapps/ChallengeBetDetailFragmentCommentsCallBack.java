@@ -24,16 +24,16 @@ class ChallengeBetDetailFragmentCommentsCallBack implements BasicCallBack<Commen
 		this.fragment = fragment;
 	}
 	@Override
-	public void recivedData(CommentsResponse result) {
+	public void recivedData(final CommentsResponse result) {
 		// the flags are updated before the list is stored.
 		fragment.isCalling[0] = false;
 		fragment.isCalled[0] = true;
-		fragment.commentList = result;
-		// the refresh goes through the fragment's handler. getCount then includes the new
-		// comments, so result.news must not be null.
+		// the list change and refresh go through the fragment's handler. getCount then includes
+		// the new comments, so result.news must not be null.
 		fragment._Handler.post(new Runnable(){
 			@Override
 			public void run() {
+				fragment.commentList = result;
 				((ChallengeBetDetailFragment.ChallengeListAdaptor)fragment.lvChallenge.getAdapter()).notifyDataSetChanged();
 				
 			}});
