@@ -247,6 +247,16 @@ public class ChatJobsTest {
 		assertEquals("", edit.getText().toString());
 	}
 
+	/** Taps the header row on top of the list (scrolled out of sight below the newest line). */
+	static void tapLoadPrevious(ListView list) {
+		for (int i = 0; i < 3; i++) {
+			View header = list.getAdapter().getView(i, null, list).findViewById(R.id.btnLoadPrevious);
+			if (header != null) {
+				header.performClick();
+			}
+		}
+	}
+
 	@Test
 	public void olderPageMergesAndAdRowsHideNoMessage() throws Exception {
 		login("u2");
@@ -261,13 +271,12 @@ public class ChatJobsTest {
 		}
 		assertFalse(rows.contains("Older line 5"));
 
-		// The header row on top of the list (scrolled out of sight below the newest line).
-		for (int i = 0; i < 3; i++) {
-			View header = list.getAdapter().getView(i, null, list).findViewById(R.id.btnLoadPrevious);
-			if (header != null) {
-				header.performClick();
-			}
-		}
+		// A failed older page says so, and the header loads it on the next tap.
+		AppRunner.server().down.add(".*/pp/chatroom/global/-?\\d+\\.json");
+		tapLoadPrevious(list);
+		AppRunner.dialogShowing(a.getString(R.string.error_unknown), 10);
+		AppRunner.server().down.clear();
+		tapLoadPrevious(list);
 		assertTrue(AppRunner.waitFor(() -> rows(list).contains("Older line 5"), 10));
 		rows = rows(list);
 		for (int i = 1; i <= 25; i++) {
