@@ -108,11 +108,11 @@ public class MatchFullListTaker extends _AbstractHTTPKeyTaker<MatchList, MatchLi
 		// The default is expired. A null key, a missing date, or either selection flag means the
 		// data is always refetched.
 		boolean bnReturnValue = true;
-		// Once a date is set, both flags must be non-null, or unboxing throws.
+		// A null flag is treated as false.
 		if(objKey != null 
 				&& objKey.strTargetDate != null 
-				&& !objKey.bnShowSelectMatch 
-				&& !objKey.bnShowSelectTeam) {
+				&& !Boolean.TRUE.equals(objKey.bnShowSelectMatch) 
+				&& !Boolean.TRUE.equals(objKey.bnShowSelectTeam)) {
 			// The dates are compared as strings, so this pattern must match the format of
 			// strTargetDate.
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
