@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The chat rooms (issue 10): global, match, live, team, HKPL and the older match room. */
+/** The chat rooms: global, match, live, team, HKPL and the older match room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The fan page and the user's events (issue 13): the team's fan page with its highlight pager,
+ * The fan page and the user's events: the team's fan page with its highlight pager,
  * next match, team chat teaser, tabs and push switches, and the user's event list, each run
  * against the replacement server.
  */

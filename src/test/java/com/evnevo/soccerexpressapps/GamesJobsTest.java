@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Challenges between users and the KO quiz (issue 12). Screens are drawn as on a device, for their PNGs. */
+/** Challenges between users and the KO quiz. Screens are drawn as on a device, for their PNGs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GamesJobsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The league page's drawer, tabs and lists, and the league choice (issue 8). */
+/** The league page's drawer, tabs and lists, and the league choice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class LeagueJobsTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11: Facebook sign-in to the passport, logout, profile and friends, and the share paths,
+ * Facebook sign-in to the passport, logout, profile and friends, and the share paths,
  * run through the app's own screens against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)

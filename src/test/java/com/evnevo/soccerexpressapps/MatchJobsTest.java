@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** The match list's actions, the highlight cards, My matches and its edit list (issue 7). */
+/** The match list's actions, the highlight cards, My matches and its edit list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class MatchJobsTest {

@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The news jobs (issue 9) against the replacement server: the feed and its pages, the filter,
+ * The news jobs against the replacement server: the feed and its pages, the filter,
  * likes, the detail screens, links in news text, comments and the temp news screens.
  */
 @RunWith(RobolectricTestRunner.class)

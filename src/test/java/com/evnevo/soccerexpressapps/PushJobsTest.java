@@ -41,7 +41,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import stubserver.StubServer;
 
 /**
- * Push (issue 15): registration with the passport server, a GCM message turned into a
+ * Push: registration with the passport server, a GCM message turned into a
  * notification and badge, and the notification opened through GCMDialog and LoadingActivity to
  * its target.
  */

@@ -39,7 +39,7 @@ import com.evnevo.AndroidApp._AbstractResourceTaker;
 import com.evnevo.AndroidApp.gcm.GCMRegister;
 
 /**
- * Issue 14: the settings screen, the notification settings and the operator's (Three) services,
+ * The settings screen, the notification settings and the operator's (Three) services,
  * run against the replacement server as the app joins them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's start (issue 6): loading, the first run, the version gate, the Matches home, the menus and ad banners. */
+/** The app's start: loading, the first run, the version gate, the Matches home, the menus and ad banners. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
