@@ -385,6 +385,13 @@ public class MatchJobsTest {
 		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, "River United"), 10));
 		assertFalse(StartJobsTest.shows(a, a.getString(R.string.nomatch)));
+
+		// The bookmark gone again: a tap on the month label, still in view, leaves the screen as it is.
 		AppRunner.server().store.selectedMatches.clear();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		assertTrue(AppRunner.waitFor(() -> StartJobsTest.shows(a, a.getString(R.string.nomatch)), 10));
+		a.findViewById(R.id.vwMonth).performClick();
+		assertTrue(StartJobsTest.shows(a, a.getString(R.string.nomatch)));
 	}
 }
