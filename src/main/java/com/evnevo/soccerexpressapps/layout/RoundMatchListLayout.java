@@ -211,13 +211,7 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 									} else {
 										txtNextDate.setVisibility(View.GONE);
 									}
-									String strTitle = matchList.strStage;
-									if (intRound == 1) {
-										strTitle += "(" + ctx.getResources().getString(R.string.round_one) + ")";
-									} else if (intRound == 2) {
-										strTitle += "(" + ctx.getResources().getString(R.string.round_two) + ")";
-									}
-									txtDate.setText(strTitle);
+									txtDate.setText(stageTitle());
 									MatchItemAdapter ma = new MatchItemAdapter(matchList);
 									lvMatch.setAdapter(ma);
 									lvMatch.setOnItemClickListener(ma);
@@ -320,13 +314,7 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 												} else {
 													txtNextDate.setVisibility(View.GONE);
 												}
-												String strTitle = matchList.strStage;
-												if (intRound == 1) {
-													strTitle += "(" + ctx.getResources().getString(R.string.round_one) + ")";
-												} else if (intRound == 2) {
-													strTitle += "(" + ctx.getResources().getString(R.string.round_two) + ")";
-												}
-												txtDate.setText(strTitle);
+												txtDate.setText(stageTitle());
 												MatchItemAdapter ma = new MatchItemAdapter(matchList);
 												lvMatch.setAdapter(ma);
 												lvMatch.setOnItemClickListener(ma);
@@ -369,6 +357,19 @@ public class RoundMatchListLayout extends _AbstractLeagueDataLayout {
 						});
 
 		return true;
+	}
+
+	/**
+	 * The stage name, with the leg in brackets while intRound is 1 or 2.
+	 */
+	private String stageTitle() {
+		String strTitle = matchList.strStage;
+		if (intRound == 1) {
+			strTitle += "(" + ctx.getResources().getString(R.string.round_one) + ")";
+		} else if (intRound == 2) {
+			strTitle += "(" + ctx.getResources().getString(R.string.round_two) + ")";
+		}
+		return strTitle;
 	}
 
 	/**
