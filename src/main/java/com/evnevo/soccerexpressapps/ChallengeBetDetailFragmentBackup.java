@@ -115,6 +115,7 @@ public class ChallengeBetDetailFragmentBackup extends _AbstractFragment implemen
 
 		// Both create factories set arguments, so getArguments is non-null here.
 		mChallengeBean = (ChallengeBean) getArguments().getSerializable(ARG_BEAN);
+		strChallengeId = mChallengeBean.challengeId;
 
 		mAquery = new AQuery(getActivity());
 		shareUtil = new ShareUtil(getActivity());
