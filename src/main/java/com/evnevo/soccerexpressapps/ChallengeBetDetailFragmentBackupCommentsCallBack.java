@@ -4,6 +4,9 @@ import com.evnevo.AndroidApp.BasicCallBack;
 import com.evnevo.AndroidApp.MtelPassport.MPassportException;
 import com.evnevo.soccerexpressapps.sepp.bean.CommentsResponse;
 
+import android.app.Activity;
+import android.widget.Toast;
+
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -12,7 +15,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.HttpHostConnectException;
 
 /**
- * This writes the comments result straight into the fragment's fields and refreshes its list.
+ * This writes the comments result into the fragment's fields and refreshes its list.
  */
 class ChallengeBetDetailFragmentBackupCommentsCallBack implements BasicCallBack<CommentsResponse> {
 	final ChallengeBetDetailFragmentBackup fragment;
@@ -21,19 +24,19 @@ class ChallengeBetDetailFragmentBackupCommentsCallBack implements BasicCallBack<
 	}
 	
 	@Override
-	public void recivedData(CommentsResponse a) {
+	public void recivedData(final CommentsResponse a) {
 		// Slot 0 is marked done before the refresh is posted, so anything checking the flags sees
 		// the list as loaded.
 		fragment.isCalling[0]=false;
 		fragment.isCalled[0]=true;
 		
-		fragment.commentList = a;
-		
-		// The cast assumes the list's adapter is a ChallengeListAdaptor. Any other adapter throws
-		// ClassCastException when this runs.
+		// The list is stored on the handler, where the list view reads it. The cast assumes the
+		// list's adapter is a ChallengeListAdaptor. Any other adapter throws ClassCastException
+		// when this runs.
 		fragment._Handler.post(new Runnable() {
 			@Override
 			public void run() {
+				fragment.commentList = a;
 				((ChallengeBetDetailFragmentBackup.ChallengeListAdaptor) fragment.lvChallenge.getAdapter()).notifyDataSetChanged();
 			}
 		});
@@ -63,8 +66,18 @@ class ChallengeBetDetailFragmentBackupCommentsCallBack implements BasicCallBack<
 		} else if( ex instanceof  MPassportException) {
 			strMessage = ((MPassportException)ex).getErrorMessage();
 		}
-		// On failure only the loading indicator is dismissed. The isCalling and isCalled flags are
-		// left unchanged.
+		// On failure the loading indicator is dismissed and the message is shown. The isCalling and
+		// isCalled flags are left unchanged.
 		fragment.dismissLoading();
+		final String message = strMessage;
+		fragment._Handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Activity activity = fragment.getActivity();
+				if (activity != null) {
+					Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
 	}
 }
