@@ -334,10 +334,12 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 	/**
 	 * Rebinds every view from hlBean and the cached like and user maps. It also replaces the
 	 * rotation runnables and all click listeners. Each like change and bookmark reply calls this
-	 * again.
+	 * again. A reply that arrives after the fragment has left its activity binds nothing, as the
+	 * resources are gone; onCreateView binds again when it comes back.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private void notifyDataSetChanged(){
+		if (!isAdded()) return;
 		
 		// Posted to the view so the resizing text view measures after layout.
 		txtTeamA.post(new Runnable() {
@@ -966,13 +968,13 @@ public class MatchHighlightFragment extends _AbstractFragment implements ViewSwi
 		llFriendsIcon.removeAllViews();
 
         // Fills the friends row only when the user lookup returned an entry for this match. A list
-        // that is present but empty adds nothing.
+        // that is missing or empty adds nothing.
         if(mpMatchRelatedUserLikedList.get(hlBean.matchid + "") != null){
         	MatchRelatedUserListBean matchRelated = mpMatchRelatedUserLikedList.get(hlBean.matchid + "");
         	if (ResourceTaker.ISDEBUG) Log.d(getClass().getName(),
     				"userlist found user in match("+hlBean.matchid+"): " +
     				(matchRelated.users != null?matchRelated.users.size():"null"));
-        	if(matchRelated.users != null && matchRelated.users.size() == 0){
+        	if(matchRelated.users == null || matchRelated.users.size() == 0){
         	}else{
 				String strFriendList = "";
         		for(int i = 0 ; i < matchRelated.users.size() ; i++){
