@@ -412,35 +412,35 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                         }
                         // The message depends on the exception type. Any type not matched below
                         // shows the error_unknown text.
-                        String strMessage = getResources().getString(
+                        String strMessage = rs.getString(
                                 R.string.error_unknown);
                         if (ex instanceof SocketTimeoutException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_network_timeout);
                         }
                         else if (ex instanceof UnknownHostException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_no_network);
                         }
                         else if (ex instanceof SocketException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_network_timeout);
                         } else if (ex instanceof ConnectTimeoutException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_network_timeout);
                         } else if ( ex instanceof HttpHostConnectException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_server_maintain);
                         }
                         // The error view replaces the list. This call's isCalled flag stays false,
                         // so checkCompleted will not show the list until a retry.
                         dismissLoading();
-                        showErrorMessage("", strMessage, getResources()
+                        showErrorMessage("", strMessage, rs
                                 .getString(R.string.btnRetry),
                                 new View.OnClickListener()
                                 {
@@ -2277,8 +2277,17 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                             }
                             // Each completed batch starts the next one until every match has been
                             // requested. With 25 new distinct ids this makes requests of 10, 10
-                            // and 5.
-                            if (matchList.size() > ltCalledMatchId.size())
+                            // and 5. Ids asked for by earlier lists are in ltCalledMatchId too, so
+                            // this list's own matches are counted.
+                            int intRequested = 0;
+                            for (int i = 0; i < matchList.size(); i++)
+                            {
+                                if (ltCalledMatchId.contains(matchList.get(i).intMatchId + ""))
+                                {
+                                    intRequested++;
+                                }
+                            }
+                            if (matchList.size() > intRequested)
                             {
                                 if (ResourceTaker.ISDEBUG)
                                 {
