@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.flurry.android.FlurryAgent;
 import com.evnevo.AndroidApp.BasicCallBack;
+import com.evnevo.AndroidApp.MtelPassport.MPassportException;
 import com.evnevo.soccerexpressapps.sepp.bean.ChatBean;
 import com.evnevo.soccerexpressapps.sepp.bean.ChatListResponse;
 import com.evnevo.soccerexpressapps.sepp.bean.PendingTeamChatroomResponse;
@@ -54,12 +55,19 @@ public class TeamChatroomFragment extends _AbstractFragment {
 	public static TeamChatroomFragment newInstance(long intTeamId) {
 		TeamChatroomFragment teamchatFrag = new TeamChatroomFragment();
 		teamchatFrag.setTeamId(intTeamId);
+		// Also kept in the arguments, which the system hands back when it re-creates the fragment.
+		Bundle args = new Bundle();
+		args.putLong(EXTRA_TEAMID, intTeamId);
+		teamchatFrag.setArguments(args);
 		return teamchatFrag;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			intTeamId = getArguments().getLong(EXTRA_TEAMID);
+		}
 	}
 	
 	public void setTeamId(long intTeamId) {
@@ -136,21 +144,25 @@ public class TeamChatroomFragment extends _AbstractFragment {
 				}
 
 				// Define Error Message
-				String strErrorMsg = getResources().getString(R.string.error_unknown);
+				String strErrorMsg = rs.getString(R.string.error_unknown);
 				if (e instanceof SocketTimeoutException) {
-					strErrorMsg = getResources().getString(R.string.error_network_timeout);
+					strErrorMsg = rs.getString(R.string.error_network_timeout);
 				}
 				else if (e instanceof UnknownHostException) {
-					strErrorMsg = getResources().getString(R.string.error_no_network);
+					strErrorMsg = rs.getString(R.string.error_no_network);
 				}
 				else if (e instanceof SocketException) {
-					strErrorMsg = getResources().getString(R.string.error_network_timeout);
+					strErrorMsg = rs.getString(R.string.error_network_timeout);
 				}
 				else if (e instanceof ConnectTimeoutException) {
-					strErrorMsg = getResources().getString(R.string.error_network_timeout);
+					strErrorMsg = rs.getString(R.string.error_network_timeout);
 				}
 				else if (e instanceof HttpHostConnectException) {
-					strErrorMsg = getResources().getString(R.string.error_server_maintain);
+					strErrorMsg = rs.getString(R.string.error_server_maintain);
+				}
+				// An empty room answers 5001 and shows the no-message row; any other failure is told.
+				if (!(e instanceof MPassportException) || ((MPassportException) e).getErrorCode() != 5001) {
+					showError("", strErrorMsg);
 				}
 				chatListResponse = null;
 				isCalling[0] = false;
@@ -183,21 +195,21 @@ public class TeamChatroomFragment extends _AbstractFragment {
 						}
 
 						// Define Error Message
-						String strErrorMsg = getResources().getString(R.string.error_unknown);
+						String strErrorMsg = rs.getString(R.string.error_unknown);
 						if (e instanceof SocketTimeoutException) {
-							strErrorMsg = getResources().getString(R.string.error_network_timeout);
+							strErrorMsg = rs.getString(R.string.error_network_timeout);
 						}
 						else if (e instanceof UnknownHostException) {
-							strErrorMsg = getResources().getString(R.string.error_no_network);
+							strErrorMsg = rs.getString(R.string.error_no_network);
 						}
 						else if (e instanceof SocketException) {
-							strErrorMsg = getResources().getString(R.string.error_network_timeout);
+							strErrorMsg = rs.getString(R.string.error_network_timeout);
 						}
 						else if (e instanceof ConnectTimeoutException) {
-							strErrorMsg = getResources().getString(R.string.error_network_timeout);
+							strErrorMsg = rs.getString(R.string.error_network_timeout);
 						}
 						else if (e instanceof HttpHostConnectException) {
-							strErrorMsg = getResources().getString(R.string.error_server_maintain);
+							strErrorMsg = rs.getString(R.string.error_server_maintain);
 						}
 						pendingTeamChatroomResponse = null;
 						isCalling[1] = false;
@@ -218,6 +230,9 @@ public class TeamChatroomFragment extends _AbstractFragment {
 
 				@Override
 				public void run() {
+					// The post runs later, when the fragment may have left its activity.
+					if (!_self.isAdded())
+						return;
 					int intChatCount = 0;
 					if(chatListResponse != null) {
 						intChatCount = chatListResponse.chats.size();
