@@ -205,21 +205,21 @@ public class TeamNextMatchFragment extends _AbstractFragment {
 			public void onFail(Exception ex) {
 				if (_AbstractResourceTaker.ISDEBUG)
 					Log.d(getClass().getName(), "get next match detail fail", ex);
-				String strMessage = getResources().getString(R.string.error_unknown);
+				String strMessage = rs.getString(R.string.error_unknown);
 				if (ex instanceof SocketTimeoutException) {
-					strMessage = getResources().getString(R.string.error_network_timeout);
+					strMessage = rs.getString(R.string.error_network_timeout);
 				}
 				else if (ex instanceof UnknownHostException) {
-					strMessage = getResources().getString(R.string.error_no_network);
+					strMessage = rs.getString(R.string.error_no_network);
 				}
 				else if (ex instanceof SocketException) {
-					strMessage = getResources().getString(R.string.error_network_timeout);
+					strMessage = rs.getString(R.string.error_network_timeout);
 				}
 				else if (ex instanceof ConnectTimeoutException) {
-					strMessage = getResources().getString(R.string.error_network_timeout);
+					strMessage = rs.getString(R.string.error_network_timeout);
 				}
 				else if (ex instanceof HttpHostConnectException) {
-					strMessage = getResources().getString(R.string.error_server_maintain);
+					strMessage = rs.getString(R.string.error_server_maintain);
 				}
 				// Clearing the response makes checkCompleted show the "no match" layout rather
 				// than data from an earlier load.
@@ -248,7 +248,7 @@ public class TeamNextMatchFragment extends _AbstractFragment {
 				public void run() {
 					// The post runs later, so the fragment may already be detached or leaving. Its
 					// views are then left alone.
-					if(_self.isDetached() || _self.isRemoving())
+					if(!_self.isAdded() || _self.isRemoving())
 						return; 
 					
 					boolean bnLiveMatch = false;
