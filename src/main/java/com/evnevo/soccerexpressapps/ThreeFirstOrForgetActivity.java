@@ -11,12 +11,15 @@ import android.widget.EditText;
 
 import com.evnevo.AndroidApp._AbstractResourceTaker;
 import com.evnevo.Tools.Net.NetUtil;
+import com.evnevo.Tools.Threading.MapIOThread;
 import com.evnevo.Tools.encrypt.AesEcbEncrypt;
 import com.evnevo.Tools.encrypt.ExcryptException;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,33 +64,43 @@ public class ThreeFirstOrForgetActivity extends _AbstractActivity {
 						Log.e(getClass().getName(), "Encryption Error: " + e);
 					}
 					
-					String strUrl = rat.getMtelSoccerAPIDomain() + "/java/develop/SoccerAPI/h3gfgtpwd.api?username=" + URLEncoder.encode(strEncryptPhone) + "&tm=" + strDateKey + "&" + rat.getCommonParameter();
+					final String strUrl = rat.getMtelSoccerAPIDomain() + "/java/develop/SoccerAPI/h3gfgtpwd.api?username=" + URLEncoder.encode(strEncryptPhone) + "&tm=" + strDateKey + "&" + rat.getCommonParameter();
 					if (_AbstractResourceTaker.ISDEBUG) {
 						Log.i(getClass().getName(), "strUrl: " + strUrl);
 					}
-					try {
-						strUserForgetPWResult = NetUtil.getResult(strUrl, 20 * 1000);
+					// Android refuses network on the main thread, so the request runs on its own one.
+					new MapIOThread(new HashMap()) {
+						public Map kickOff(Map input) throws Throwable {
+							try {
+								strUserForgetPWResult = NetUtil.getResult(strUrl, 20 * 1000);
 
-					} catch (Exception e) {
-						Log.e(getClass().getName(), "Forget Password API Error: " + e);
-						e.printStackTrace();
-					}
-					
-					if (TextUtils.isEmpty(strUserForgetPWResult) == false && strUserForgetPWResult.toLowerCase().indexOf("<status>ok</status>") > -1) {
-						AlertDialog.Builder builder = new AlertDialog.Builder(_self);
-						builder.setMessage(getResources().getText(R.string.receive_sms)).setCancelable(false).setPositiveButton(getResources().getText(R.string.confirm), new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int id) {
-								dialog.dismiss();
-								finish();
+							} catch (Exception e) {
+								Log.e(getClass().getName(), "Forget Password API Error: " + e);
+								e.printStackTrace();
 							}
-						});
-						builder.show();
-					} else {
-						if (ResourceTaker.ISDEBUG) {
-							Log.i(getClass().getName(), "Result: " + strUserForgetPWResult);
+					
+							if (TextUtils.isEmpty(strUserForgetPWResult) == false && strUserForgetPWResult.toLowerCase().indexOf("<status>ok</status>") > -1) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										AlertDialog.Builder builder = new AlertDialog.Builder(_self);
+										builder.setMessage(getResources().getText(R.string.receive_sms)).setCancelable(false).setPositiveButton(getResources().getText(R.string.confirm), new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, int id) {
+												dialog.dismiss();
+												finish();
+											}
+										});
+										builder.show();
+									}
+								});
+							} else {
+								if (ResourceTaker.ISDEBUG) {
+									Log.i(getClass().getName(), "Result: " + strUserForgetPWResult);
+								}
+								_self.showError(getResources().getString(R.string.three_error_title), getResources().getString(R.string.three_error_notsub));
+							}
+							return input;
 						}
-						_self.showError(getResources().getString(R.string.three_error_title), getResources().getString(R.string.three_error_notsub));
-					}
+					}.start();
 				}
 			}
 
