@@ -246,27 +246,27 @@ public class MatchListLayout extends _AbstractLeagueDataLayout {
 				// in the taker callback.
 				ctx._Handler.post(new Runnable() {
 					public void run() {
-						// An empty list shows the no-data message in place of the list. Both
-						// branches dismiss the loading dialog.
+						// show/hide prev/next buttons.
+						if (matchList.strPrevDate != null
+								&& !matchList.strPrevDate.equals("")) {
+							txtPrevDate.setVisibility(View.VISIBLE);
+						} else {
+							txtPrevDate.setVisibility(View.GONE);
+						}
+						if (matchList.strNextDate != null
+								&& !matchList.strNextDate.equals("")) {
+							txtNextDate.setVisibility(View.VISIBLE);
+						} else {
+							txtNextDate.setVisibility(View.GONE);
+						}
+
+						txtDate.setText(matchList.strReqDate);
+						// An empty list shows the no-data message in place of the list, beside its
+						// own date. Both branches dismiss the loading dialog.
 						if (matchList.size() > 0) {
 							vwMessage.setVisibility(View.GONE);
 							lvMatch.setVisibility(View.VISIBLE);
 
-							// show/hide prev/next buttons.
-							if (matchList.strPrevDate != null
-									&& !matchList.strPrevDate.equals("")) {
-								txtPrevDate.setVisibility(View.VISIBLE);
-							} else {
-								txtPrevDate.setVisibility(View.GONE);
-							}
-							if (matchList.strNextDate != null
-									&& !matchList.strNextDate.equals("")) {
-								txtNextDate.setVisibility(View.VISIBLE);
-							} else {
-								txtNextDate.setVisibility(View.GONE);
-							}
-
-							txtDate.setText(matchList.strReqDate);
 							MatchItemAdapter ma = new MatchItemAdapter(matchList);
 							lvMatch.setAdapter(ma);
 							lvMatch.setOnItemClickListener(ma);
