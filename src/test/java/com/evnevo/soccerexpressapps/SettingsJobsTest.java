@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +23,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -242,12 +249,17 @@ public class SettingsJobsTest {
 	@Test
 	public void forgotPasswordSendsTheSms() throws Exception {
 		setting();
-		Activity f = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), ThreeFirstOrForgetActivity.class));
-		((EditText) f.findViewById(R.id.textPhone)).setText("91234567");
-		f.findViewById(R.id.btn_Confirm).performClick();
-		assertTrue(AppRunner.waitFor(() -> f.getString(R.string.receive_sms).equals(dialogText()), 10));
-		confirm();
-		assertTrue(f.isFinishing());
+		// both password screens ask the server off the main thread, where a device refuses network
+		for (Class<?> screen : new Class<?>[] { ThreeFirstOrForgetActivity.class, ThreeChangePasswordActivity.class }) {
+			Activity f = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), screen));
+			((EditText) f.findViewById(R.id.textPhone)).setText("91234567");
+			noNetworkOnMainThread(() -> {
+				f.findViewById(R.id.btn_Confirm).performClick();
+				assertTrue(screen.getSimpleName(), AppRunner.waitFor(() -> f.getString(R.string.receive_sms).equals(dialogText()), 10));
+			});
+			confirm();
+			assertTrue(f.isFinishing());
+		}
 	}
 
 	@Test
@@ -460,6 +472,34 @@ public class SettingsJobsTest {
 		Intent i = AppRunner.nextStarted();
 		assertNotNull(i);
 		assertEquals(target.getName(), i.getComponent().getClassName());
+	}
+
+	/** Runs the steps with connections refused on the main thread, as Android refuses them there on a device. */
+	private static void noNetworkOnMainThread(Steps steps) throws Exception {
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					throw new NetworkOnMainThreadException();
+				}
+				return was.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				was.connectFailed(uri, sa, e);
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(was);
+		}
+	}
+
+	private interface Steps {
+		void run() throws Exception;
 	}
 
 	/** Runs what the main looper holds now. */
