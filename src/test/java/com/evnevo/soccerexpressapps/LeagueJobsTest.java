@@ -123,6 +123,15 @@ public class LeagueJobsTest {
 		Intent detail = AppRunner.nextStarted();
 		assertEquals(MatchDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(5007, detail.getIntExtra("EXTRA_MATCHID", 0));
+		// A day whose matches have gone shows its own date beside the no-data message.
+		com.google.gson.JsonArray matches = AppRunner.server().data("matches.json").getAsJsonArray();
+		matches.asList().removeIf(m -> m.getAsJsonObject().get("compid").getAsInt() == 100 && m.getAsJsonObject().get("day").getAsInt() == -2);
+		AppRunner.server().dataOverrides.put("matches.json", matches);
+		AppRunner.tap(a.findViewById(R.id.contentView), "<");
+		c.add(java.util.Calendar.DATE, -3);
+		String empty = day.format(c.getTime());
+		assertTrue(AppRunner.waitFor(() -> content(a).contains(a.getString(R.string.nodata)), 10));
+		assertTrue(content(a), content(a).startsWith("<|" + empty + "|>|"));
 	}
 
 	@Test
