@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +30,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The fan page and the user's events: the team's fan page with its highlight pager,
@@ -290,6 +298,53 @@ public class FanPageJobsTest {
 		assertTrue(texts(teaser2).toString(), texts(teaser2).contains("0 " + app().getString(R.string.team_chat_unread)));
 	}
 
+	@Test
+	public void teamChatTeaserTellsAFailedLoadButNotAnEmptyRoom() throws Exception {
+		// River United's room has no lines yet: the teaser says so, with no error.
+		Activity empty = favouritePage(102);
+		assertTrue(empty.findViewById(R.id.llNoNewMessage).isShown());
+		assertNull(AppRunner.dialog());
+		empty.finish();
+		// A room the server cannot give is told.
+		AppRunner.server().down.add(".*/pp/chatroom/team/101/.*");
+		ResourceTaker.getInstance(app()).setFavTeamAPreferences(101);
+		start(new Intent(app(), FansPageActivity.class));
+		AppRunner.dialogShowing(app().getString(R.string.error_unknown), 15);
+	}
+
+	@Test
+	public void teamChatTeaserRestoredAfterTurningOpensItsTeam() throws Exception {
+		// Turned, the page is made anew from its saved state: the teaser the system puts back,
+		// shown until the page's own loads have put in a new one, opens the same team's chat.
+		ResourceTaker.getInstance(app()).setFavTeamAPreferences(101);
+		ActivityController<FansPageActivity> first = Robolectric.buildActivity(FansPageActivity.class).setup();
+		loaded(first.get());
+		Bundle saved = new Bundle();
+		first.pause().stop().saveInstanceState(saved).destroy();
+		ActivityController<FansPageActivity> again = Robolectric.buildActivity(FansPageActivity.class).create(saved).start();
+		AppRunner.nextStarted();
+		again.get().findViewById(R.id.btnTeamChat).performClick();
+		Intent chat = AppRunner.nextStarted();
+		again.close();
+		assertEquals(101L, chat.getLongExtra("EXTRA_TEAMID", 0));
+	}
+
+	@Test
+	public void pageClosedWhileNextMatchAndTeaserLoadTakesTheirAnswersQuietly() throws Exception {
+		// Closed as soon as the next match and the chat teaser have asked the server: their
+		// answers, which come after, leave the closed page alone. The page is started by hand, with
+		// no frame drawn, so that the main thread runs only the tasks stepped through here.
+		ResourceTaker.getInstance(app()).setFavTeamAPreferences(101);
+		ActivityController<FansPageActivity> c = Robolectric.buildActivity(FansPageActivity.class).create().start().resume();
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		stepUntil(() -> fm.findFragmentById(R.id.teamnextmatch_fragment) != null && fm.findFragmentById(R.id.teamchatroom_fragment) != null, 15);
+		TeamNextMatchFragment next = (TeamNextMatchFragment) fm.findFragmentById(R.id.teamnextmatch_fragment);
+		TeamChatroomFragment chat = (TeamChatroomFragment) fm.findFragmentById(R.id.teamchatroom_fragment);
+		c.get().finish();
+		c.pause().stop().destroy();
+		assertTrue(AppRunner.waitFor(() -> next.nextMatchDetailListResponse != null && chat.isCalled[0] && chat.isCalled[1], 10));
+	}
+
 	// ---- J11 the user's events
 
 	@Test
@@ -400,6 +455,23 @@ public class FanPageJobsTest {
 			return f != null && f.getView() != null && f.getView().isShown();
 		}, 5);
 		return fan.getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	/**
+	 * Runs the main thread's tasks one at a time until the condition holds, so that nothing
+	 * posted after that task has run yet.
+	 */
+	private static void stepUntil(BooleanSupplier condition, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end);
+			if (main.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				main.runOneTask();
+			}
+		}
 	}
 
 	/** Signs in through the app's sign-in screen (the Facebook stand-in signs in the server's user). */
