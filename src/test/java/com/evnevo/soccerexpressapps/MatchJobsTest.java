@@ -153,6 +153,45 @@ public class MatchJobsTest {
 	}
 
 	@Test
+	public void aLongerListAfterAnotherLeagueShowsTheLikeOfItsLastMatch() throws Exception {
+		// Twenty-one cup matches tonight, opened after the home's league: the liked state, asked for
+		// ten matches at a time, reaches the last one (Prairie FC, which the user likes).
+		com.google.gson.JsonArray matches = AppRunner.server().data("matches.json").getAsJsonArray();
+		for (int i = 0; i < 21; i++) {
+			com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+			m.addProperty("id", 5921 + i);
+			m.addProperty("compid", 920);
+			m.addProperty("day", 0);
+			m.addProperty("time", String.format("%02d:%02d", 12 + i / 2, i % 2 * 30));
+			m.addProperty("teamaid", i == 20 ? 116 : 105 + i % 10);
+			m.addProperty("teambid", i == 20 ? 115 : 101 + i % 4);
+			matches.add(m);
+		}
+		AppRunner.server().dataOverrides.put("matches.json", matches);
+		login();
+		java.util.concurrent.atomic.AtomicBoolean sent = new java.util.concurrent.atomic.AtomicBoolean();
+		rat().getPassport().likeMatch("5941", "116", new com.evnevo.AndroidApp.BasicCallBack<Boolean>() {
+			@Override
+			public void recivedData(Boolean ok) {
+				sent.set(true);
+			}
+
+			@Override
+			public void onFail(Exception ex) {
+			}
+		});
+		assertTrue(AppRunner.waitFor(sent::get, 10));
+
+		MainActivity a = home();
+		a.loadImageList("920");
+		assertTrue(AppRunner.waitFor(() -> row(a, "Real Sol") != null, 10));
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lvMatches)).getRefreshableView();
+		lv.setSelection(lv.getCount() - 1);
+		assertTrue(AppRunner.waitFor(() -> row(a, "Prairie FC") != null, 10));
+		assertTrue(AppRunner.waitFor(() -> icon(row(a, "Prairie FC"), R.id.btnLeftLike) == R.drawable.like_button_on_left, 10));
+	}
+
+	@Test
 	public void notStartedMatchThatTakesNoChallengesShowsTheDialog() throws Exception {
 		MainActivity a = home();
 		// Andes United v Pampas Club (5009) starts tonight, but the server takes no challenges on it.
