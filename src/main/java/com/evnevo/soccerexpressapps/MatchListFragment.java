@@ -477,34 +477,34 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                                     "get selected match list fail", ex);
                         }
 
-                        String strMessage = getResources().getString(
+                        String strMessage = rs.getString(
                                 R.string.error_unknown);
                         if (ex instanceof SocketTimeoutException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_network_timeout);
                         }
                         else if (ex instanceof UnknownHostException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_no_network);
                         }
                         else if (ex instanceof SocketException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_network_timeout);
                         } else if (ex instanceof ConnectTimeoutException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_network_timeout);
                         } else if ( ex instanceof HttpHostConnectException)
                         {
-                            strMessage = getResources().getString(
+                            strMessage = rs.getString(
                                     R.string.error_server_maintain);
                         }
 
                         dismissLoading();
-                        showErrorMessage("", strMessage, getResources()
+                        showErrorMessage("", strMessage, rs
                                 .getString(R.string.btnRetry),
                                 new View.OnClickListener()
                                 {
