@@ -2120,9 +2120,9 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                 matchIds[i] = bean.intMatchId + "";
             }
 
-            // Every match has been asked for already (checkCompleted ran twice for one load): no
-            // empty batch is sent and the flags of the batch in flight stay, as its reply is the
-            // one to show.
+            // Every match has been asked for already (the last batch has answered, or
+            // checkCompleted ran twice for one load): no empty batch is sent and the flags of the
+            // batch in flight stay, as its reply is the one to show.
             if (ltTempMatchId.isEmpty())
             {
                 return;
@@ -2277,26 +2277,16 @@ public class MatchListFragment extends _AbstractFragment implements _InterfaceUp
                             }
                             // Each completed batch starts the next one until every match has been
                             // requested. With 25 new distinct ids this makes requests of 10, 10
-                            // and 5. Ids asked for by earlier lists are in ltCalledMatchId too, so
-                            // this list's own matches are counted.
-                            int intRequested = 0;
-                            for (int i = 0; i < matchList.size(); i++)
+                            // and 5. initExtraData itself sends nothing once every match of this
+                            // list has been asked for; ids of earlier lists are in ltCalledMatchId
+                            // too, so their count says nothing of this list.
+                            if (ResourceTaker.ISDEBUG)
                             {
-                                if (ltCalledMatchId.contains(matchList.get(i).intMatchId + ""))
-                                {
-                                    intRequested++;
-                                }
+                                Log.d(this.getClass().getName(),
+                                        "got more extra");
                             }
-                            if (matchList.size() > intRequested)
-                            {
-                                if (ResourceTaker.ISDEBUG)
-                                {
-                                    Log.d(this.getClass().getName(),
-                                            "got more extra");
-                                }
 
-                                initExtraData();
-                            }
+                            initExtraData();
                             
                             // Runs after every batch, not only after the last one.
                             if (getActivity() instanceof MainActivity)
